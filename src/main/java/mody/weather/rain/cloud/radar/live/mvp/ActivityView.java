@@ -1,0 +1,7 @@
+package mody.weather.rain.cloud.radar.live.mvp;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface ActivityView extends BaseView{
+}
