@@ -31,9 +31,9 @@ public class CustomViewPager extends ViewPager {
     }
 
     @Override
-    public void a(int item, boolean smoothScroll) {
+    public void setCurrentItem(int item, boolean smoothScroll) {
         try {
-            super.a(item, smoothScroll);
+            super.setCurrentItem(item, smoothScroll);
         } catch (Exception ex) {
             DebugLog.loge(ex);
         }
@@ -44,9 +44,9 @@ public class CustomViewPager extends ViewPager {
     public boolean onTouchEvent(MotionEvent event) {
         try {
             // Touches reach super only when paging is enabled, there is at least one child, and
-            // either there is no adapter or b() is non-zero. Otherwise, or if super throws, the
+            // either there is no adapter or getCount() is non-zero. Otherwise, or if super throws, the
             // touch is reported unhandled.
-            return this.pagingEnabled && (getChildCount() != 0 && (getAdapter() == null || getAdapter().b() != 0)) ? super.onTouchEvent(event) : false;
+            return this.pagingEnabled && (getChildCount() != 0 && (getAdapter() == null || getAdapter().getCount() != 0)) ? super.onTouchEvent(event) : false;
         } catch (Exception e) {
             return false;
         }
@@ -56,7 +56,7 @@ public class CustomViewPager extends ViewPager {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         try {
             // Same condition as onTouchEvent. Returning false leaves the touch to the children.
-            return this.pagingEnabled && (getChildCount() != 0 && (getAdapter() == null || getAdapter().b() != 0)) ? super.onInterceptTouchEvent(event) : false;
+            return this.pagingEnabled && (getChildCount() != 0 && (getAdapter() == null || getAdapter().getCount() != 0)) ? super.onInterceptTouchEvent(event) : false;
         } catch (Exception e) {
             return false;
         }

@@ -7,7 +7,7 @@ import android.view.View;
  * Each setPosition call stores the value and triggers updateView, even when the position is
  * unchanged.
  */
-public abstract class BaseViewHolder extends RecyclerView.x {
+public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
 
     private int position;
 
