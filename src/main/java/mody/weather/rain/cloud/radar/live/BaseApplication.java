@@ -6,14 +6,14 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Process;
-import android.support.e.b;
+import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
-import com.a.a.a.m;
-import com.a.a.n;
-import com.a.a.o;
-import com.evernote.android.job.i;
-import com.evernote.android.job.j;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobManagerCreateException;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 
@@ -28,13 +28,14 @@ import mody.weather.rain.cloud.radar.live.util.ContextUtils;
 import mody.weather.rain.cloud.radar.live.util.WeatherUtils;
 import mody.weather.rain.cloud.radar.live.widgets.WidgetHelper;
 
-public class BaseApplication extends b {
+public class BaseApplication extends MultiDexApplication {
 
     public static final String TAG = BaseApplication.class.getSimpleName();
     private static boolean running;
     private static BaseApplication instance;
     public static boolean isInForeground;
-    private o requestQueue;
+    public static boolean debugMode;
+    private RequestQueue requestQueue;
 
     public static boolean isRunning() {
         return running;
@@ -62,9 +63,9 @@ public class BaseApplication extends b {
     /**
      * The queue is built from the application context on first use and reused after that.
      */
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = m.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return requestQueue;
     }
@@ -72,9 +73,9 @@ public class BaseApplication extends b {
     /**
      * A null or empty tag is replaced by TAG, so every queued request carries a tag.
      */
-    public <T> void addToRequestQueue(n<T> req, String tag) {
-        req.a(TextUtils.isEmpty(tag) ? TAG : tag);
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().add(req);
     }
 
     @Override
@@ -93,11 +94,11 @@ public class BaseApplication extends b {
         // Job setup failures are caught here so the rest of startup still runs. If the first call
         // throws, the frequency update is not scheduled.
         try {
-            i.a(this)
-                    .a(new AppJobCreator());
+            JobManager.create(this)
+                    .addJobCreator(new AppJobCreator());
 
             FrequencyUpdateJob.scheduleFrequencyUpdate();
-        } catch (j e) {
+        } catch (JobManagerCreateException e) {
             e.printStackTrace();
         }
 
@@ -125,7 +126,7 @@ public class BaseApplication extends b {
             OngoingNotificationJob.scheduleOngoingNotification();
         }
 
-        if (WeatherUtils.isScreenCheckEnabled(this)) {
+        if (PreferenceHelper.isLockScreenEnable(this)) {
             startCheckScreenStateService(this);
         }
     }
@@ -136,7 +137,7 @@ public class BaseApplication extends b {
     public static void startCheckScreenStateService(Context context) {
         try {
             Intent service = new Intent(context, CheckScreenStateService.class);
-            android.support.v4.content.a_2.a(context, service);
+            android.support.v4.content.ContextCompat.startForegroundService(context, service);
         } catch (Exception e) {
             DebugLog.loge(e);
         }

@@ -1,9 +1,5 @@
 package mody.weather.rain.cloud.radar.live;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
-
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -25,9 +21,9 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -47,8 +43,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.u;
-import com.google.android.gms.ads.h;
+import com.android.volley.VolleyError;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -56,6 +52,10 @@ import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ import mody.weather.rain.cloud.radar.live.activities.BaseActivity;
 import mody.weather.rain.cloud.radar.live.activities.MyLocationActivity;
 import mody.weather.rain.cloud.radar.live.network.LocationFinder;
 import mody.weather.rain.cloud.radar.live.network.RequestType;
-import mody.weather.rain.cloud.radar.live.consent.CuebiqConsent;
+import mody.weather.rain.cloud.radar.live.config.CuebiqConsent;
 import mody.weather.rain.cloud.radar.live.custom.CustomViewPager;
 import mody.weather.rain.cloud.radar.live.database.ApplicationModules;
 import mody.weather.rain.cloud.radar.live.database.Preference;
@@ -98,11 +98,11 @@ import mody.weather.rain.cloud.radar.live.weather.listener.DebouncedClickListene
 import mody.weather.rain.cloud.radar.live.weather.listener.OnResultListener;
 import mody.weather.rain.cloud.radar.live.widget_guide.AppWidgetSettingActivity;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
 
 public class MainActivity extends BaseActivity
-  implements android.support.v4.app.a_2.a_3, NavigationDrawerFragment.NavigationDrawerCallbacks, OnResultListener {
+  implements android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFragment.NavigationDrawerCallbacks, OnResultListener {
 
     /**
      * Minimum splash time in ms. startSplashTimer adds any wait for the open-app ad on top of it.
@@ -120,8 +120,8 @@ public class MainActivity extends BaseActivity
     @BindView(R.id.iv_dark_background) ImageView ivDarkBackground;
 
     @BindView(R.id.iv_warning_auto_start_manager) AppCompatImageView ivWarningAutoStartManager;
-    private h interstitialAd;
-    private h openAppAd;
+    private InterstitialAd interstitialAd;
+    private InterstitialAd openAppAd;
     private TextView titleTextView;
     private ImageView homeImageView;
     private ImageView giftImageView;
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity
      * is never empty.
      */
     private ArrayList<Address> addressList = new ArrayList<>();
-    private d exitDialog;
+    private AlertDialog exitDialog;
     private boolean currentLocationEnabled;
     private boolean lockScreenOn = false;
     private ConnectivityManager connectivityManager;
@@ -180,15 +180,15 @@ public class MainActivity extends BaseActivity
      */
     private volatile boolean openAppAdPending = false;
     private volatile boolean interstitialPending = false;
-    private d networkDialog;
+    private AlertDialog networkDialog;
 
     private Handler uiHandler = new Handler();
     private CountDownTimer splashTimer;
     private String widgetAddressName;
     private LocationFinder locationIpHelper;
     private OnResultListener lockListener;
-    private com.afollestad.materialdialogs.f newsPermissionDialog;
-    private com.afollestad.materialdialogs.f proDialog;
+    private com.afollestad.materialdialogs.MaterialDialog newsPermissionDialog;
+    private com.afollestad.materialdialogs.MaterialDialog proDialog;
 
     public void setLockListener(OnResultListener listener) {
         this.lockListener = listener;
@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity
         public void onReceive(Context context, Intent intent) {
             boolean isConnected = false;
             try {
-                isConnected = WeatherUtils.isNetworkAvailable(MainActivity.this);
+                isConnected = UtilsLib.isNetworkConnect(MainActivity.this);
             }
             catch (Exception e) {
             }
@@ -373,12 +373,12 @@ public class MainActivity extends BaseActivity
         // until the minimum splash time has passed.
         new Handler().postDelayed(() -> initAfterSplash(), 2000);
 
-        WeatherUtils.loadBackground(this, R.drawable.bg1, homeImageView, true);
+        WeatherUtils.loadImage(this, R.drawable.bg1, homeImageView, true);
         scheduleOldDataCleanup();
 
         // Paired with the matching call in onDestroy. onMessageEvent is the handler, and it runs
         // on the main thread.
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         // Network disabled
         if(!UtilsLib.isNetworkConnect(this)) {
@@ -402,10 +402,10 @@ public class MainActivity extends BaseActivity
      * warning that is already visible is left as it is.
      */
     public void updateAutoStartWarning() {
-        if (!WeatherUtils.isOngoingEnabled(getActivityContext())
-          && !WeatherUtils.isBatteryOptimizationOff(getActivityContext())
-          && !WeatherUtils.isAutoRunEnabled(getActivityContext())
-          && !WeatherUtils.isLockScreenEnabled(getActivityContext())) {
+        if (!WeatherUtils.isOngoingNotificationEnabled(getActivityContext())
+          && !WeatherUtils.isScheduleEnabled(getActivityContext())
+          && !NewsHelper.isEnabled(getActivityContext())
+          && !PreferenceHelper.isLockScreenEnable(getActivityContext())) {
             DebugLog.loge("RETURN when do not any background running function have enabled");
             if (ivWarningAutoStartManager != null) {
                 ivWarningAutoStartManager.setVisibility(View.GONE);
@@ -451,7 +451,7 @@ public class MainActivity extends BaseActivity
      * even offline.
      */
     private void checkLocationPermissionState() {
-        if (WeatherUtils.isNetworkAvailable(getActivityContext())) {
+        if (UtilsLib.isNetworkConnect(getActivityContext())) {
             if (RuntimePermissions.checkAccessLocationPermission(getActivityContext())) {
                 // Permission is already granted
                 if (!isGpsEnabled() && firstSettings) {
@@ -508,12 +508,12 @@ public class MainActivity extends BaseActivity
 
     /**
      * Shows openAppAd before the exit dialog unless an ad was already shown from
-     * maybeShowInterstitial. The b() callback then opens the dialog.
+     * maybeShowInterstitial. The onAdOpened() callback then opens the dialog.
      */
     public void showExitAdOrDialog() {
-        if (openAppAd != null && openAppAd.a() && !interstitialShown) {
+        if (openAppAd != null && openAppAd.isLoaded() && !interstitialShown) {
             interstitialPending = true;
-            openAppAd.b();
+            openAppAd.show();
         }
         else {
             showExitDialog();
@@ -545,8 +545,8 @@ public class MainActivity extends BaseActivity
      * dialog is already showing.
      */
     public void showNewsPermissionDialog(boolean isRequestByUser) {
-        if (!NewsHelper.isNewsEnabled(getActivityContext())) return;
-        if (WeatherUtils.hasOverlayPermission(this)) {
+        if (!NewsHelper.isEnabled(getActivityContext())) return;
+        if (RuntimePermissions.checkOverlayPermission(this)) {
             return;
         }
         if (newsPermissionDialog != null && newsPermissionDialog.isShowing()) {
@@ -555,18 +555,18 @@ public class MainActivity extends BaseActivity
 
         // Only user requests are stopped by the cancel count. Other calls still show the dialog.
         if (shouldAskOverlayPermission() && isRequestByUser) {
-            NewsHelper.setNewsEnabled(getActivityContext(), false);
+            NewsHelper.setEnabled(getActivityContext(), false);
             return;
         }
 
-        newsPermissionDialog = new com.afollestad.materialdialogs.f.a_2(getActivityContext()).a(
+        newsPermissionDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivityContext()).title(
           R.string.lbl_today_weather_news)
-          .b(R.string.lbl_description_today_weather_news_permission)
-          .d(R.string.button_cancel).b((dialog, which) -> {
+          .content(R.string.lbl_description_today_weather_news_permission)
+          .negativeText(R.string.button_cancel).onNegative((dialog, which) -> {
               increaseOverlayCancelCount();
-          }).c(R.string.lbl_grant).a((dialog, which) -> {
+          }).positiveText(R.string.lbl_grant).onPositive((dialog, which) -> {
               RuntimePermissions.requestOverlayPermission(this);
-          }).b();
+          }).build();
         newsPermissionDialog.show();
     }
 
@@ -624,16 +624,16 @@ public class MainActivity extends BaseActivity
      * onActivityResult handles.
      */
     private void showLowAccuracyDialog() {
-        new com.afollestad.materialdialogs.f.a_2(getActivityContext()).b(R.string.lbl_alert_gps_low_accuracy_mode).a(false)
-          .d(R.string.button_cancel).b((dialog, which) -> {
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivityContext()).content(R.string.lbl_alert_gps_low_accuracy_mode).cancelable(false)
+          .negativeText(R.string.button_cancel).onNegative((dialog, which) -> {
               locationRequested = false;
               dismissLoading();
-          }).c(R.string.settings).a((dialog, which) -> {
+          }).positiveText(R.string.settings).onPositive((dialog, which) -> {
               startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0x74);
-          }).b().show();
+          }).build().show();
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         switch (event) {
             case DARK_BACKGROUND_ENABLE:
@@ -652,7 +652,7 @@ public class MainActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
         stopped = false;
-        BaseApplication.activityResumed();
+        BaseApplication.markRunning();
 
         refreshLockIcon();
         refreshFragments();
@@ -662,7 +662,7 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onPause() {
         super.onPause();
-        BaseApplication.activityPaused();
+        BaseApplication.markStopped();
     }
 
     @Override
@@ -684,7 +684,7 @@ public class MainActivity extends BaseActivity
         unregisterReceiver(connectivityReceiver);
         unregisterReceiver(unlockReceiver);
         unregisterReceiver(timeTickReceiver);
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         BaseApplication.isInForeground = false;
 
         super.onDestroy();
@@ -694,7 +694,7 @@ public class MainActivity extends BaseActivity
      * Not scheduled for PRO_VERSION builds, or when the activity was opened to show settings.
      */
     private void scheduleProVersionCheck() {
-        if (!FeatureFlags.PRO_VERSION
+        if (!FeatureFlags.FEATURE_ONE
           && !openSettingsRequested) {
             new Handler().postDelayed(() -> checkProVersionCounter(), 500);
         }
@@ -738,7 +738,7 @@ public class MainActivity extends BaseActivity
      * Runs from initAfterSplash, and only with ads enabled and the network up.
      */
     private void loadBannerAds() {
-        if (FeatureFlags.ADS_ENABLED && UtilsLib.isNetworkConnect(getActivityContext())) {
+        if (FeatureFlags.FEATURE_TWO && UtilsLib.isNetworkConnect(getActivityContext())) {
             loadBannerAd(getString(R.string.banner_id));
             loadMediumBannerPage(getString(R.string.banner_medium_ad_page));
             loadMediumBannerDialog(getString(R.string.banner_medium_ad_dialog));
@@ -751,11 +751,11 @@ public class MainActivity extends BaseActivity
      * AppConfig.bannerAd, so no stale view is left in a layout.
      */
     private void loadBannerAd(final String adsId) {
-        if (FeatureFlags.ADS_ENABLED && UtilsLib.isNetworkConnect(getActivityContext())) {
-            AppConfig.bannerAd = AdHelper.createBannerAd(getActivityContext(), adsId, new com.google.android.gms.ads.a_2() {
+        if (FeatureFlags.FEATURE_TWO && UtilsLib.isNetworkConnect(getActivityContext())) {
+            AppConfig.bannerAd = AdHelper.createBannerAd(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     AppConfig.bannerAd.setVisibility(View.GONE);
 
                     DebugLog.loge(
@@ -784,8 +784,8 @@ public class MainActivity extends BaseActivity
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     AppConfig.bannerAd.setVisibility(View.VISIBLE);
                     // Reset on success so a later failure gets the full two retries again.
                     bannerRetryCount = 0;
@@ -800,11 +800,11 @@ public class MainActivity extends BaseActivity
      * refreshFragments lets the pages pick it up.
      */
     private void loadMediumBannerPage(final String adsId) {
-        if (FeatureFlags.ADS_ENABLED && UtilsLib.isNetworkConnect(getActivityContext())) {
-            AppConfig.interstitialAd = AdHelper.createLargeBannerAd(getActivityContext(), adsId, new com.google.android.gms.ads.a_2() {
+        if (FeatureFlags.FEATURE_TWO && UtilsLib.isNetworkConnect(getActivityContext())) {
+            AppConfig.interstitialAd = AdHelper.createLargeBannerAd(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
 
                     // Hide ad & reload
                     if (AppConfig.interstitialAd != null) {
@@ -839,9 +839,9 @@ public class MainActivity extends BaseActivity
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     // Success
-                    super.a();
+                    super.onAdLoaded();
                     bannerPageRetryCount = 0;
 
                     if (AppConfig.interstitialAd != null) {
@@ -858,11 +858,11 @@ public class MainActivity extends BaseActivity
      * to the exit dialog.
      */
     private void loadMediumBannerDialog(final String adsId) {
-        if (FeatureFlags.ADS_ENABLED && UtilsLib.isNetworkConnect(getActivityContext())) {
-            AppConfig.rewardedAd = AdHelper.createLargeBannerAd(getActivityContext(), adsId, new com.google.android.gms.ads.a_2() {
+        if (FeatureFlags.FEATURE_TWO && UtilsLib.isNetworkConnect(getActivityContext())) {
+            AppConfig.rewardedAd = AdHelper.createLargeBannerAd(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
 
                     // Hide ad & reload
                     if (AppConfig.rewardedAd != null) {
@@ -897,9 +897,9 @@ public class MainActivity extends BaseActivity
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     // Success
-                    super.a();
+                    super.onAdLoaded();
                     bannerDialogRetryCount = 0;
 
                     if (AppConfig.rewardedAd != null) {
@@ -911,19 +911,19 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * Loads into openAppAd. Returns at once while canShowAdsOPA is false; the b() callback stores
-     * the current time through saveTimeShowAdsOPA for that check.
+     * Loads into openAppAd. Returns at once while canShowAdsOPA is false; the onAdOpened()
+     * callback stores the current time through saveTimeShowAdsOPA for that check.
      */
     private void loadInterstitialAd(final String adsId) {
         if (!PreferenceHelper.canShowAdsOPA(getActivityContext())) {
             DebugLog.loge("RETURN when previous show OPA less than 3 minutes");
             return;
         }
-        if (FeatureFlags.ADS_ENABLED && UtilsLib.isNetworkConnect(getActivityContext())) {
-            openAppAd = AdHelper.createInterstitialAd(getActivityContext(), adsId, new com.google.android.gms.ads.a_2() {
+        if (FeatureFlags.FEATURE_TWO && UtilsLib.isNetworkConnect(getActivityContext())) {
+            openAppAd = AdHelper.createInterstitialAd(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
 
                     // ----------------------
                     // Num of retry maximum = 2
@@ -954,9 +954,9 @@ public class MainActivity extends BaseActivity
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
                     // Ad opened
-                    super.b();
+                    super.onAdOpened();
 
                     PreferenceHelper.saveTimeShowAdsOPA(MainActivity.this.getActivityContext(), System.currentTimeMillis());
                     // interstitialPending is set only by showExitAdOrDialog, so the exit dialog
@@ -968,9 +968,9 @@ public class MainActivity extends BaseActivity
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     // Ad closed
-                    super.c();
+                    super.onAdClosed();
 
                     // openAppAdPending is set only by finishSplash. This resumes the startup chain
                     // that was held for the ad.
@@ -994,20 +994,20 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * Either continues startup now or holds it until the c() callback of openAppAd.
+     * Either continues startup now or holds it until the onAdClosed() callback of openAppAd.
      * openAppAdPending marks that hold, and the callback then hides the progress overlay and calls
      * scheduleOpenAppAd.
      */
     private void finishSplash() {
         // Continue straight to the location and permission checks when stopped, when openAppAd is
-        // null, or when a() is false.
-        if (stopped || openAppAd == null || !openAppAd.a()) {
+        // null, or when isLoaded() is false.
+        if (stopped || openAppAd == null || !openAppAd.isLoaded()) {
             scheduleOpenAppAd();
             mProgressLoading.setVisibility(View.GONE);
         }
         else {
             openAppAdPending = true;
-            openAppAd.b();
+            openAppAd.show();
         }
 
         splashView.setVisibility(View.GONE);
@@ -1020,7 +1020,7 @@ public class MainActivity extends BaseActivity
         // The minimum is splashDelayMillis, and the maximum adds 5000 ms unless PRO_VERSION is
         // set. Example: 2000 + 5000 = 7000 ms in total, checked every 100 ms.
         final long minimum = splashDelayMillis;
-        final long maximum = minimum + (FeatureFlags.PRO_VERSION ? 0 : 5000);
+        final long maximum = minimum + (FeatureFlags.FEATURE_ONE ? 0 : 5000);
 
         // While the condition in onTick holds, the timer keeps waiting. Otherwise it cancels
         // itself and finishes the splash. If openAppAd is still null the condition is false, so
@@ -1030,8 +1030,8 @@ public class MainActivity extends BaseActivity
             public void onTick(long millisRemaining) {
                 // Keep waiting while the open-app ad is not ready or the app is not visible
                 if (openAppAd != null
-                  && (openAppAd == null || !openAppAd.a()
-                  || !BaseApplication.isActivityVisible())) {
+                  && (openAppAd == null || !openAppAd.isLoaded()
+                  || !BaseApplication.isRunning())) {
                     // Elapsed time is maximum minus remaining. Example: 7000 - 4800 = 2200 ms,
                     // which is past the 2000 ms minimum, so the splash image is hidden while the
                     // progress overlay stays up.
@@ -1064,14 +1064,14 @@ public class MainActivity extends BaseActivity
     private void showGpsSettingsDialog() {
         // Not cancelable. Settings goes through request 0x74. Cancel falls back to an IP lookup
         // when the user asked for location, and otherwise starts LocationService anyway.
-        d.a_2 builder = new d.a_2(this);
-        builder.a(R.string.title_gps_settings);
-        builder.b(R.string.msg_gps_settings);
-        builder.a(R.string.button_settings, (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.title_gps_settings);
+        builder.setMessage(R.string.msg_gps_settings);
+        builder.setPositiveButton(R.string.button_settings, (dialog, which) -> {
             dialog.dismiss();
             startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0x74);
         });
-        builder.b(R.string.button_cancel, (dialog, which) -> {
+        builder.setNegativeButton(R.string.button_cancel, (dialog, which) -> {
             if (locationRequested) {
                 requestLocationByIp(true);
             }
@@ -1080,8 +1080,8 @@ public class MainActivity extends BaseActivity
             }
             dialog.dismiss();
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     /**
@@ -1094,7 +1094,7 @@ public class MainActivity extends BaseActivity
             case 1010:
                 if (!(grantResults.length > 0 && grantResults[0]
                   == PackageManager.PERMISSION_GRANTED)) {
-                    if (android.support.v4.app.a_2.a(this, Manifest.permission.READ_PHONE_STATE)) {
+                    if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                         UtilsLib.showToast(this, getString(R.string.lbl_alert_phone_state_permission_denied));
                     }
                 }
@@ -1192,7 +1192,7 @@ public class MainActivity extends BaseActivity
         addressList.addAll(ApplicationModules.getAddressList(getActivityContext()));
         ensureAdItemInList(addressList);
         currentLocationEnabled = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", MainActivity.this);
-        boolean canGetCurrentLocation = WeatherUtils.isNetworkAvailable(this) && currentLocationEnabled;
+        boolean canGetCurrentLocation = UtilsLib.isNetworkConnect(this) && currentLocationEnabled;
         if (canGetCurrentLocation) {
             Address currentAddress = ApplicationModules.getCurrentAddress(getActivityContext());
             if (currentAddress == null || currentAddress.getGeometry() == null) {
@@ -1213,7 +1213,7 @@ public class MainActivity extends BaseActivity
         if (locationIpHelper.isLocating()) {
             return;
         }
-        boolean canGetCurrentLocation = WeatherUtils.isNetworkAvailable(this) && PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
+        boolean canGetCurrentLocation = UtilsLib.isNetworkConnect(this) && PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
         if (canGetCurrentLocation) {
             DebugLog.loge("requestLocationIP");
             if (showLoadingView) {
@@ -1228,10 +1228,10 @@ public class MainActivity extends BaseActivity
      * network returns. Not cancelable, and Cancel also drops the user's location request.
      */
     private void showNetworkDialog() {
-        d.a_2 builder = new d.a_2(this);
-        builder.a(R.string.network_not_found);
-        builder.b(R.string.msg_network_setttings);
-        builder.a(R.string.button_settings, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.network_not_found);
+        builder.setMessage(R.string.msg_network_setttings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openWifiSettingsIfOffline();
@@ -1239,7 +1239,7 @@ public class MainActivity extends BaseActivity
             }
         });
 
-        builder.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 locationRequested = false;
@@ -1247,15 +1247,15 @@ public class MainActivity extends BaseActivity
             }
         });
 
-        builder.a(false);
-        networkDialog = builder.b();
+        builder.setCancelable(false);
+        networkDialog = builder.create();
         networkDialog.show();
     }
 
     private void setupViewPager() {
         try {
             // Rebuilt each time the address list changes from outside. Any exception is swallowed.
-            pagerAdapter = new LocationPagerAdapter(f(), addressList);
+            pagerAdapter = new LocationPagerAdapter(getSupportFragmentManager(), addressList);
             viewPager.setAdapter(pagerAdapter);
             pageIndicator.setViewPager(viewPager);
             // 5 dp in pixels. Example: density 3.0 gives 15 px.
@@ -1327,8 +1327,8 @@ public class MainActivity extends BaseActivity
 
         // Set up the drawer.
         navigationDrawer =
-          (NavigationDrawerFragment) f().a(R.id.navigation_drawer);
-        navigationDrawer.restartApp((OnResultListener) this);
+          (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+        navigationDrawer.setStatusListener((OnResultListener) this);
 
         // Get screen width and set for nav drawer
         DisplayMetrics metrics = new DisplayMetrics();
@@ -1347,28 +1347,28 @@ public class MainActivity extends BaseActivity
         // Set up the drawer.
         navigationDrawer.setupDrawer(R.id.navigation_drawer,
           layout, toolbar);
-        a(toolbar);
-        assert g() != null;
-        g().b(false);
-        g().a(false);
-        layout.a(new DrawerLayout.c() {
+        setSupportActionBar(toolbar);
+        assert getSupportActionBar() != null;
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        layout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 viewPager.setClickable(false);
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 viewPager.setClickable(true);
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
         });
@@ -1380,10 +1380,10 @@ public class MainActivity extends BaseActivity
         titleToolbarLayout.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
+                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
                     return;
                 }
-                if (WeatherUtils.isNetworkAvailable(MainActivity.this)) {
+                if (UtilsLib.isNetworkConnect(MainActivity.this)) {
                     Intent myLocationIntent = new Intent(MainActivity.this, MyLocationActivity.class);
                     startActivityForResult(myLocationIntent, 110);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -1417,7 +1417,7 @@ public class MainActivity extends BaseActivity
         hasWidget = false;
         locationRequested = true;
 
-        if (WeatherUtils.isNetworkAvailable(this)) {// If phone is online
+        if (UtilsLib.isNetworkConnect(this)) {// If phone is online
             if (RuntimePermissions.checkAccessLocationPermission(getActivityContext())) {
                 // Permission is already granted
                 if (isGpsEnabled())// if GPS enabled
@@ -1439,7 +1439,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void onSearchClick(View v) {
-        if (WeatherUtils.isNetworkAvailable(getActivityContext())) {
+        if (UtilsLib.isNetworkConnect(getActivityContext())) {
             showInterstitialAd();
         }
         else {
@@ -1456,8 +1456,8 @@ public class MainActivity extends BaseActivity
         lockScreenOn = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivityContext());
         AppConfig.adsEnabled = false;
         if (!lockScreenOn) {
-            if (!WeatherUtils.hasOverlayPermission(MainActivity.this)) {
-                WeatherUtils.openOverlaySettings(MainActivity.this);
+            if (!RuntimePermissions.checkOverlayPermission(MainActivity.this)) {
+                RuntimePermissions.requestOverlayPermission(MainActivity.this);
             }
             else {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivityContext());
@@ -1495,16 +1495,16 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         finishActivity();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     private void showTurnOffLockDialog() {
-        d.a_2 builder = new d.a_2(this);
-        builder.b(R.string.txt_off_lock_screen);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(R.string.txt_off_lock_screen);
 
-        builder.a(getString(R.string.txt_turn_off), (dialog, which) -> {
+        builder.setPositiveButton(getString(R.string.txt_turn_off), (dialog, which) -> {
             PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivityContext());
             lockImageView.setImageResource(R.drawable.ic_lock_off);
             lockListener.onResult(false, "LOCK_HOME");
@@ -1512,12 +1512,12 @@ public class MainActivity extends BaseActivity
             updateAutoStartWarning();
         });
 
-        builder.b(getString(R.string.txt_keep), (dialog, which) -> {
+        builder.setNegativeButton(getString(R.string.txt_keep), (dialog, which) -> {
 
         });
 
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void refreshLockIcon() {
@@ -1610,7 +1610,7 @@ public class MainActivity extends BaseActivity
         {
             Address address = ApplicationModules.getCurrentAddress(this);
 
-            boolean networkAvailable = WeatherUtils.isNetworkAvailable(MainActivity.this);
+            boolean networkAvailable = UtilsLib.isNetworkConnect(MainActivity.this);
             if (networkAvailable) {
                 if (networkDialog != null && networkDialog.isShowing()) {
                     networkDialog.dismiss();
@@ -1666,7 +1666,7 @@ public class MainActivity extends BaseActivity
         }
 
         if (requestCode == 1102) {
-            if (!WeatherUtils.hasOverlayPermission(MainActivity.this)) {
+            if (!RuntimePermissions.checkOverlayPermission(MainActivity.this)) {
                 lockListener.onResult(false, "LOCK_HOME");
             }
             else {
@@ -1755,8 +1755,8 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onAdLoadFailed(u error) {
-        super.onAdLoadFailed(error);
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
         markLocationUnavailable();
         dismissLoading();
     }
@@ -1819,7 +1819,7 @@ public class MainActivity extends BaseActivity
                 // Saved under KEY_OBJECT_ADDRESS, the key that onError checks.
                 PreferenceHelper.saveObjectSPR(currentAddress, "KEY_OBJECT_ADDRESS", getActivityContext());
 
-                if (WeatherUtils.isOngoingEnabled(getActivityContext())
+                if (WeatherUtils.isOngoingNotificationEnabled(getActivityContext())
                   && (!WeatherUtils.isListEmpty(addressList) || addressList.get(0).isAdView())) {
                     Intent intent = new Intent();
                     OngoingNotificationService.start(getActivityContext(), intent);
@@ -1881,14 +1881,14 @@ public class MainActivity extends BaseActivity
     /**
      * Any exception is swallowed, leaving the current screen.
      */
-    public void showFragment(android.support.v4.app.h fragment, boolean addToBackStack) {
+    public void showFragment(android.support.v4.app.Fragment fragment, boolean addToBackStack) {
         try {
-            s transaction = f().a();
-            transaction.b(R.id.fragment_container, fragment);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, fragment);
             if (addToBackStack) {
-                transaction.a((String) null);
+                transaction.addToBackStack((String) null);
             }
-            transaction.d();
+            transaction.commitAllowingStateLoss();
         }
         catch (Exception ex) {
 
@@ -1896,12 +1896,12 @@ public class MainActivity extends BaseActivity
     }
 
     private void maybeShowInterstitial() {
-        if (FeatureFlags.ADS_ENABLED) {
+        if (FeatureFlags.FEATURE_TWO) {
             // Tries the ad on calls 1, 4, 7 and so on, when the counter is 0, 3, 6 before the
-            // increment. The counter advances even when a() is false and nothing is shown.
+            // increment. The counter advances even when isLoaded() is false and nothing is shown.
             if (interstitialShowCount == 0 || interstitialShowCount % 3 == 0) {
-                if (openAppAd != null && openAppAd.a()) {
-                    openAppAd.b();
+                if (openAppAd != null && openAppAd.isLoaded()) {
+                    openAppAd.show();
                     // interstitialShown makes showExitAdOrDialog skip the ad and go straight to
                     // the exit dialog.
                     interstitialShown = true;
@@ -1928,10 +1928,10 @@ public class MainActivity extends BaseActivity
             }
 
             // If a fragment is on the back stack
-            if (f().d() > 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 // The fragment references are cleared so refreshFragments stops calling
                 // updateBottomBanner on them.
-                f().b();
+                getSupportFragmentManager().popBackStack();
                 try {
                     dailyFragment = null;
                     contentFragment = null;
@@ -1952,8 +1952,8 @@ public class MainActivity extends BaseActivity
                 setLocationEnabled(false);
             }
             // If drawer layout is open
-            else if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
-                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);// Close Nav bar
+            else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);// Close Nav bar
             }
             // Ask user to exit app unless the library's quit prompt was shown
             else if (networkFailed || !com.tohsoft.lib.LibManager
@@ -1995,19 +1995,19 @@ public class MainActivity extends BaseActivity
 
     public void showProVersionDialog() {
         if (proDialog != null) return;
-        com.afollestad.materialdialogs.f.a_2 proBuilder =
-          new com.afollestad.materialdialogs.f.a_2(this).b(R.string.lbl_get_pro_version_title)
-            .e(getString(R.string.lbl_later))
-            .c(getString(R.string.lbl_ok)).a((dialog, which) -> {
+        com.afollestad.materialdialogs.MaterialDialog.Builder proBuilder =
+          new com.afollestad.materialdialogs.MaterialDialog.Builder(this).content(R.string.lbl_get_pro_version_title)
+            .negativeText(getString(R.string.lbl_later))
+            .positiveText(getString(R.string.lbl_ok)).onPositive((dialog, which) -> {
                 SharedPreference.setBoolean(getActivityContext(),
                   "GET_PRO_APP_VERSION_DISABLE", true);
                 AppIntents.openOtherApp(getActivityContext());
-            }).d(getString(R.string.lbl_no_thanks))
-            .c((dialog, which) -> {
+            }).neutralText(getString(R.string.lbl_no_thanks))
+            .onNeutral((dialog, which) -> {
                 SharedPreference.setBoolean(getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", true);
             });
         try {
-            proDialog = proBuilder.b();
+            proDialog = proBuilder.build();
             proDialog.show();
         }
         catch (Exception ex) {
@@ -2039,8 +2039,8 @@ public class MainActivity extends BaseActivity
      * The checkbox writes EXIT_APP_SEL on every change, even if the user then answers No.
      */
     private void showExitDialog() {
-        d.a_2 builder = new d.a_2(this);
-        builder.a(R.string.msg_exit_app);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.msg_exit_app);
         View content = getLayoutInflater().inflate(R.layout.dialog_exit_app_2, null);
 
         RelativeLayout adsContainer = (RelativeLayout) content.findViewById(R.id.ll_ads_container_exit);
@@ -2054,19 +2054,19 @@ public class MainActivity extends BaseActivity
             editor.apply();
         });
 
-        builder.b(content);
-        builder.a(R.string.btn_yes, (dialog,
+        builder.setView(content);
+        builder.setPositiveButton(R.string.btn_yes, (dialog,
                                      which) -> {
             exitDialog.dismiss();
             // The finish is delayed 150 ms after the dialog is dismissed.
             scheduleFinish();
         });
 
-        builder.b(R.string.btn_no, (dialog, which) -> {
+        builder.setNegativeButton(R.string.btn_no, (dialog, which) -> {
             dialog.cancel();
         });
 
-        exitDialog = builder.b();
+        exitDialog = builder.create();
         exitDialog.show();
     }
 
@@ -2079,11 +2079,11 @@ public class MainActivity extends BaseActivity
     }
 
     public void showInterstitialAd() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
         else {
-            interstitialAd.a(AdHelper.buildAdRequest(getActivityContext()));
+            interstitialAd.loadAd(AdHelper.buildAdRequest(getActivityContext()));
         }
     }
 
@@ -2093,20 +2093,20 @@ public class MainActivity extends BaseActivity
      */
     public void openNavigationDrawer() {
         try {
-            boolean networkAvailable = WeatherUtils.isNetworkAvailable(MainActivity.this);
+            boolean networkAvailable = UtilsLib.isNetworkConnect(MainActivity.this);
             if (!networkAvailable && Preference.getAddressList(getActivityContext()) != null
               && Preference.getAddressList(getActivityContext()).size() == 0) {
                 Toast.makeText(getActivityContext(), R.string.network_not_found,
                   Toast.LENGTH_LONG).show();
             }
-            else if (f().d() > 0) {
-                f().b();
+            else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 viewPager.setVisibility(View.VISIBLE);
                 optionHomeLayout.setVisibility(View.VISIBLE);
                 homeImageView.setBackgroundResource(backgroundResId);
                 WeatherUtils.setStatusVisible(MainActivity.this, false);
 
-                if (f().d() > 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     setNavigationIconDrawable(
                       getResources().getDrawable(R.drawable.ic_navigation_back));
                 }
@@ -2122,12 +2122,12 @@ public class MainActivity extends BaseActivity
             }
 
             // If drawer layout is open
-            else if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
-                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);// Close Nav bar
+            else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);// Close Nav bar
             }
             // If drawer layout is closed
             else {
-                NavigationDrawerFragment.drawerLayout.h(NavigationDrawerFragment.drawerView);
+                NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerView);
             }
         }
         catch (Exception ex) {
@@ -2144,7 +2144,7 @@ public class MainActivity extends BaseActivity
         // Nav
         switch (position) {
             case 0:// Open my location
-                if (WeatherUtils.isNetworkAvailable(this)) {
+                if (UtilsLib.isNetworkConnect(this)) {
                     Intent myLocationIntent = new Intent(MainActivity.this, MyLocationActivity.class);
                     startActivityForResult(myLocationIntent, 110);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -2240,14 +2240,14 @@ public class MainActivity extends BaseActivity
      */
     @SuppressLint("CheckResult")
     public void loadFamousCitiesAsync() {
-        g_2.a((i_2<Boolean>) emitter -> loadFamousCities(emitter))
-          .b(a.a.i.a_2.b())
-          .a(a.a.a.b.a_2.a())
-          .a((a.a.d.d<Boolean>) result -> ignoreResult(result),
-            (a.a.d.d<Throwable>) ex -> logError(ex));
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> loadFamousCities(emitter))
+          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+          .subscribe((io.reactivex.functions.Consumer<Boolean>) result -> ignoreResult(result),
+            (io.reactivex.functions.Consumer<Throwable>) ex -> logError(ex));
     }
 
-    private void loadFamousCities(h_2<Boolean> emitter) throws Exception {
+    private void loadFamousCities(ObservableEmitter<Boolean> emitter) throws Exception {
         try {
             List<FamousCity> famousCities = ApplicationModules.getInstants().getFamousCities(this);
             // The Famous_Cities asset is read only when the store is null or empty, so later
@@ -2256,14 +2256,14 @@ public class MainActivity extends BaseActivity
                 String cities = WeatherUtils.readAssetFile(this, "Famous_Cities");
                 PlaceCityStore.insertFamousCities(this, cities);
             }
-            emitter.a(true);
+            emitter.onNext(true);
         }
         catch (Exception e) {
             e.printStackTrace();
-            emitter.a(e);
+            emitter.onError(e);
         }
 
-        emitter.G_();
+        emitter.onComplete();
     }
 
     private static void ignoreResult(Boolean result) throws Exception {
@@ -2283,9 +2283,9 @@ public class MainActivity extends BaseActivity
         AutoStartUtils.showAutoStartDialog(getActivityContext(), autoStartListener);
     }
 
-    public com.afollestad.materialdialogs.f.j autoStartListener = new com.afollestad.materialdialogs.f.j() {
+    public com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback autoStartListener = new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
         @Override
-        public void onClick(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
             ivWarningAutoStartManager.setVisibility(View.GONE);
             if (null != navigationDrawer) {
                 navigationDrawer.updateAutoStartManagerVisibility();

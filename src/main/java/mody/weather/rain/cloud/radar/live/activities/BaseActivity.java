@@ -4,19 +4,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.List;
 
+import mody.weather.rain.cloud.radar.live.BaseApplication;
 import mody.weather.rain.cloud.radar.live.network.RequestType;
 import mody.weather.rain.cloud.radar.live.network.WeatherCallback;
 import mody.weather.rain.cloud.radar.live.util.ContextUtils;
@@ -25,7 +26,7 @@ import mody.weather.rain.cloud.radar.live.util.ContextUtils;
  * Base for the app's activities. It tracks the current instance and guards against finishing more
  * than once.
  */
-public class BaseActivity extends e implements p.a_2, WeatherCallback {
+public class BaseActivity extends AppCompatActivity implements Response.ErrorListener, WeatherCallback {
     private static BaseActivity current;
     private boolean finishing = false;
 
@@ -94,11 +95,11 @@ public class BaseActivity extends e implements p.a_2, WeatherCallback {
         try {
             // Each non-null entry is passed the result. Any exception is swallowed so super still
             // runs.
-            List<h> fragments = f().e();
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
             if(fragments != null) {
-                for (h frag : fragments) {
+                for (Fragment frag : fragments) {
                     if (frag != null) {
-                        frag.a(requestCode, resultCode, data);
+                        frag.onActivityResult(requestCode, resultCode, data);
                     }
                 }
             }
@@ -135,8 +136,12 @@ public class BaseActivity extends e implements p.a_2, WeatherCallback {
         return BaseActivity.current;
     }
 
+    public static Context getAppContext() {
+        return BaseApplication.getInstance().getApplicationContext();
+    }
+
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 

@@ -73,7 +73,7 @@ public class MyLocationActivity extends BaseActivity
     }
 
     private void showBanner() {
-        if (FeatureFlags.ADS_ENABLED) {
+        if (FeatureFlags.FEATURE_TWO) {
             AdHelper.attachAdView(bannerLayout, AppConfig.bannerAd);
         }
     }
@@ -138,13 +138,13 @@ public class MyLocationActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 if (adapter != null) {
-                    if (adapter.hasNoSelectedItems()) {
+                    if (adapter.hasNoSelection()) {
                         editMode = false;
                         deleteButton.setVisibility(View.GONE);
                         editButton.setVisibility(View.VISIBLE);
-                        adapter.setEditMode(false);
+                        adapter.setSelectMode(false);
                     } else {
-                        adapter.deleteSelectedItems(0);
+                        adapter.confirmDelete(0);
                     }
                 }
             }
@@ -181,7 +181,7 @@ public class MyLocationActivity extends BaseActivity
             PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, getActivityContext());
             currentLocationEnabled = false;
         }
-        WeatherUtils.onCurrentLocationSettingChanged(getActivityContext());
+        WeatherUtils.onAddressListChanged(getActivityContext());
         // Restarts the ongoing notification so it picks up the new current-location setting.
         if (WeatherUtils.isOngoingNotificationEnabled(getActivityContext())) {
             OngoingNotificationService.start(getActivityContext(), new Intent());
@@ -246,10 +246,10 @@ public class MyLocationActivity extends BaseActivity
                 // edit in progress is not lost.
                 List selectedAddresses = new ArrayList<>();
                 if (adapter != null) {
-                    selectedAddresses = adapter.getSelectedItems();
+                    selectedAddresses = adapter.getSelectedAddresses();
                 }
                 adapter = new LocationAdapter(this, addresses, editMode, this, this);
-                adapter.setSelectedItems(selectedAddresses);
+                adapter.setSelectedAddresses(selectedAddresses);
                 locationList.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
 
@@ -294,7 +294,7 @@ public class MyLocationActivity extends BaseActivity
                 adapter = new LocationAdapter(this, addresses, editMode, this, this);
                 locationList.setAdapter(adapter);
             } else {
-                adapter.setEditMode(editMode);
+                adapter.setSelectMode(editMode);
             }
             adapter.notifyDataSetChanged();
         }

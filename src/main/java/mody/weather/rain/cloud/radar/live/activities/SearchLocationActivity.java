@@ -56,7 +56,7 @@ public class SearchLocationActivity extends BaseActivity
     private SearchResultAdapter resultAdapter;
     private EditText searchInput;
     private ImageView closeButton;
-    private a.a.h.b<String> queryPublisher;
+    private io.reactivex.subjects.PublishSubject<String> queryPublisher;
     private ArrayList<Address> results = new ArrayList<>();
     private String currentQuery = "";
     /**
@@ -125,7 +125,7 @@ public class SearchLocationActivity extends BaseActivity
                     results.clear();
                     refreshResults();
                 } else {
-                    queryPublisher.c_(searchInput.getText().toString());
+                    queryPublisher.onNext(searchInput.getText().toString());
                 }
             }
 
@@ -180,7 +180,7 @@ public class SearchLocationActivity extends BaseActivity
     }
 
     public void showBanner() {
-        if (FeatureFlags.ADS_ENABLED) {
+        if (FeatureFlags.FEATURE_TWO) {
             DebugLog.loge("");
             AdHelper.attachAdView(bottomBanner, AppConfig.bannerAd);
         }
@@ -188,11 +188,11 @@ public class SearchLocationActivity extends BaseActivity
 
     @SuppressLint("CheckResult")
     private void setupQueryPublisher() {
-        queryPublisher = a.a.h.b.b();
-        queryPublisher.a(400, TimeUnit.MILLISECONDS)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(query -> onQueryChanged(query));
+        queryPublisher = io.reactivex.subjects.PublishSubject.create();
+        queryPublisher.debounce(400, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(query -> onQueryChanged(query));
     }
 
     /**
@@ -281,7 +281,7 @@ public class SearchLocationActivity extends BaseActivity
     private void searchOnServer(String query) {
         // Without a network, nothing is marked pending, so the progress bar and timeout are not
         // started.
-        if (!WeatherUtils.isNetworkAvailable(this)) {
+        if (!UtilsLib.isNetworkConnect(this)) {
             Toast.makeText(getActivityContext(), getString(R.string.network_not_found), Toast.LENGTH_LONG).show();
             return;
         }
@@ -353,9 +353,9 @@ public class SearchLocationActivity extends BaseActivity
         }
         searchAddress.results = entities;
         ApplicationModules.getInstants().saveAddressSearched(this, searchAddress)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((object) -> onAddressSaved(query, object));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((object) -> onAddressSaved(query, object));
     }
 
     private void onAddressSaved(String query, Object object) throws Exception {

@@ -1,9 +1,9 @@
 package mody.weather.rain.cloud.radar.live.activities;
 
-import a.a.d.d;
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -15,11 +15,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
+import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
@@ -33,6 +34,7 @@ import mody.weather.rain.cloud.radar.live.database.PreferenceHelper;
 import mody.weather.rain.cloud.radar.live.network.HttpFetcher;
 import mody.weather.rain.cloud.radar.live.network.LocationFinder;
 import mody.weather.rain.cloud.radar.live.network.RequestType;
+import mody.weather.rain.cloud.radar.live.network.UrlBuilder;
 import mody.weather.rain.cloud.radar.live.news.NewsHelper;
 import mody.weather.rain.cloud.radar.live.util.AlarmScheduler;
 import mody.weather.rain.cloud.radar.live.util.AppIntents;
@@ -129,8 +131,8 @@ public class SettingActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The toggle is still recorded as on while permission is requested.
                 // onActivityResult turns it back off if permission was not granted.
-                if(isChecked && !WeatherUtils.hasOverlayPermission(SettingActivity.this)) {
-                    WeatherUtils.requestOverlayPermission(SettingActivity.this);
+                if(isChecked && !RuntimePermissions.checkOverlayPermission(SettingActivity.this)) {
+                    RuntimePermissions.requestOverlayPermission(SettingActivity.this);
                 }
                 settings.isLockScreen = isChecked;
             }
@@ -222,9 +224,9 @@ public class SettingActivity extends BaseActivity {
 
                 // The cached weather state is reset so MainActivity works from the newly saved
                 // settings.
-                WeatherAnalytics.reset();
-                WeatherAlertTask.restart();
-                WeatherDataCleaner.clear();
+                WeatherAnalytics.notifyChanged();
+                WeatherAlertTask.notifyChanged();
+                WeatherDataCleaner.notifyTimeFormatChanged();
                 finish();
 
             }
@@ -235,7 +237,7 @@ public class SettingActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     public void loadCountryCode() {
-        g_2.a((i_2<Object>) this::fetchCountryCode).b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a()).a((d<Object>) SettingActivity::ignoreResult);
+        Observable.create((ObservableOnSubscribe<Object>) this::fetchCountryCode).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Consumer<Object>) SettingActivity::ignoreResult);
     }
 
     /**
@@ -243,20 +245,20 @@ public class SettingActivity extends BaseActivity {
      * instead. A non-empty result is also stored under KEY_COUNTRY_CODE_BY_IP before being
      * lower-cased.
      */
-    private void fetchCountryCode(h_2 emitter) throws Exception {
+    private void fetchCountryCode(ObservableEmitter emitter) throws Exception {
         String countryCodeByIP;
         try {
-            countryCodeByIP = new HttpFetcher().fetchUrl("http://gsp1.apple.com/pep/gcc");
+            countryCodeByIP = new HttpFetcher().fetchUrl(UrlBuilder.countryCodeUrl());
             if (countryCodeByIP != null && !countryCodeByIP.isEmpty()) {
                 SharedPreference.setString(getActivityContext(), "KEY_COUNTRY_CODE_BY_IP", countryCodeByIP);
                 DebugLog.loge("CountryCodeByIP: " + countryCodeByIP);
             }
-            emitter.a(countryCodeByIP.toLowerCase());
+            emitter.onNext(countryCodeByIP.toLowerCase());
         } catch (Exception e) {
-            emitter.a("");
+            emitter.onNext("");
         }
 
-        emitter.G_();
+        emitter.onComplete();
     }
 
     /**
@@ -291,12 +293,12 @@ public class SettingActivity extends BaseActivity {
                 indexSelected = i;
             }
         }
-        new f.a_2(getActivityContext())
-                .a(R.string.lbl_choose_wind_speed_unit)
-                .a(listWindSpeed)
-                .a(indexSelected, (dialog, view, which, text) -> onWindSpeedSelected(dialog, view, which, text))
-                .d(R.string.button_cancel)
-                .b()
+        new MaterialDialog.Builder(getActivityContext())
+                .title(R.string.lbl_choose_wind_speed_unit)
+                .items(listWindSpeed)
+                .itemsCallbackSingleChoice(indexSelected, (dialog, view, which, text) -> onWindSpeedSelected(dialog, view, which, text))
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
     }
 
@@ -304,7 +306,7 @@ public class SettingActivity extends BaseActivity {
      * The mapping from row position to unit is fixed here: 0 Mph, 1 Kmh, 2 Ms, 3 Knot, 4 Fts. Any
      * other index changes nothing.
      */
-    private boolean onWindSpeedSelected(f dialog, View view, int which, CharSequence text) {
+    private boolean onWindSpeedSelected(MaterialDialog dialog, View view, int which, CharSequence text) {
         if (which == 0) {
             SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
             windSpeedText.setText(WeatherUtils.getWindSpeedLabel(getActivityContext(), WindSpeed.Mph));
@@ -451,7 +453,7 @@ public class SettingActivity extends BaseActivity {
 
         // If request 1102 returns without overlay permission, the lock-screen toggle is turned
         // off. Its listener then also clears settings.isLockScreen.
-        if(requestCode == 1102 && !WeatherUtils.hasOverlayPermission(this)) {
+        if(requestCode == 1102 && !RuntimePermissions.checkOverlayPermission(this)) {
             lockScreenToggle.setChecked(false);
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -23,7 +23,7 @@ import mody.weather.rain.cloud.radar.live.weather.listener.OnViewToggleListener;
  * One row per day. Temperatures are shown either as given or converted, and the day label is
  * underlined and clickable only when clickListener is set.
  */
-public class DayAdapter extends RecyclerView.a_2 {
+public class DayAdapter extends RecyclerView.Adapter {
     protected Context context;
 
     private ArrayList<DataDay> days;
@@ -43,13 +43,13 @@ public class DayAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public DayViewHolder a(ViewGroup parent, int viewType) {
+    public DayViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_day, parent, false);
         DayViewHolder dhv = new DayViewHolder(view);
         return dhv;
     }
 
-    public class DayViewHolder extends RecyclerView.x {
+    public class DayViewHolder extends RecyclerView.ViewHolder {
         public TextView dayText;
         public TextView minTempText;
         public TextView maxTempText;
@@ -71,13 +71,13 @@ public class DayAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.x holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // - get data from the model
         // - set the view's attributes based on the data
         DayViewHolder dayViewHolder = (DayViewHolder) holder;
 
         final DataDay dailyOld = days.get(position);
-        String formattedDate = WeatherUtils.formatDayLabel(dailyOld.getTime(),
+        String formattedDate = WeatherUtils.formatDay(dailyOld.getTime(),
                 timeZone, context);
         // The underline tells the user the label is clickable, so it is added only when a click
         // listener exists.
@@ -92,15 +92,15 @@ public class DayAdapter extends RecyclerView.a_2 {
         }
         String icon = dailyOld.getIcon();
         String summary = dailyOld.getSummary();
-        int summaryIcon = WeatherUtils.getSummaryIcon(summary, icon, true);
+        int summaryIcon = WeatherUtils.getWeatherIcon(summary, icon, true);
         dayViewHolder.summaryIcon.setImageResource(summaryIcon);
 
         // These rounded values only decide the padding. The text is rounded again from the source
         // value.
         long maxF = Math.round(dailyOld.getTemperatureMax());
         long minF = Math.round(dailyOld.getTemperatureMin());
-        long maxC = Math.round(WeatherUtils.convertTemperature(dailyOld.getTemperatureMax()));
-        long minC = Math.round(WeatherUtils.convertTemperature(dailyOld.getTemperatureMin()));
+        long maxC = Math.round(WeatherUtils.fahrenheitToCelsius(dailyOld.getTemperatureMax()));
+        long minC = Math.round(WeatherUtils.fahrenheitToCelsius(dailyOld.getTemperatureMin()));
 
         if (useRawTemperature) {
             // Non-negative single digits get a leading zero: 7.4 becomes "07", 12.6 becomes "13",
@@ -126,24 +126,24 @@ public class DayAdapter extends RecyclerView.a_2 {
             if (maxC < 10 && maxC >= 0) {
                 dayViewHolder.maxTempText.setText("0"
                         + Math.round(WeatherUtils
-                        .convertTemperature(dailyOld.getTemperatureMax())));
+                        .fahrenheitToCelsius(dailyOld.getTemperatureMax())));
             } else {
                 dayViewHolder.maxTempText
                         .setText(""
                                 + Math.round(WeatherUtils
-                                .convertTemperature(dailyOld
+                                .fahrenheitToCelsius(dailyOld
                                         .getTemperatureMax())));
             }
 
             if (minC < 10 && minC >= 0) {
                 dayViewHolder.minTempText.setText("0"
                         + Math.round(WeatherUtils
-                        .convertTemperature(dailyOld.getTemperatureMin())));
+                        .fahrenheitToCelsius(dailyOld.getTemperatureMin())));
             } else {
                 dayViewHolder.minTempText
                         .setText(""
                                 + Math.round(WeatherUtils
-                                .convertTemperature(dailyOld
+                                .fahrenheitToCelsius(dailyOld
                                         .getTemperatureMin())));
             }
         }
@@ -176,7 +176,7 @@ public class DayAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return days.size();
     }
 }

@@ -23,7 +23,7 @@ import mody.weather.rain.cloud.radar.live.weather.listener.Selectable;
 /**
  * One row per hour, showing an icon, temperature, time and precipitation chance.
  */
-public class HourAdapter extends RecyclerView.a_2 {
+public class HourAdapter extends RecyclerView.Adapter {
     protected Context context;
     private ArrayList<DataHour> hours;
     private boolean use12HourFormat;
@@ -46,13 +46,13 @@ public class HourAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public HourViewHolder a(ViewGroup parent, int viewType) {
+    public HourViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_hour_view, parent, false);
         HourViewHolder hhv = new HourViewHolder(view);
         return hhv;
     }
 
-    public class HourViewHolder extends RecyclerView.x {
+    public class HourViewHolder extends RecyclerView.ViewHolder {
         public TextView hourText;
         public TextView temperatureText;
         public ImageView summaryIcon;
@@ -74,7 +74,7 @@ public class HourAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.x holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // - get data from the model
         // - set the view's attributes based on the data
         HourViewHolder hourViewHolder = (HourViewHolder) holder;
@@ -84,14 +84,14 @@ public class HourAdapter extends RecyclerView.a_2 {
         String icon = hourly.getIcon();
         String summary = hourly.getSummary();
 
-        int summaryIcon = WeatherUtils.getSummaryIcon(summary, icon, true);
+        int summaryIcon = WeatherUtils.getWeatherIcon(summary, icon, true);
         hourViewHolder.summaryIcon.setImageResource(summaryIcon);
 
         if (useRawTemperature) {
             // Unlike the day rows, there is no zero padding here: 7.6 shows as "8".
             hourViewHolder.temperatureText.setText(String.valueOf(Math.round(hourly.getTemperature())));
         } else {
-            hourViewHolder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.convertTemperature(hourly.getTemperature()))));
+            hourViewHolder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourly.getTemperature()))));
         }
         if (!use12HourFormat) {
             // Time is scaled from seconds to milliseconds. 1000L keeps the product in long
@@ -116,7 +116,7 @@ public class HourAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return hours.size();
     }
 }

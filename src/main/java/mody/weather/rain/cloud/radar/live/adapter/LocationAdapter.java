@@ -24,7 +24,7 @@ import mody.weather.rain.cloud.radar.live.weather.listener.OnItemActionListener;
  * Lists the saved addresses. In select mode a tap toggles the row's selection; otherwise the
  * tapped position goes to itemClickListener.
  */
-public class LocationAdapter extends RecyclerView.a_2 {
+public class LocationAdapter extends RecyclerView.Adapter {
     private Context context;
     private ArrayList<Address> addresses = new ArrayList<>();
     private LocationAdapter.OnDataChangedListener changeListener;
@@ -61,7 +61,7 @@ public class LocationAdapter extends RecyclerView.a_2 {
     public void setSelectMode(boolean selectMode) {
         this.selectMode = selectMode;
         selectedAddresses.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     public boolean hasNoSelection() {
@@ -69,7 +69,7 @@ public class LocationAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public LocationAdapter.LocationViewHolder a(ViewGroup parent, int viewType) {
+    public LocationAdapter.LocationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view =
                 LayoutInflater
                         .from(parent.getContext())
@@ -78,7 +78,7 @@ public class LocationAdapter extends RecyclerView.a_2 {
         return pdh;
     }
 
-    public static class LocationViewHolder extends RecyclerView.x {
+    public static class LocationViewHolder extends RecyclerView.ViewHolder {
 
         private TextView addressText;
         private ImageView deleteIcon;
@@ -93,7 +93,7 @@ public class LocationAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // - get data from the model
         // - set the view's attributes based on the data
         LocationAdapter.LocationViewHolder locationViewHolder = (LocationAdapter.LocationViewHolder) holder;
@@ -139,7 +139,7 @@ public class LocationAdapter extends RecyclerView.a_2 {
         } else {
             selectedAddresses.add(formatted_address);
         }
-        c();
+        notifyDataSetChanged();
     }
 
     public void confirmDelete(final int position) {
@@ -181,8 +181,8 @@ public class LocationAdapter extends RecyclerView.a_2 {
             // same order.
             addresses.remove(position);
             Preference.removeDataBase(context, position);
-            d(position);
-            a(position, addresses.size());
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(position, addresses.size());
             changeListener.onDataChanged();
         } catch (Exception e) {
             e.printStackTrace();
@@ -193,7 +193,7 @@ public class LocationAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return addresses.size();
     }
 

@@ -1,8 +1,8 @@
 package mody.weather.rain.cloud.radar.live.adapter;
 
-import android.support.v4.app.h;
-import android.support.v4.app.m;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 
 import java.util.ArrayList;
@@ -14,17 +14,17 @@ import mody.weather.rain.cloud.radar.live.models.Location.Address;
  * With more than one address, the pages are [last, a0..an-1, first]. For example, 3 addresses give
  * 5 pages: page 0 shows address 2 and page 4 shows address 0.
  */
-public class LocationPagerAdapter extends r {
+public class LocationPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<Address> addresses = new ArrayList<>();
     /**
      * Holds fragments by page position. Each slot starts as null and is filled on first request.
      */
-    SparseArray<h> fragments = new SparseArray<>();
+    SparseArray<Fragment> fragments = new SparseArray<>();
 
     private boolean loopEnabled = true;
 
-    public LocationPagerAdapter(m fm, ArrayList<Address> addresses) {
+    public LocationPagerAdapter(FragmentManager fm, ArrayList<Address> addresses) {
         super(fm);
         this.addresses = addresses;
         // A null list is treated as empty, so there are zero pages.
@@ -45,7 +45,7 @@ public class LocationPagerAdapter extends r {
     }
 
     @Override
-    public h a(int position) {
+    public Fragment getItem(int position) {
         int realPos = getRealPosition(position);
         if (fragments.get(position) == null) {
             // The second argument is false only for page 1, which is the first real address.
@@ -72,7 +72,7 @@ public class LocationPagerAdapter extends r {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         int addressCount = addresses.size();
         return addressCount > 1 ? addressCount + 2 : addressCount;
     }
@@ -143,6 +143,21 @@ public class LocationPagerAdapter extends r {
             WeatherFragment2 fragment = ((WeatherFragment2) fragments.get(position));
             fragment.setAddress(addresses.get(realPos), realPos == 0);
         }
+    }
+
+    /**
+     * Drops the pages made so far, so the pager asks getItem again for every position, now over
+     * the current address list.
+     */
+    public void refreshAll() {
+        initFragments();
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // refreshAll rebuilds every page, so no old page keeps its position.
+        return POSITION_NONE;
     }
 
     public int getAddressCount() {

@@ -82,9 +82,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
         this.host = host;
         this.pageIndicator = pageIndicator;
         this.address = address;
-        AppConfig.reloadDispatcher.register(this);
-        AppConfig.selectionDispatcher.register(this);
-        AppConfig.lifecycleDispatcher.register(this);
+        AppConfig.WeatherAlertTask.register(this);
+        AppConfig.WeatherAnalytics.register(this);
+        AppConfig.WeatherDataCleaner.register(this);
         this.notificationPermission = notificationPermission;
         this.viewPager = viewPager;
         // ACTION_TIME_TICK fires once a minute and reaches only receivers registered at runtime.
@@ -102,8 +102,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
     private BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The minute tick reuses onPause to redraw the lock screen clock.
-            onPause();
+            // The minute tick reuses updateClock to redraw the lock screen clock.
+            updateClock();
         }
     };
 
@@ -249,7 +249,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
             views.moonPhaseImage.setImageResource(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
             StringBuilder _builder = new StringBuilder();
             _builder.append("(");
-            _builder.append(WeatherUtils.getPrecipTypeName(context, currently.getPrecipType()));
+            _builder.append(WeatherUtils.getPrecipTypeText(context, currently.getPrecipType()));
             _builder.append(")");
             try {
                 _builder.append(" ");
@@ -290,11 +290,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
             // Up to six decimals with no trailing zeros: 0.25 gives "0.25", 0 gives "0", 1.1234567
             // gives "1.123457".
             DecimalFormat f = new DecimalFormat("#0.######");
-            views.detailsWindSpeedText.setText(WeatherUtils.getWindSpeedText(context,  currently.getWindSpeed()));
+            views.detailsWindSpeedText.setText(WeatherUtils.formatWindSpeed(context,  currently.getWindSpeed()));
             // Only the mm branch converts. The other branch prints the raw intensity with the inch
             // label, so the raw value is taken as inches.
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                views.precipitationText.setText(String.valueOf(f.format(WeatherUtils.toMillimeters(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                views.precipitationText.setText(String.valueOf(f.format(WeatherUtils.inchesToMillimeters(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
             } else {
                 views.precipitationText.setText(String.format("%s %s", String.valueOf(f.format(currently.getPrecipIntensity())), context.getString(R.string.unit_in)));
             }
@@ -309,19 +309,19 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
                 views.detailsMaxTemperatureText.setText(String.format("%d", Math.round(dataDay.getTemperatureMax())));
                 views.dewPointText.setText(String.valueOf(Math.round(currently.getDewPoint())));
             } else {
-                views.feelsLikeText.setText(String.format("%d", Math.round(WeatherUtils.toCelsius(currently.getApparentTemperature()))));
+                views.feelsLikeText.setText(String.format("%d", Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature()))));
                 views.detailsTemperatureUnitText.setText("c");
                 // Only single-digit positive values get a leading zero: 7 gives "07". Zero and
                 // negatives are left as they are, so -5 gives "-5".
-                if (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10L
-                        & Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0L) {
-                    views.detailsTemperatureText.setText(String.format("0%d", Math.round(WeatherUtils.toCelsius(currently.getTemperature()))));
+                if (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10L
+                        & Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0L) {
+                    views.detailsTemperatureText.setText(String.format("0%d", Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()))));
                 } else {
-                    views.detailsTemperatureText.setText(String.format("%d", Math.round(WeatherUtils.toCelsius(currently.getTemperature()))));
+                    views.detailsTemperatureText.setText(String.format("%d", Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()))));
                 }
-                views.detailsMinTemperatureText.setText(String.format("%d", Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMin()))));
-                views.detailsMaxTemperatureText.setText(String.format("%d", Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMax()))));
-                views.dewPointText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(currently.getDewPoint()))));
+                views.detailsMinTemperatureText.setText(String.format("%d", Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMin()))));
+                views.detailsMaxTemperatureText.setText(String.format("%d", Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMax()))));
+                views.dewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint()))));
             }
 
             // The hourly list is passed as is, with the same offset as sunrise and sunset so hour
@@ -333,7 +333,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
             views.detailsHourRecycler.setLayoutManager(layoutManager);
             views.detailsHourRecycler.setItemAnimator(new DefaultItemAnimator());
             views.detailsHourRecycler.setAdapter(hourAdapter);
-            hourAdapter.c();
+            hourAdapter.notifyDataSetChanged();
 
             DayAdapter dayAdapter = new DayAdapter(context, data, timeZone,
                     isCelsius, null, null);
@@ -349,7 +349,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
                 views.dayRecycler.setMinimumHeight(600);
             }
             views.dayRecycler.setAdapter(dayAdapter);
-            dayAdapter.c();
+            dayAdapter.notifyDataSetChanged();
             // Touches on the hour list first notify the page indicator, then go straight to the
             // RecyclerView. The listener returns the RecyclerView's result, so the event is
             // consumed here.
@@ -398,7 +398,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
             views.addressText = parent.findViewById(R.id.tv_address_lock);
             views.unlockBar = parent.findViewById(R.id.iv_unlock);
 
-            // Only this page sets these two fields. Until it is bound, onPause has nothing to
+            // Only this page sets these two fields. Until it is bound, updateClock has nothing to
             // update.
             hourText = views.timeHourText;
             amPmText = views.timeTypeText;
@@ -434,8 +434,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
                 views.summaryText.setText(WeatherUtils.getSummaryText(currently.getSummary(), context));
                 views.weatherThumbnail.setImageResource(resIdweat);
                 // Draws the clock now rather than waiting up to a minute for the next time tick.
-                onPause();
-                views.windSpeedText.setText(WeatherUtils.getWindSpeedText(context, currently.getWindSpeed()));
+                updateClock();
+                views.windSpeedText.setText(WeatherUtils.formatWindSpeed(context, currently.getWindSpeed()));
                 if (isCelsius) {
                     views.temperatureText.setText("" + Math.round(currently.getTemperature()));
                     views.maxTemperatureText.setText(String.valueOf(Math.round(dataDay.getTemperatureMax())));
@@ -443,14 +443,14 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
                     views.temperatureUnitText.setText("f");
                 } else {
                     views.temperatureUnitText.setText("c");
-                    if (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10L
-                            & Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0L) {
-                        views.temperatureText.setText("0" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
+                    if (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10L
+                            & Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0L) {
+                        views.temperatureText.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
                     } else {
-                        views.temperatureText.setText("" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
+                        views.temperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
                     }
-                    views.maxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMax()))));
-                    views.minTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMin()))));
+                    views.maxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMax()))));
+                    views.minTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMin()))));
                 }
 
                 ArrayList<DataHour> data1 = weatherEntity.getHourly().getData();
@@ -461,7 +461,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
                 views.hourRecycler.setLayoutManager(layoutManager);
                 views.hourRecycler.setItemAnimator(new DefaultItemAnimator());
                 views.hourRecycler.setAdapter(hourAdapter);
-                hourAdapter.c();
+                hourAdapter.notifyDataSetChanged();
             }
         } catch (Exception ignore) {
         }
@@ -589,9 +589,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
         // Removing either page unregisters the adapter from all three dispatchers, which were each
         // registered once in the constructor.
         container.removeView((View) obj);
-        AppConfig.reloadDispatcher.unregister(this);
-        AppConfig.selectionDispatcher.unregister(this);
-        AppConfig.lifecycleDispatcher.unregister(this);
+        AppConfig.WeatherAlertTask.unregister(this);
+        AppConfig.WeatherAnalytics.unregister(this);
+        AppConfig.WeatherDataCleaner.unregister(this);
     }
 
     @Override
@@ -617,12 +617,12 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
     }
 
     @Override
-    public void onStart() {
+    public void onTimeFormatChanged() {
         // Unused.
     }
 
     @Override
-    public void onPause() {
+    public void updateClock() {
         // This also runs on every time tick. It does nothing until the banner page has stored its
         // clock views.
         if (hourText != null && amPmText != null) {
@@ -646,7 +646,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
     }
 
     @Override
-    public void onStop() {
+    public void onDateFormatChanged() {
         // Unused.
     }
 

@@ -173,7 +173,7 @@ public class WeatherDetailAdapter extends BaseAdapter {
                 holder.day.setVisibility(View.GONE);
                 holder.temperatureLayout.setVisibility(View.VISIBLE);
                 holder.minMaxTemperatureLayout.setVisibility(View.GONE);
-                chanceOfRainContent.append("(").append(WeatherUtils.getPrecipTypeName(context, dataHour.getPrecipType())).append(")").append(" ");
+                chanceOfRainContent.append("(").append(WeatherUtils.getPrecipTypeText(context, dataHour.getPrecipType())).append(")").append(" ");
                 try {
                     // Probability arrives as a fraction in a string, and a null value counts as 0.
                     // The cast truncates, so "0.357" gives 35 and the row shows "35%". Non-numeric
@@ -185,7 +185,7 @@ public class WeatherDetailAdapter extends BaseAdapter {
                 }
                 chanceOfRainContent.append("%");
 
-                String summary = WeatherUtils.translateHourlySummary(dataHour.getSummary(), context);
+                String summary = WeatherUtils.getSummaryText(dataHour.getSummary(), context);
                 holder.summary.setText(summary);
 
                 // Source temperatures are in Fahrenheit and are converted only for the Celsius
@@ -206,7 +206,7 @@ public class WeatherDetailAdapter extends BaseAdapter {
                 // stored. With the "#0.###" format, 0.1 in shows as "2.54 mm" and at most three
                 // decimals are shown.
                 if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                    String temp = df.format(WeatherUtils.inchToMillimeter(dataHour.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm);
+                    String temp = df.format(WeatherUtils.inchesToMillimeters(dataHour.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm);
                     holder.precipitation.setText(temp);
                 } else {
                     String temp = df.format(dataHour.getPrecipIntensity()) + " " + context.getString(R.string.unit_in);
@@ -219,17 +219,17 @@ public class WeatherDetailAdapter extends BaseAdapter {
                 // The shown number is truncated, while the description is looked up from the
                 // unrounded value, so 5.8 shows as "5" with the description for 5.8.
                 int uvIndexValue = (int) dataHour.getUvIndex();
-                String uvIndexDescription = WeatherUtils.getUvIndexDescription(context, dataHour.getUvIndex());
+                String uvIndexDescription = WeatherUtils.getUvIndexRating(context, dataHour.getUvIndex());
                 holder.uvIndex.setText(uvIndexValue + " (" + uvIndexDescription + ")");
                 // Times are in epoch seconds and are scaled to milliseconds before formatting with
                 // the location's offset.
                 if (!is12HourClock)
-                    holder.timeHour.setText(DateTimeUtils.formatTime(dataHour.getTime() * 1000L, timeOffset, "HH:mm"));
+                    holder.timeHour.setText(DateTimeUtils.formatWithOffset(dataHour.getTime() * 1000L, timeOffset, "HH:mm"));
                 else {
-                    holder.timeHour.setText(DateTimeUtils.formatTime((dataHour.getTime() * 1000L), timeOffset, "hh:mm a"));
+                    holder.timeHour.setText(DateTimeUtils.formatWithOffset((dataHour.getTime() * 1000L), timeOffset, "hh:mm a"));
                 }
 
-                holder.dateHourly.setText(DateTimeUtils.formatDate(context, dataHour.getTime() * 1000L, timeOffset));
+                holder.dateHourly.setText(DateTimeUtils.formatDateWithPreference(context, dataHour.getTime() * 1000L, timeOffset));
                 // Cloud cover and humidity are fractions, so 0.42 shows as "42 %".
                 holder.cloudCover.setText(Math.round(dataHour.getCloudCover() * 100.0) + " %");
                 holder.humidity.setText(Math.round(dataHour.getHumidity() * 100.0) + " %");
@@ -251,7 +251,7 @@ public class WeatherDetailAdapter extends BaseAdapter {
                 holder.day.setVisibility(View.VISIBLE);
                 holder.temperatureLayout.setVisibility(View.GONE);
                 holder.minMaxTemperatureLayout.setVisibility(View.VISIBLE);
-                chanceOfRainContent.append("(").append(WeatherUtils.getPrecipTypeName(context, dataDay.getPrecipType())).append(")").append(" ");
+                chanceOfRainContent.append("(").append(WeatherUtils.getPrecipTypeText(context, dataDay.getPrecipType())).append(")").append(" ");
 
                 try {
                     String currPrecipProbability = dataDay.getPrecipProbability() == null ? "0" : dataDay.getPrecipProbability();
@@ -261,7 +261,7 @@ public class WeatherDetailAdapter extends BaseAdapter {
                 }
                 chanceOfRainContent.append("%");
 
-                String summary = WeatherUtils.translateDailySummary(dataDay.getSummary(), context);
+                String summary = WeatherUtils.getSummaryText(dataDay.getSummary(), context);
                 holder.summary.setText(summary);
 
                 if (useFahrenheit) {
@@ -279,7 +279,7 @@ public class WeatherDetailAdapter extends BaseAdapter {
                 }
 
                 if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                    String temp = df.format(WeatherUtils.inchToMillimeter(dataDay.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm);
+                    String temp = df.format(WeatherUtils.inchesToMillimeters(dataDay.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm);
                     holder.precipitation.setText(temp);
                 } else {
                     String temp = df.format(dataDay.getPrecipIntensity()) + " " + context.getString(R.string.unit_in);
@@ -290,17 +290,17 @@ public class WeatherDetailAdapter extends BaseAdapter {
                 holder.windSpeed.setText(prefix + " " + windSpeed);
                 holder.pressure.setText(WeatherUtils.formatPressure(context, dataDay.getPressure()));
                 int uvIndexValue = (int) dataDay.getUvIndex();
-                String uvIndexDescription = WeatherUtils.getUvIndexDescription(context, dataDay.getUvIndex());
+                String uvIndexDescription = WeatherUtils.getUvIndexRating(context, dataDay.getUvIndex());
                 holder.uvIndex.setText(uvIndexValue + " (" + uvIndexDescription + ")");
                 holder.cloudCover.setText(Math.round(dataDay.getCloudCover() * 100.0) + " %");
                 String formattedDate;
                 String dstOffset = timeZone;
-                formattedDate = WeatherUtils.formatDayDate(dataDay.getTime(), dstOffset, context);
+                formattedDate = WeatherUtils.formatDay(dataDay.getTime(), dstOffset, context);
                 // Daily rows show the formatted day in the date field and the plain date in the
                 // time field, leaving the day label empty.
                 holder.day.setText("");
                 holder.dateHourly.setText(formattedDate);
-                holder.timeHour.setText(DateTimeUtils.formatDate(context, dataDay.getTime() * 1000L, timeOffset));
+                holder.timeHour.setText(DateTimeUtils.formatDateWithPreference(context, dataDay.getTime() * 1000L, timeOffset));
                 holder.humidity.setText(Math.round(dataDay.getHumidity() * 100.0) + " %");
                 // Only the min/max layout is meant to show for days. This also hides the single
                 // temperature inside the layout that is already gone.
@@ -376,10 +376,10 @@ public class WeatherDetailAdapter extends BaseAdapter {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                if (WeatherUtils.isTextTruncated(holder.humidity) || WeatherUtils.isTextTruncated(holder.chanceOfRain) || WeatherUtils.isTextTruncated(holder.precipitation) || WeatherUtils.isTextTruncated(holder.windSpeed)
-                        || WeatherUtils.isTextTruncated(holder.windChill) || WeatherUtils.isTextTruncated(holder.dewPoint) || WeatherUtils.isTextTruncated(holder.cloudCover) || WeatherUtils.isTextTruncated(holder.pressure) ||
-                        WeatherUtils.isTextTruncated(holder.ozone) || WeatherUtils.isTextTruncated(holder.summary) || WeatherUtils.isTextTruncated(holder.uvIndex) || WeatherUtils.isTextTruncated(holder.moonPhases)
-                        || WeatherUtils.isTextTruncated(holder.windDirection))
+                if (WeatherUtils.isTextEllipsized(holder.humidity) || WeatherUtils.isTextEllipsized(holder.chanceOfRain) || WeatherUtils.isTextEllipsized(holder.precipitation) || WeatherUtils.isTextEllipsized(holder.windSpeed)
+                        || WeatherUtils.isTextEllipsized(holder.windChill) || WeatherUtils.isTextEllipsized(holder.dewPoint) || WeatherUtils.isTextEllipsized(holder.cloudCover) || WeatherUtils.isTextEllipsized(holder.pressure) ||
+                        WeatherUtils.isTextEllipsized(holder.ozone) || WeatherUtils.isTextEllipsized(holder.summary) || WeatherUtils.isTextEllipsized(holder.uvIndex) || WeatherUtils.isTextEllipsized(holder.moonPhases)
+                        || WeatherUtils.isTextEllipsized(holder.windDirection))
                     holder.detailLayout.setVisibility(View.VISIBLE);
             }
         });

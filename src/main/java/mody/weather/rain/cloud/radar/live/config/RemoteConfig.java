@@ -2,14 +2,14 @@ package mody.weather.rain.cloud.radar.live.config;
 
 import android.content.Context;
 
-import com.google.android.gms.d.g;
-import com.google.firebase.b_2;
-import com.google.firebase.e.a_2;
-import com.google.firebase.e.f;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 
-import mody.weather.rain.cloud.radar.live.App;
+import mody.weather.rain.cloud.radar.live.BaseApplication;
 import mody.weather.rain.cloud.radar.live.R;
 
 public class RemoteConfig {
@@ -25,15 +25,15 @@ public class RemoteConfig {
         return instance;
     }
 
-    private a_2 firebaseConfig;
+    private FirebaseRemoteConfig firebaseConfig;
 
     private boolean initFirebase(Context context) {
         try {
-            b_2.a(context.getApplicationContext());
-            firebaseConfig = a_2.a();
-            f configSettings = new f.a_2().a(false).a();
-            firebaseConfig.a(configSettings);
-            firebaseConfig.a(R.xml.remote_config_defaults);
+            FirebaseApp.initializeApp(context.getApplicationContext());
+            firebaseConfig = FirebaseRemoteConfig.getInstance();
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(false).build();
+            firebaseConfig.setConfigSettings(configSettings);
+            firebaseConfig.setDefaults(R.xml.remote_config_defaults);
             return true;
         } catch (Exception ignored) {
             DebugLog.loge(ignored);
@@ -49,27 +49,27 @@ public class RemoteConfig {
         }
         long cacheExpiration = 3600;
 
-        // Expiry drops from 3600 to 0 when this settings check or App.debugMode is true.
-        if (firebaseConfig.c().a().a() || App.debugMode) {
+        // Expiry drops from 3600 to 0 when this settings check or BaseApplication.debugMode is true.
+        if (firebaseConfig.getInfo().getConfigSettings().isDeveloperModeEnabled() || BaseApplication.debugMode) {
             cacheExpiration = 0;
         }
 
         DebugLog.loge("Before Fetch Remote Data" + "\nisEnableCubiqSDK: " + isCuebiqEnabled()
                 + "\nMustShowGDPRComplianceValue: " + getMustShowGdprValue());
 
-        firebaseConfig.a(cacheExpiration)
-                .a(task -> onFetchComplete(context, task));
+        firebaseConfig.fetch(cacheExpiration)
+                .addOnCompleteListener(task -> onFetchComplete(context, task));
     }
 
-    private void onFetchComplete(Context context, g task) {
-        // Values are read only after b() is called on the config. wtnews_random is copied into
+    private void onFetchComplete(Context context, Task task) {
+        // Values are read only after activateFetched() is called on the config. wtnews_random is copied into
         // SharedPreference so isWtnewsRandom works without the config.
-        if (task.b()) {
+        if (task.isSuccessful()) {
             if (firebaseConfig != null)
-                firebaseConfig.b();
+                firebaseConfig.activateFetched();
             DebugLog.loge("Fetch Succeeded" + "\nisEnableCubiqSDK: " + isCuebiqEnabled()
                     + "\nMustShowGDPRComplianceValue: " + getMustShowGdprValue());
-            SharedPreference.setLong(context, "wtnews_random", firebaseConfig.a("wtnews_random"));
+            SharedPreference.setLong(context, "wtnews_random", firebaseConfig.getLong("wtnews_random"));
         } else {
             DebugLog.loge("Fetch Failed");
         }
@@ -82,10 +82,10 @@ public class RemoteConfig {
 
     public boolean isCuebiqEnabled() {
         // False while the config is not initialised.
-        return firebaseConfig != null && firebaseConfig.a("enable_cuebiq_sdk_wf") == 1L;
+        return firebaseConfig != null && firebaseConfig.getLong("enable_cuebiq_sdk_wf") == 1L;
     }
 
     public long getMustShowGdprValue() {
-        return firebaseConfig != null ? firebaseConfig.a("must_show_GDPR_compliance") : 0;//Returns 0 as default;
+        return firebaseConfig != null ? firebaseConfig.getLong("must_show_GDPR_compliance") : 0;//Returns 0 as default;
     }
 }

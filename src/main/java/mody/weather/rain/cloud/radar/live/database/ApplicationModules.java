@@ -1,9 +1,9 @@
 package mody.weather.rain.cloud.radar.live.database;
 
-import a.a.a.b.a_2;
-import a.a.d.d;
-import a.a.g_2;
-import a.a.i_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -238,7 +238,7 @@ public class ApplicationModules {
     public void searchLocal(final Context context, final String query, final SearchLocalListener listener) {
         // Results keep this order: earlier searched addresses, then famous cities, then local
         // cities. Duplicates across these sources are not removed.
-        g_2.a((i_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
                 List<Address> addresses = new ArrayList<>();
                 searchAddressHaveBeenSearchedInLocal(context, query, addresses);
@@ -265,19 +265,19 @@ public class ApplicationModules {
                         addresses.add(address);
                     }
                 }
-                emitter.a(addresses);
+                emitter.onNext(addresses);
             } catch (Exception e) {
                 DebugLog.loge(e);
-                emitter.a(e);
+                emitter.onError(e);
             }
-            emitter.G_();
-        }).b(a.a.i.a_2.b())
-                .a(a_2.a())
-                .a((d<Object>) result -> {
+            emitter.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) result -> {
                     if (listener != null) {
                         listener.onSuccess(query, (List<Address>) result);
                     }
-                }, (d<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     if (listener != null) {
                         listener.onSuccess(query, new ArrayList<Address>());
                     }
@@ -353,9 +353,9 @@ public class ApplicationModules {
      * Returns null when context or searchAddress is null, so callers must check before using the
      * result. With null results nothing is written, but true is still emitted.
      */
-    public g_2 saveAddressSearched(Context context, SearchAddress searchAddress) {
+    public Observable saveAddressSearched(Context context, SearchAddress searchAddress) {
         if (context != null && searchAddress != null) {
-            return g_2.a((i_2<Object>) emitter -> {
+            return Observable.create((ObservableOnSubscribe<Object>) emitter -> {
                 try {
                     if (searchAddress.results != null) {
                         String rootDataT = SharedPreference.getString(context, ADDRESS_SEARCHED, "{}");
@@ -394,12 +394,12 @@ public class ApplicationModules {
                         SharedPreference.setString(context, ADDRESS_KEY_SEARCH, mapKeySearch.toString());
 
                     }
-                    emitter.a(true);
+                    emitter.onNext(true);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
-                emitter.G_();
+                emitter.onComplete();
             });
         }
         return null;
@@ -518,7 +518,7 @@ public class ApplicationModules {
      * becomes 3,600,000 ms before the comparison.
      */
     public void clearOldDataOfHourlyWeather(Context context) {
-        g_2.a((i_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
                 String weatherDataString = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
                 JSONObject rootData = new JSONObject(weatherDataString);
@@ -541,17 +541,17 @@ public class ApplicationModules {
                 }
                 SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, newRootData.toString());
 
-                emitter.a(true);
+                emitter.onNext(true);
             } catch (Exception e) {
                 DebugLog.loge(e);
-                emitter.a(e);
+                emitter.onError(e);
             }
-            emitter.G_();
-        }).b(a.a.i.a_2.b())
-                .a(a_2.a())
-                .a((d<Object>) success -> {
+            emitter.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) success -> {
                     DebugLog.loge("success: " + success);
-                }, (d<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     DebugLog.loge(e.getMessage());
                 });
     }

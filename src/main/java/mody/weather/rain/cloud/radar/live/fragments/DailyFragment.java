@@ -1,7 +1,7 @@
 package mody.weather.rain.cloud.radar.live.fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,12 +41,12 @@ public class DailyFragment extends WeatherFragment {
     private int offset = 0;
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_day, container, false);
         // Incremented every time this view is created, including recreation of the same fragment.
         AppConfig.currentIndex++;
@@ -69,14 +69,14 @@ public class DailyFragment extends WeatherFragment {
         bottomBanner = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
         darkBackground = (ImageView) rootView.findViewById(R.id.iv_dark_background);
 
-        ((e) m()).a(toolbar);
-        ((e) m()).g().b(true);
-        ((e) m()).g().a(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         updateBottomBanner();
         // The arguments bundle must be set and must carry "KEY_DAY", because fillDayList adds
         // every element of dayData. A missing "KEY_OFFSET" reads as 0.
-        Bundle args = k();
+        Bundle args = getArguments();
         dayData = (ArrayList<DataDay>) args.getSerializable("KEY_DAY");
         offset = args.getInt("KEY_OFFSET");
         timeZone = args.getString("KEY_TIMEZONE");
@@ -85,13 +85,13 @@ public class DailyFragment extends WeatherFragment {
 
         fillDayList();
         // Only the day list is passed. The hourly list argument is null for this tag.
-        adapter = new WeatherDetailAdapter(o(), null, dayList, timeZone, offset, AppConfig.dayFragmentTag, al(), ak());
+        adapter = new WeatherDetailAdapter(getActivity(), null, dayList, timeZone, offset, AppConfig.dayFragmentTag, isNotificationEnabled(), isLocationServiceOn());
         listView.setAdapter(adapter);
         // With no days, the list is hidden and the background switches to the search-location
         // image.
         if(dayList.size() == 0){
             listView.setVisibility(View.GONE);
-            mainActivity.changeBackground(R.drawable.bg_search_location);
+            mainActivity.setHomeBackground(R.drawable.bg_search_location);
         } else {
             listView.setVisibility(View.VISIBLE);
         }
@@ -101,7 +101,7 @@ public class DailyFragment extends WeatherFragment {
     }
 
     public void updateDarkBackground(){
-        if(!SharedPreference.getBoolean(m(), "KEY_DARK_BACKGROUND_ENABLE", false)){
+        if(!SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false)){
             darkBackground.setVisibility(View.GONE);
         }else {
             darkBackground.setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ public class DailyFragment extends WeatherFragment {
         super.onReload2();
         // Builds a fresh adapter instead of notifying the old one, so all constructor arguments
         // are read again.
-        adapter = new WeatherDetailAdapter(o(), null, dayList, timeZone, offset, AppConfig.dayFragmentTag, al(), ak());
+        adapter = new WeatherDetailAdapter(getActivity(), null, dayList, timeZone, offset, AppConfig.dayFragmentTag, isNotificationEnabled(), isLocationServiceOn());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -126,7 +126,7 @@ public class DailyFragment extends WeatherFragment {
     public void onSelected() {
         super.onSelected();
         // Same rebuild as onReload2, run whenever this page is selected.
-        adapter = new WeatherDetailAdapter(o(), null, dayList, timeZone, offset, AppConfig.dayFragmentTag, al(), ak());
+        adapter = new WeatherDetailAdapter(getActivity(), null, dayList, timeZone, offset, AppConfig.dayFragmentTag, isNotificationEnabled(), isLocationServiceOn());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

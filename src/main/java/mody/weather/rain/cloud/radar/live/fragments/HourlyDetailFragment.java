@@ -1,7 +1,7 @@
 package mody.weather.rain.cloud.radar.live.fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +43,7 @@ public class HourlyDetailFragment extends WeatherFragment {
     private int offset = 0;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_hourly, container, false);
         // Incremented every time this view is created, including recreation of the same fragment.
         AppConfig.currentIndex++;
@@ -68,11 +68,11 @@ public class HourlyDetailFragment extends WeatherFragment {
         bottomBanner = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
         darkBackground = (ImageView) rootView.findViewById(R.id.iv_dark_background);
 
-        ((e) m()).a(toolbar);
-        ((e) m()).g().b(true);
-        ((e) m()).g().a(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         updateBottomBanner();
-        Bundle args = k();
+        Bundle args = getArguments();
         // hourlyData must be read before fillHourlyList copies it into hourlyList.
         hourlyData = (ArrayList<DataHour>) args.getSerializable("KEY_HOURLY");
         dayList = (ArrayList<Object>) args.getSerializable("KEY_DAY");
@@ -82,8 +82,8 @@ public class HourlyDetailFragment extends WeatherFragment {
         addressName = args.getString("KEY_ADDRESS_NAME");
         tvAddressName.setText(addressName);
         // Unlike HourlyFragment, the header shows only the title, with no date.
-        tvHourlyTime.setText(m().getString(R.string.title_hourly_weather));
-        adapter = new WeatherDetailAdapter(o(), hourlyList, dayList, timeZone, offset, AppConfig.hourFragmentTag, al(), ak());
+        tvHourlyTime.setText(getContext().getString(R.string.title_hourly_weather));
+        adapter = new WeatherDetailAdapter(getActivity(), hourlyList, dayList, timeZone, offset, AppConfig.hourFragmentTag, isNotificationEnabled(), isLocationServiceOn());
         // Requires "KEY_DAY" to hold at least one element, and its first element must be a
         // DataDay. Only the first day's moon phase is used.
         adapter.setMoonPhase(((DataDay)dayList.get(0)).getMoonPhase());
@@ -93,7 +93,7 @@ public class HourlyDetailFragment extends WeatherFragment {
         // search-location image.
         if(hourlyList.size() == 0){
             listView.setVisibility(View.GONE);
-            mainActivity.changeBackground(R.drawable.bg_search_location);
+            mainActivity.setHomeBackground(R.drawable.bg_search_location);
         }else{
             listView.setVisibility(View.VISIBLE);
         }
@@ -102,7 +102,7 @@ public class HourlyDetailFragment extends WeatherFragment {
     }
 
     public void updateDarkBackground(){
-        if(!SharedPreference.getBoolean(m(), "KEY_DARK_BACKGROUND_ENABLE", false)){
+        if(!SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false)){
             darkBackground.setVisibility(View.GONE);
         }else {
             darkBackground.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class HourlyDetailFragment extends WeatherFragment {
         super.onReload2();
         // Builds a fresh adapter instead of notifying the old one, so all constructor arguments
         // are read again.
-        adapter = new WeatherDetailAdapter(o(), hourlyList, dayList, timeZone, offset, AppConfig.hourFragmentTag, al(), ak());
+        adapter = new WeatherDetailAdapter(getActivity(), hourlyList, dayList, timeZone, offset, AppConfig.hourFragmentTag, isNotificationEnabled(), isLocationServiceOn());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -126,7 +126,7 @@ public class HourlyDetailFragment extends WeatherFragment {
     @Override
     public void onSelected() {
         super.onSelected();
-        adapter = new WeatherDetailAdapter(o(), hourlyList, dayList, timeZone, offset, AppConfig.hourFragmentTag, al(), ak());
+        adapter = new WeatherDetailAdapter(getActivity(), hourlyList, dayList, timeZone, offset, AppConfig.hourFragmentTag, isNotificationEnabled(), isLocationServiceOn());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -136,7 +136,7 @@ public class HourlyDetailFragment extends WeatherFragment {
         super.onStop();
         // The adapter is also rebuilt on stop, so the list is already repopulated when the
         // fragment returns.
-        adapter = new WeatherDetailAdapter(o(), hourlyList, dayList, timeZone, offset, AppConfig.hourFragmentTag, al(), ak());
+        adapter = new WeatherDetailAdapter(getActivity(), hourlyList, dayList, timeZone, offset, AppConfig.hourFragmentTag, isNotificationEnabled(), isLocationServiceOn());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

@@ -1,7 +1,7 @@
 package mody.weather.rain.cloud.radar.live.fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,15 +77,15 @@ public class HourlyFragment extends WeatherFragment {
         args.putDouble("longitude", longitude);
         args.putLong("time", time);
         HourlyFragment fragment = new HourlyFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     // Reads the location and time passed to newInstance.
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // Without "address_name", the fields stay unset and weatherLoader stays null. The view
         // callback then falls back to the superclass view.
         if (args != null && args.containsKey("address_name")) {
@@ -101,7 +101,7 @@ public class HourlyFragment extends WeatherFragment {
 
     // Builds the hourly view only when a location was given.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // initViews and loadHourlyData both rely on the arguments having been read, so they run
         // only when a location is present.
         if(addressName != null) {
@@ -110,7 +110,7 @@ public class HourlyFragment extends WeatherFragment {
             loadHourlyData();
             return rootView;
         }
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     private void initViews() {
@@ -131,17 +131,17 @@ public class HourlyFragment extends WeatherFragment {
         tvAddressName.setText(addressName);
         // offset is still 0 here, so this first header is formatted without the location's offset.
         // showWeather rewrites it once the entity's offset is known.
-        tvHourlyTime.setText(m().getString(R.string.title_hourly_weather) + " " + DateTimeUtils.formatWithOffset(time * 1000, offset, WeatherUtils.getTimeFormat(m())));
+        tvHourlyTime.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateTimeUtils.formatWithOffset(time * 1000, offset, WeatherUtils.getTimePattern(getContext())));
 
-        ((e) m()).a(toolbar);
-        ((e) m()).g().b(true);
-        ((e) m()).g().a(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         updateDarkBackground();
     }
 
     public void updateDarkBackground(){
-        if(!SharedPreference.getBoolean(m(), "KEY_DARK_BACKGROUND_ENABLE", false)){
+        if(!SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false)){
             darkBackground.setVisibility(View.GONE);
         }else {
             darkBackground.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class HourlyFragment extends WeatherFragment {
         // with the same choice, so both places must stay in step.
         String query = (useCurrentAddress) ? "CURRENT_ADDRESS" :addressName;
 
-        WeatherEntity weatherEntity = ApplicationModules.getInstants().getHourlyWeatherData(m(), time, query);
+        WeatherEntity weatherEntity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, query);
         if (weatherEntity != null) {
             loading = false;
             progressBar.setVisibility(View.GONE);
@@ -161,8 +161,8 @@ public class HourlyFragment extends WeatherFragment {
         } else {
             // With no cached data and no connection, nothing is requested and the list stays
             // empty.
-            if (!UtilsLib.isNetworkConnect(m())) {
-                UtilsLib.showToast(m(), m().getString(R.string.network_not_found));
+            if (!UtilsLib.isNetworkConnect(getContext())) {
+                UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
                 progressBar.setVisibility(View.GONE);
                 return;
             }
@@ -198,11 +198,11 @@ public class HourlyFragment extends WeatherFragment {
             } catch (NumberFormatException e) {
                 // keep the previous offset
             }
-            tvHourlyTime.setText(m().getString(R.string.title_hourly_weather) + " " + DateTimeUtils.formatDateWithPreference(o(), time * 1000, offset));
+            tvHourlyTime.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateTimeUtils.formatDateWithPreference(getActivity(), time * 1000, offset));
             updateHourlyList(entity.getHourly().getData());
             timeZone = entity.getTimezone();
             // A new adapter is built on every call, but it shares the same hourlyList instance.
-            adapter = new WeatherDetailAdapter(o(), hourlyList, null, entity.getTimezone(), offset, AppConfig.hourFragmentTag, al(), ak());
+            adapter = new WeatherDetailAdapter(getActivity(), hourlyList, null, entity.getTimezone(), offset, AppConfig.hourFragmentTag, isNotificationEnabled(), isLocationServiceOn());
             if(dataDay != null){
                 adapter.setMoonPhase(dataDay.getMoonPhase());
             }
@@ -212,7 +212,7 @@ public class HourlyFragment extends WeatherFragment {
             // banner.
             if (hourlyList.size() == 0) {
                 listView.setVisibility(View.GONE);
-                mainActivity.changeBackground(R.drawable.bg_search_location);
+                mainActivity.setHomeBackground(R.drawable.bg_search_location);
                 updateBottomBanner();
             } else {
                 listView.setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public class HourlyFragment extends WeatherFragment {
         // Responses of other request types only hide the progress bar and clear loading.
         if (requestType.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
             weatherLoader.setWeatherPending(false);
-            WeatherEntity weatherEntity = WeatherUtils.parseWeatherEntity(content);
+            WeatherEntity weatherEntity = WeatherUtils.parseWeatherData(content);
             if (weatherEntity != null) {
                 try {
                     // An entity without a "currently" block is neither shown nor cached.
@@ -237,7 +237,7 @@ public class HourlyFragment extends WeatherFragment {
                         String query = (useCurrentAddress) ? "CURRENT_ADDRESS" : addressName;
                         // Saved under the same query key that loadHourlyData reads, so the next
                         // visit can be served from the cache.
-                        ApplicationModules.getInstants().saveHourlyWeatherData(m(), address, query, weatherEntity);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), address, query, weatherEntity);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

@@ -42,6 +42,7 @@ import butterknife.Unbinder;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.utility.DebugLog;
+import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
@@ -63,6 +64,7 @@ import mody.weather.rain.cloud.radar.live.database.PreferenceHelper;
 import mody.weather.rain.cloud.radar.live.jobs.OngoingNotificationJob;
 import mody.weather.rain.cloud.radar.live.models.Event;
 import mody.weather.rain.cloud.radar.live.network.HttpFetcher;
+import mody.weather.rain.cloud.radar.live.network.UrlBuilder;
 import mody.weather.rain.cloud.radar.live.news.NewsHelper;
 import mody.weather.rain.cloud.radar.live.service.CheckScreenStateService;
 import mody.weather.rain.cloud.radar.live.util.AppIntents;
@@ -283,7 +285,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         // toggle back on.
         if (!isChecked) {
             showLockScreenOffDialog();
-        } else if (WeatherUtils.checkOverlayPermission(getActivity())) {
+        } else if (RuntimePermissions.checkOverlayPermission(getActivity())) {
             PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
             // statusListener must have been set through setStatusListener before this toggle is
             // used.
@@ -295,7 +297,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             // user returns.
             suppressToggles = true;
             // request permission
-            WeatherUtils.requestOverlayPermission(getActivity());
+            RuntimePermissions.requestOverlayPermission(getActivity());
         }
         ((MainActivity) getContext()).updateAutoStartWarning();
     }
@@ -331,7 +333,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         if (initializing) return;
         if (notificationHelper.areNotificationsEnabled()) {
             if (isChecked) {
-                if (!WeatherUtils.isOngoingNotificationRunning(getContext())) {
+                if (!WeatherUtils.isOngoingNotificationEnabled(getContext())) {
                     OngoingNotificationJob.scheduleOngoingNotification();
                 }
                 AlarmScheduler.startOngoingNotification(getContext());
@@ -353,7 +355,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             // calls that match it (onMessageEvent, onResume) change nothing.
             if (!NewsHelper.isEnabled(getContext())) {
                 NewsHelper.setEnabled(getContext(), true);
-                ((MainActivity) getContext()).ignoreResult(false);
+                ((MainActivity) getContext()).showNewsPermissionDialog(false);
             }
         } else {
             if (NewsHelper.isEnabled(getContext())) {
@@ -415,7 +417,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     public void updateAutoStartManagerVisibility() {
         // The panel is hidden only when none of the four background features is running; otherwise
         // its visibility is left unchanged.
-        boolean hide = !WeatherUtils.isOngoingNotificationRunning(getContext()) && !WeatherUtils.isAlarmRunning(getContext()) && !WeatherUtils.isLockScreenRunning(getContext()) && !WeatherUtils.isNewsRunning(getContext());
+        boolean hide = !WeatherUtils.isOngoingNotificationEnabled(getContext()) && !WeatherUtils.isScheduleEnabled(getContext()) && !PreferenceHelper.isLockScreenEnable(getContext()) && !NewsHelper.isEnabled(getContext());
         if (hide) {
             if (rlAutoStartManager != null)
                 rlAutoStartManager.setVisibility(View.GONE);
@@ -426,7 +428,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
 
     public void hideFullVersionIfPurchased() {
         // Only ever hides the panel; nothing here shows it again.
-        if (FeatureFlags.IS_FULL_VERSION) {
+        if (FeatureFlags.FEATURE_THREE) {
             fullVersionLayout.setVisibility(View.GONE);
         }
     }
@@ -648,7 +650,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         }
         try {
             HttpFetcher httpFetcher = new HttpFetcher();
-            String response = httpFetcher.fetchUrl("http://gsp1.apple.com/pep/gcc");
+            String response = httpFetcher.fetchUrl(UrlBuilder.countryCodeUrl());
             if (response != null && !response.isEmpty())
                 SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", response);
             DebugLog.loge("response: " + response);

@@ -3,7 +3,7 @@ package mody.weather.rain.cloud.radar.live.fragments;
 import android.content.Context;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.g;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
@@ -14,7 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
@@ -36,7 +36,7 @@ import mody.weather.rain.cloud.radar.live.weather.AppConfig;
  * Edits unit and format settings in fields first; nothing is stored until the done button runs
  * savePreferences.
  */
-public class UnitSettingsDialogFragment extends g implements View.OnClickListener {
+public class UnitSettingsDialogFragment extends DialogFragment implements View.OnClickListener {
     private Context context;
     private List<String> pressureUnitOptions;
     private List<String> precipitationUnitOptions;
@@ -64,25 +64,25 @@ public class UnitSettingsDialogFragment extends g implements View.OnClickListene
     public static UnitSettingsDialogFragment newInstance() {
         Bundle bundle = new Bundle();
         UnitSettingsDialogFragment fragment = new UnitSettingsDialogFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         // The context is kept before super runs; loadPreferences, bindViews and the dialog
         // builders all read it.
-        this.context = o();
-        super.a(bundle);
+        this.context = getActivity();
+        super.onCreate(bundle);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         this.rootView = inflater.inflate(R.layout.dialog_unit_settings, viewGroup, false);
         bindViews();
         loadPreferences();
         // Feature 1 is Window.FEATURE_NO_TITLE, requested before the view is returned.
-        c().requestWindowFeature(1);
+        getDialog().requestWindowFeature(1);
         return this.rootView;
     }
 
@@ -150,21 +150,21 @@ public class UnitSettingsDialogFragment extends g implements View.OnClickListene
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.copyFrom(c().getWindow().getAttributes());
+        layoutParams.copyFrom(getDialog().getWindow().getAttributes());
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width and height fitted to the content;
         // gravity 17 is Gravity.CENTER.
         layoutParams.width = -1;
         layoutParams.height = -2;
         layoutParams.gravity = 17;
-        c().getWindow().setAttributes(layoutParams);
+        getDialog().getWindow().setAttributes(layoutParams);
         // Reloading here resets every field and toggle to the stored values, discarding choices
         // not yet saved.
         loadPreferences();
@@ -174,39 +174,39 @@ public class UnitSettingsDialogFragment extends g implements View.OnClickListene
         // Booleans are compared through their text; rescheduling and onUnitsChanged run only when
         // temperature or time format differs from what WeatherUtils reports before anything below
         // is written.
-        if (!String.valueOf(this.useFahrenheit).equals(String.valueOf(WeatherUtils.isFahrenheit(this.context))) || !String.valueOf(this.use12HourFormat).equals(String.valueOf(WeatherUtils.isTimeFormat12h(this.context)))) {
+        if (!String.valueOf(this.useFahrenheit).equals(String.valueOf(WeatherUtils.isFahrenheit(this.context))) || !String.valueOf(this.use12HourFormat).equals(String.valueOf(WeatherUtils.is12HourFormat(this.context)))) {
             if (WeatherUtils.isScheduleEnabled(this.context)) {
-                AlarmScheduler.schedule(o());
+                AlarmScheduler.scheduleNotifications(getActivity());
             }
-            WeatherUtils.onUnitsChanged(m());
+            WeatherUtils.onUnitsChanged(getContext());
         }
         // Each value is written before its group is notified, so listeners see the new value.
-        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", String.valueOf(this.useFahrenheit), o());
+        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", String.valueOf(this.useFahrenheit), getActivity());
         AppConfig.WeatherAlertTask.notifyChanged();
-        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(this.use12HourFormat), o());
+        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(this.use12HourFormat), getActivity());
         AppConfig.WeatherDataCleaner.notifyTimeFormatChanged();
-        SharedPreference.setString(o(), "DATE_FORMAT", this.dateFormat);
+        SharedPreference.setString(getActivity(), "DATE_FORMAT", this.dateFormat);
         AppConfig.WeatherDataCleaner.notifyDateFormatChanged();
-        SharedPreference.setString(o(), "WIND_SPEED_UNIT", this.windSpeedUnit);
+        SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", this.windSpeedUnit);
         AppConfig.WeatherAnalytics.notifyChanged();
-        SharedPreference.setString(o(), "PRESSURE_UNIT", this.pressureUnit);
+        SharedPreference.setString(getActivity(), "PRESSURE_UNIT", this.pressureUnit);
         AppConfig.WeatherResetTask.notifyChanged();
-        SharedPreference.setString(o(), "PRECIPITATION_UNIT", this.precipitationUnit);
+        SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", this.precipitationUnit);
         AppConfig.WeatherRefreshTask.notifyChanged();
-        o().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private String formatCurrentDate() {
-        String string = Settings.System.getString(m().getContentResolver(), "date_format");
+        String string = Settings.System.getString(getContext().getContentResolver(), "date_format");
         // TextUtils.isEmpty covers both a missing and an empty system setting; then the locale's
         // medium date format is used.
-        return (TextUtils.isEmpty(string) ? DateFormat.getMediumDateFormat(m().getApplicationContext()) : new SimpleDateFormat(string)).format(System.currentTimeMillis()).trim();
+        return (TextUtils.isEmpty(string) ? DateFormat.getMediumDateFormat(getContext().getApplicationContext()) : new SimpleDateFormat(string)).format(System.currentTimeMillis()).trim();
     }
 
     private void showDateFormatDialog() {
         // Entry 0 is the system format; the stored patterns follow from index 1.
         List arrayList = new ArrayList();
-        arrayList.add(formatCurrentDate() + " " + "(" + m().getString(R.string.lbl_system) + ")");
+        arrayList.add(formatCurrentDate() + " " + "(" + getContext().getString(R.string.lbl_system) + ")");
         int i = 0;
         for (int i2 = 0; i2 < DateFormats.PATTERNS.length; i2++) {
             arrayList.add(UtilsLib.getDateTime(System.currentTimeMillis(), DateFormats.PATTERNS[i2]) + " " + "(" + DateFormats.PATTERNS[i2] + ")");
@@ -220,16 +220,16 @@ public class UnitSettingsDialogFragment extends g implements View.OnClickListene
                 i3 = i + 1;
             }
         }
-        new f.a_2(o()).a(R.string.lbl_choose_date_format).a(arrayList).a(i3, (dialog, view, position, charSequence) -> onDateFormatSelected(dialog, view, position, charSequence)).d(R.string.button_cancel).b().show();
+        new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_date_format).items(arrayList).itemsCallbackSingleChoice(i3, (dialog, view, position, charSequence) -> onDateFormatSelected(dialog, view, position, charSequence)).negativeText(R.string.button_cancel).build().show();
     }
 
-    private boolean onDateFormatSelected(f dialog, View view, int i, CharSequence charSequence) {
+    private boolean onDateFormatSelected(MaterialDialog dialog, View view, int i, CharSequence charSequence) {
         TextView textView;
         String string;
         if (i == 0) {
             this.dateFormat = "SYSTEM_DATE_FORMAT";
             textView = this.dateFormatText;
-            string = m().getString(R.string.lbl_system);
+            string = getContext().getString(R.string.lbl_system);
         } else {
             // Position i maps back to PATTERNS[i - 1], the inverse of the offset above.
             this.dateFormat = DateFormats.PATTERNS[i - 1];
@@ -252,10 +252,10 @@ public class UnitSettingsDialogFragment extends g implements View.OnClickListene
                 i = i2;
             }
         }
-        new f.a_2(o()).a(R.string.lbl_choose_wind_speed_unit).a(this.speedUnitOptions).a(i, (dialog, view, position, charSequence) -> onWindSpeedSelected(dialog, view, position, charSequence)).d(R.string.button_cancel).b().show();
+        new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_wind_speed_unit).items(this.speedUnitOptions).itemsCallbackSingleChoice(i, (dialog, view, position, charSequence) -> onWindSpeedSelected(dialog, view, position, charSequence)).negativeText(R.string.button_cancel).build().show();
     }
 
-    private boolean onWindSpeedSelected(f dialog, View view, int i, CharSequence charSequence) {
+    private boolean onWindSpeedSelected(MaterialDialog dialog, View view, int i, CharSequence charSequence) {
         TextView textView;
         Context context;
         WindSpeed windSpeed;
@@ -306,10 +306,10 @@ public class UnitSettingsDialogFragment extends g implements View.OnClickListene
                 i = i2;
             }
         }
-        new f.a_2(o()).a(R.string.lbl_choose_pressure_unit).a(this.pressureUnitOptions).a(i, (dialog, view, position, charSequence) -> onPressureSelected(dialog, view, position, charSequence)).d(R.string.button_cancel).b().show();
+        new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_pressure_unit).items(this.pressureUnitOptions).itemsCallbackSingleChoice(i, (dialog, view, position, charSequence) -> onPressureSelected(dialog, view, position, charSequence)).negativeText(R.string.button_cancel).build().show();
     }
 
-    private boolean onPressureSelected(f dialog, View view, int i, CharSequence charSequence) {
+    private boolean onPressureSelected(MaterialDialog dialog, View view, int i, CharSequence charSequence) {
         TextView textView;
         Context context;
         Pressure pressure;
@@ -354,10 +354,10 @@ public class UnitSettingsDialogFragment extends g implements View.OnClickListene
                 i = i2;
             }
         }
-        new f.a_2(o()).a(R.string.lbl_choose_precipitation_unit).a(this.precipitationUnitOptions).a(i, (dialog, view, position, charSequence) -> onPrecipitationSelected(dialog, view, position, charSequence)).d(R.string.button_cancel).b().show();
+        new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_precipitation_unit).items(this.precipitationUnitOptions).itemsCallbackSingleChoice(i, (dialog, view, position, charSequence) -> onPrecipitationSelected(dialog, view, position, charSequence)).negativeText(R.string.button_cancel).build().show();
     }
 
-    private boolean onPrecipitationSelected(f dialog, View view, int i, CharSequence charSequence) {
+    private boolean onPrecipitationSelected(MaterialDialog dialog, View view, int i, CharSequence charSequence) {
         TextView textView;
         Context context;
         Precipitation precipitation;

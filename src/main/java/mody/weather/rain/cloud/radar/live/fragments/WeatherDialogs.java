@@ -306,7 +306,7 @@ public class WeatherDialogs {
             }
             // The moon phase is stored as a string and parsed here. Malformed text throws into the
             // outer catch, so no dialog is shown.
-            moonPhaseText.setText(WeatherUtils.getMoonPhaseText(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase()), context));
+            moonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase()), context));
             moonPhaseIcon.setImageResource(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
             final Dialog dialog = new Dialog(context);
@@ -442,7 +442,7 @@ public class WeatherDialogs {
 
             // No try surrounds this call. A null or malformed moon phase throws to the caller
             // before any dialog is built.
-            itemMoonPhaseText.setText(WeatherUtils.getMoonPhaseText(Double.parseDouble(data.getMoonPhase()), context));
+            itemMoonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(data.getMoonPhase()), context));
 
             StringBuilder fullChanceOfRainText = new StringBuilder();
             fullChanceOfRainText.append("(" + WeatherUtils.getPrecipTypeText(context, data.getPrecipType()) + ")");
@@ -522,7 +522,7 @@ public class WeatherDialogs {
             itemWindBearingText.setText(WeatherUtils.getWindDirection(d.getWindBearing(), context));
             // Hourly entries have their moon phase passed in by the caller, not read from d. A
             // malformed value throws to the caller.
-            itemMoonPhaseText.setText(WeatherUtils.getMoonPhaseText(Double.parseDouble(moonPhase), context));
+            itemMoonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(moonPhase), context));
 
             StringBuilder fullChanceOfRainText = new StringBuilder();
             fullChanceOfRainText.append("(" + WeatherUtils.getPrecipTypeText(context, d.getPrecipType()) + ")");

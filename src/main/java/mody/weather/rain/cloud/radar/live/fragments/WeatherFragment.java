@@ -3,11 +3,11 @@ package mody.weather.rain.cloud.radar.live.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import mody.weather.rain.cloud.radar.live.MainActivity;
 import mody.weather.rain.cloud.radar.live.activities.BaseActivity;
@@ -23,24 +23,24 @@ import mody.weather.rain.cloud.radar.live.weather.event.reset.ResetListener;
 import mody.weather.rain.cloud.radar.live.weather.event.selection.SelectionListener;
 
 /**
- * Registers itself with the five AppConfig listener groups in a(Bundle) and leaves them in D();
+ * Registers itself with the five AppConfig listener groups in onCreate and leaves them in onDestroy;
  * most callbacks here do nothing.
  */
-public class WeatherFragment extends h implements p.a_2, WeatherCallback, SelectionListener, RefreshListener, ResetListener, ReloadListener, LifecycleListener {
+public class WeatherFragment extends Fragment implements Response.ErrorListener, WeatherCallback, SelectionListener, RefreshListener, ResetListener, ReloadListener, LifecycleListener {
 
     public MainActivity mainActivity = MainActivity.getInstance();
     private FragmentHolder weatherManager;
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         this.weatherManager = new FragmentHolder(this);
-        // Every register here needs a matching unregister in D(); add or remove groups in both
+        // Every register here needs a matching unregister in onDestroy(); add or remove groups in both
         // places together.
         AppConfig.WeatherAlertTask.register(this);
         AppConfig.WeatherAnalytics.register(this);
@@ -50,18 +50,18 @@ public class WeatherFragment extends h implements p.a_2, WeatherCallback, Select
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
     }
 
     @Override
-    public void D() {
-        // Unregisters from the same five groups before delegating to super.D().
+    public void onDestroy() {
+        // Unregisters from the same five groups before delegating to super.onDestroy().
         AppConfig.WeatherAlertTask.unregister(this);
         AppConfig.WeatherAnalytics.unregister(this);
         AppConfig.WeatherDataCleaner.unregister(this);
         AppConfig.WeatherResetTask.unregister(this);
         AppConfig.WeatherRefreshTask.unregister(this);
-        super.D();
+        super.onDestroy();
     }
 
     @Override
@@ -89,30 +89,34 @@ public class WeatherFragment extends h implements p.a_2, WeatherCallback, Select
     }
 
     @Override
-    public Context m() {
-        // Settings reads in this class go through BaseActivity's application context, not through
-        // a host activity.
-        return BaseActivity.getAppContext();
+    public Context getContext() {
+        // The host activity while attached; settings reads made after detaching go through the
+        // application context.
+        Context host = super.getContext();
+        return host != null ? host : BaseActivity.getAppContext();
     }
 
     public boolean isNotificationEnabled() {
-        return WeatherUtils.isFahrenheit(m());
+        return WeatherUtils.isFahrenheit(getContext());
     }
 
     public boolean isLocationServiceOn() {
-        return WeatherUtils.isTimeFormat12h(m());
+        return WeatherUtils.is12HourFormat(getContext());
     }
 
     @Override
-    public void onPause() {
+    public void updateClock() {
     }
 
     @Override
-    public void onStart() {
+    public void onTimeFormatChanged() {
     }
 
     @Override
-    public void onStop() {
+    public void onDateFormatChanged() {
+    }
+
+    public void onShow() {
     }
 
     public void showToast(String message) {

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -40,6 +40,7 @@ import mody.weather.rain.cloud.radar.live.network.WeatherRequest;
 import mody.weather.rain.cloud.radar.live.util.AdHelper;
 import mody.weather.rain.cloud.radar.live.util.AppIntents;
 import mody.weather.rain.cloud.radar.live.util.DateTimeUtils;
+import mody.weather.rain.cloud.radar.live.util.WeatherIconMapper;
 import mody.weather.rain.cloud.radar.live.util.WeatherUtils;
 import mody.weather.rain.cloud.radar.live.weather.AppConfig;
 import mody.weather.rain.cloud.radar.live.weather.listener.OnItemActionListener;
@@ -163,7 +164,7 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
                 WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(getContext(),
                         ApplicationModules.getAddressId(address));
                 if(weather != null){
-                    mainActivity.setHomeImage(WeatherUtils.getBackgroundImage(weather.getCurrently().getIcon()));
+                    mainActivity.setHomeImage(WeatherIconMapper.getWeatherIconBackground(weather.getCurrently().getIcon()));
                     // cached data older than 30 minutes
                     if (System.currentTimeMillis() - weather.getUpdatedTime() > 1800000L) {
                         // The request is asynchronous. The cached data is still painted below at
@@ -231,7 +232,7 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
                     refreshLayout.setRefreshing(false);
                     mainActivity.setLocationClickable(true);
                 }else {
-                    if (WeatherUtils.isNetworkAvailable(getContext())) {
+                    if (UtilsLib.isNetworkConnect(getContext())) {
                         WeatherUtils.showLoadingDialog(getContext(), getContext().getString(R.string.alert_loading_data));
                         weatherPresenter.getWeatherData(latitude, longitude, 0L);
                     } else {
@@ -358,7 +359,7 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
     On Rate Clicked
      */
     private void onRateClick(View view) {
-        WeatherUtils.rateApp(getContext());
+        WeatherUtils.openRatingPage(getContext());
     }
 
     /**
@@ -372,7 +373,7 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
         refreshLayout.setRefreshing(false);
         if(requestType.equals(RequestType.WEATHER_REQUEST)){
             weatherPresenter.setWeatherPending(false);
-            WeatherEntity weatherEntity = WeatherUtils.parseWeatherEntity(body);
+            WeatherEntity weatherEntity = WeatherUtils.parseWeatherData(body);
             boolean needUpdateWidget = false;
             if(weatherEntity != null) {
                 weatherEntity.setAddressFormatted(address.getFormatted_address());
@@ -388,7 +389,7 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
                     ApplicationModules.getInstants().saveWeatherData(getContext(), ApplicationModules.getAddressId(address), weatherEntity);
 
                     if (needUpdateWidget) {
-                        WeatherUtils.updateWidgets(getContext());
+                        WeatherUtils.refreshWidgets(getContext());
                     }
                 }
             }
@@ -463,7 +464,7 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
         // Times are in seconds. Multiplying by 1000L keeps the product in long range:
         // 1,700,000,000 s is 1,700,000,000,000 ms, far beyond int.
         hourText.setText(DateTimeUtils.formatWithOffset(currently.getTime() * 1000L, offsetMillis, "HH:mm"));
-        summaryText.setText(WeatherUtils.translateSummary(currently.getSummary(), getContext()));
+        summaryText.setText(WeatherUtils.getSummaryText(currently.getSummary(), getContext()));
 
 
         hourlyData = weatherEntity.getHourly().getData();
@@ -494,16 +495,16 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
         else {
             // Only rounded Celsius values 1 to 9 get a leading zero, so 7 shows "07". Zero,
             // negatives and 10 or more are unpadded.
-            if(Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10 & Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0)
+            if(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10 & Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0)
             {
-                temperatureText.setText("0"+Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
+                temperatureText.setText("0"+Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
             }
             else
                 {
-                temperatureText.setText(Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "");
+                temperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
             }
-            minTemperatureText.setText(Math.round(WeatherUtils.toCelsius(todayData.getTemperatureMin())) + "");
-            maxTemperatureText.setText(Math.round(WeatherUtils.toCelsius(todayData.getTemperatureMax())) + "");
+            minTemperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(todayData.getTemperatureMin())) + "");
+            maxTemperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(todayData.getTemperatureMax())) + "");
             temperatureTypeText.setText("C");
         }
 
@@ -516,10 +517,10 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
         // The number shown is truncated, so 5.8 shows 5. The level text is computed from the
         // unrounded value.
         final int index = (int) currently.getUvIndex();
-        final String uvText = WeatherUtils.getUvIndexLevel(getContext(), currently.getUvIndex());
+        final String uvText = WeatherUtils.getUvIndexRating(getContext(), currently.getUvIndex());
         uvIndexText.setText(index +" " + "(" + uvText + ")");
         StringBuilder builder = new StringBuilder();
-        builder.append("(").append(WeatherUtils.getPrecipTypeName(getContext(), currently.getPrecipType())).append(")");
+        builder.append("(").append(WeatherUtils.getPrecipTypeText(getContext(), currently.getPrecipType())).append(")");
         try {
             // A null probability counts as "0". The cast truncates, so 0.356 shows 35. Text that
             // does not parse shows 0.
@@ -544,8 +545,8 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
             feelsLikeText.setText(Math.round(currently.getApparentTemperature()) +"");
         }
         else{
-            dewPointText.setText(Math.round(WeatherUtils.toCelsius(currently.getDewPoint())) +"");
-            feelsLikeText.setText(Math.round(WeatherUtils.toCelsius(currently.getApparentTemperature())) +"");
+            dewPointText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint())) +"");
+            feelsLikeText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())) +"");
         }
 
         // This writes the wind speed into rainProbabilityText, replacing the rain chance set
@@ -555,7 +556,7 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
         // An unset preference counts as mm. Any other value shows the unconverted intensity with
         // the inch label.
         if(SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())){
-            precipitationText.setText(String.valueOf(format.format(WeatherUtils.toMillimeters(currently.getPrecipIntensity()))
+            precipitationText.setText(String.valueOf(format.format(WeatherUtils.inchesToMillimeters(currently.getPrecipIntensity()))
                     + " " + getContext().getString(R.string.unit_mm)));
         } else {
             precipitationText.setText(format.format(currently.getPrecipIntensity()) + " " + getContext().getString(R.string.unit_in));
@@ -586,7 +587,7 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
 
 
         precipTypeImage.setImageResource(iconId);
-        mainActivity.setHomeImage(WeatherUtils.getBackgroundImage(currently.getIcon()));
+        mainActivity.setHomeImage(WeatherIconMapper.getWeatherIconBackground(currently.getIcon()));
         weatherScroll.getViewTreeObserver().addOnScrollChangedListener(
                 ()-> updateRefreshOnScrollAlt());
         // This is deferred so the ellipsis check runs after updateUi returns and the new texts
@@ -639,7 +640,7 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
             try {
                 // The target is the last item, which is -1 when the list is empty. Any exception
                 // here is only logged.
-                hourRecycler.b(hourRecycler.getAdapter().getItemCount() - 1);
+                hourRecycler.smoothScrollToPosition(hourRecycler.getAdapter().getItemCount() - 1);
             } catch (Exception ex) {
                 DebugLog.loge(ex);
             }
@@ -660,7 +661,7 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
                     .append(" ").append(getContext().getString(R.string.distance_km));
         } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT",
                 WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
-            builder.append(String.valueOf(Math.round(WeatherUtils.toMs(currently.getWindSpeed()))))
+            builder.append(String.valueOf(Math.round(WeatherUtils.toMetersPerSecond(currently.getWindSpeed()))))
                     .append(" ").append(getContext().getString(R.string.distance_ms));
         } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT",
                 WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())) {
@@ -668,7 +669,7 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
                     .append(" ").append(getContext().getString(R.string.distance_knot));
         } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT",
                 WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
-            builder.append(String.valueOf(Math.round(WeatherUtils.toFts(currently.getWindSpeed()))))
+            builder.append(String.valueOf(Math.round(WeatherUtils.toFeetPerSecond(currently.getWindSpeed()))))
                     .append(" ").append(getContext().getString(R.string.distance_fts));
         } else {
             builder.append(String.valueOf(Math.round(currently.getWindSpeed())))
@@ -694,17 +695,17 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
             dewPointText.setText(Math.round(currently.getDewPoint())+"");
         }
         else {
-            dewPointText.setText(Math.round(WeatherUtils.toCelsius(currently.getDewPoint()))+"");
-            feelsLikeText.setText(Math.round(WeatherUtils.toCelsius(currently.getApparentTemperature())) +"");
-            minTemperatureText.setText(Math.round(WeatherUtils.toCelsius(todayData.getTemperatureMin())) + "");
-            maxTemperatureText.setText(Math.round(WeatherUtils.toCelsius(todayData.getTemperatureMax())) + "");
+            dewPointText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint()))+"");
+            feelsLikeText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())) +"");
+            minTemperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(todayData.getTemperatureMin())) + "");
+            maxTemperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(todayData.getTemperatureMax())) + "");
             temperatureTypeText.setText("C");
-            if (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10 &
-                    Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0){
-                temperatureText.setText("0"+ Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
+            if (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10 &
+                    Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0){
+                temperatureText.setText("0"+ Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
             }
             else {
-                temperatureText.setText(Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "");
+                temperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
             }
         }
 
@@ -728,7 +729,7 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
         DecimalFormat format = new DecimalFormat("#0.######");
         if(SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString())
                 .equals(Precipitation.mm.toString())){
-            precipitationText.setText(String.valueOf(format.format(WeatherUtils.toMillimeters(currently.getPrecipIntensity()))
+            precipitationText.setText(String.valueOf(format.format(WeatherUtils.inchesToMillimeters(currently.getPrecipIntensity()))
                     + " " + getContext().getString(R.string.unit_mm)));
         } else {
             precipitationText.setText(format.format(currently.getPrecipIntensity())
@@ -809,11 +810,11 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
     }
 
     /**
-     * A failed ad load resets the background to bg1 and stops the refresh spinner.
+     * A failed request resets the background to bg1 and stops the refresh spinner.
      */
     @Override
-    public void onAdLoadFailed(u error) {
-        super.onAdLoadFailed(error);
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
         mainActivity.setHomeImage(R.drawable.bg1);
         refreshLayout.setRefreshing(false);
     }

@@ -20,7 +20,7 @@ public class DailyNotificationJob extends DailyJob {
         // The hour is chosen by job tag. These strings must match the tags AppJobCreator maps to
         // this class. Any other tag falls back to 6, the same as morning.
         int newHourOFDay;//Default = 6
-        switch (params.b()) {
+        switch (params.getTag()) {
             case "job_morning_notification":
                 newHourOFDay = 6;
                 break;
@@ -38,9 +38,9 @@ public class DailyNotificationJob extends DailyJob {
         // The service gets only the hour through the "HOUR_OF_DAY" extra and nothing else.
         Intent intent = new Intent();
         intent.putExtra("HOUR_OF_DAY", newHourOFDay);
-        DailyNotificationService.start(k(), intent);
+        DailyNotificationService.start(getContext(), intent);
 
-        AlarmScheduler.scheduleNotifications(k());
+        AlarmScheduler.scheduleNotifications(getContext());
 
         // Always reports SUCCESS, whatever the started service or the alarm scheduling does.
         return DailyJob.DailyJobResult.SUCCESS;
@@ -59,9 +59,9 @@ public class DailyNotificationJob extends DailyJob {
         long startTimeMillis = TimeUnit.HOURS.toMillis(hourOfDay) + delaySeconds * 1000;
         long windowTimeMillis = TimeUnit.HOURS.toMillis(hourOfDay) + TimeUnit.MINUTES.toMillis(10);
 
-        DailyJob.a(new JobRequest.Builder(tag)
+        DailyJob.schedule(new JobRequest.Builder(tag)
                         .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                        .a(true),
+                        .setRequirementsEnforced(true),
                 startTimeMillis, windowTimeMillis);
     }
 

@@ -13,8 +13,8 @@ public class FrequencyUpdateJob extends Job {
     protected Result onRunJob(Params params) {
         // Unregister runs before register, so each run ends with the receiver registered on the
         // application context.
-        WidgetHelper.unregisterClockReceiver(k().getApplicationContext());
-        WidgetHelper.registerClockReceiver(k().getApplicationContext());
+        WidgetHelper.unregisterClockReceiver(getContext().getApplicationContext());
+        WidgetHelper.registerClockReceiver(getContext().getApplicationContext());
         return Result.SUCCESS;
     }
 
@@ -23,10 +23,10 @@ public class FrequencyUpdateJob extends Job {
         // This tag must equal the case in AppJobCreator. The values passed here are 15 and 5
         // minutes.
         new JobRequest.Builder("job_frequency_update_tag")
-                .b(TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES.toMillis(5))
+                .setPeriodic(TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES.toMillis(5))
                 .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                .a(true)
-                .a().D();
+                .setRequirementsEnforced(true)
+                .build().schedule();
     }
 
 }

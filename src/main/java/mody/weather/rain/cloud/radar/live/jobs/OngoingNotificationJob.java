@@ -16,8 +16,8 @@ public class OngoingNotificationJob extends Job {
     @Override
     protected Job.Result onRunJob(Params params) {
         // When the setting is off, the service is not started and FAILURE is returned.
-        if (WeatherUtils.isOngoingNotificationEnabled(k())) {
-            OngoingNotificationService.start(k(), new Intent());
+        if (WeatherUtils.isOngoingNotificationEnabled(getContext())) {
+            OngoingNotificationService.start(getContext(), new Intent());
             return Job.Result.SUCCESS;
         }
         return Job.Result.FAILURE;
@@ -28,10 +28,10 @@ public class OngoingNotificationJob extends Job {
         // it failed.
         try {
             new JobRequest.Builder("job_ongoing_notification_tag")
-                    .b(TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES.toMillis(5))
+                    .setPeriodic(TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES.toMillis(5))
                     .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                    .a(true)
-                    .a().D();
+                    .setRequirementsEnforced(true)
+                    .build().schedule();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -40,7 +40,7 @@ public class OngoingNotificationJob extends Job {
     public static void cancelOngoingNotification() {
         // Uses the same tag string as scheduleOngoingNotification and the AppJobCreator case, so
         // all three must change together.
-        JobManager.a().c("job_ongoing_notification_tag");
+        JobManager.instance().cancelAllForTag("job_ongoing_notification_tag");
     }
 
 }

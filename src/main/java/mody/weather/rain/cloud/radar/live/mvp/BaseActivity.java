@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import mody.weather.rain.cloud.radar.live.util.ContextUtils;
 import mody.weather.rain.cloud.radar.live.util.WeatherUtils;
@@ -24,10 +24,10 @@ import mody.weather.rain.cloud.radar.live.weather.event.selection.SelectionListe
  * Base for the app's activities. It hides the keyboard on outside taps, applies the locale through
  * ContextUtils, and registers with the AppConfig helpers from onCreate to onDestroy.
  */
-public abstract class BaseActivity extends e implements ActivityView, SelectionListener, ReloadListener {
+public abstract class BaseActivity extends AppCompatActivity implements ActivityView, SelectionListener, ReloadListener {
 
     private ProgressDialog progressDialog;
-    private f materialDialog;
+    private MaterialDialog materialDialog;
 
     public Context getContext() {
         return this;
@@ -77,7 +77,7 @@ public abstract class BaseActivity extends e implements ActivityView, SelectionL
     protected void attachBaseContext(Context newBase) {
         // The base context is wrapped before super attaches it, so everything the activity later
         // reads goes through the wrapped context.
-        super.attachBaseContext(ContextUtils.wrap(newBase));
+        super.attachBaseContext(ContextUtils.wrapContext(newBase));
     }
 
     @Override
@@ -92,9 +92,9 @@ public abstract class BaseActivity extends e implements ActivityView, SelectionL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results go to every non-null entry before super handles them.
-        for (h fragment : f().e()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment != null)
-                fragment.a(requestCode, resultCode, data);
+                fragment.onActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -19,6 +19,12 @@ public class WeatherRequest {
     private boolean weatherPending = false;
     private boolean hourlyPending = false;
     private String locationKey = "";
+    /**
+     * Volley's cancelAll matches tags by identity, so each timeout cancels with the very String
+     * its request was tagged with.
+     */
+    private String weatherTag;
+    private String hourlyTag;
     private Handler weatherHandler = new Handler();
     private Handler hourlyHandler = new Handler();
 
@@ -37,7 +43,8 @@ public class WeatherRequest {
 
 
     /**
-     * weatherTimeout reports only while this flag is true, and requestWeather does not set it.
+     * weatherTimeout reports only while this flag is true; requestWeather sets it and the response
+     * clears it.
      */
     public void setWeatherPending(boolean weatherPending) {
         this.weatherPending = weatherPending;
@@ -88,8 +95,9 @@ public class WeatherRequest {
             }
             return;
         }
-        hourlyPending = false;
-        new RequestSender().sendRequest(UrlBuilder.forecastUrl(lat, lon), "GET_WEATHER_DATA" + requestType.toString(), true,
+        weatherPending = true;
+        weatherTag = "GET_WEATHER_DATA" + requestType.toString();
+        new RequestSender().sendRequest(UrlBuilder.forecastUrl(lat, lon), weatherTag, true,
                 (isOk, data) -> onWeatherResponse(isOk, data));
         if (weatherHandler == null) {
             weatherHandler = new Handler();
@@ -137,7 +145,8 @@ public class WeatherRequest {
             return;
         }
         hourlyPending = true;
-        new RequestSender().sendRequest(UrlBuilder.forecastTimeUrl(lat, lon, time), "GET_WEATHER_DATA" + hourlyRequestType.toString(), true,
+        hourlyTag = "GET_WEATHER_DATA" + hourlyRequestType.toString();
+        new RequestSender().sendRequest(UrlBuilder.forecastTimeUrl(lat, lon, time), hourlyTag, true,
                 (isOk, data) -> onHourlyWeatherResponse(time, isOk, data));
         if (hourlyHandler == null) {
             hourlyHandler = new Handler();
@@ -155,8 +164,8 @@ public class WeatherRequest {
                     && mAddressOutputString.contains("timezone")
                     && mAddressOutputString.contains("hourly")) {
                 if (listener != null) {
-                    // The third argument carries the requested time in ms as text, so callers can
-                    // match the answer to the request; forecast answers pass locationKey instead.
+                    // The third argument carries the requested time in seconds as text, so callers
+                    // can match the answer to the request; forecast answers pass locationKey instead.
                     listener.onSuccess(hourlyRequestType, mAddressOutputString, String.valueOf(milliseconds));
                 }
                 return;
@@ -176,7 +185,7 @@ public class WeatherRequest {
         public void run() {
             if (weatherPending) {
                 DebugLog.loge("Cancel get weather data");
-                BaseApplication.getInstance().getRequestQueue().a("GET_WEATHER_DATA");
+                BaseApplication.getInstance().getRequestQueue().cancelAll(weatherTag);
                 if (listener != null) {
                     listener.onError(requestType, -101, "");
                 }
@@ -189,7 +198,7 @@ public class WeatherRequest {
         public void run() {
             if (hourlyPending) {
                 DebugLog.loge("Cancel get weather data hourly");
-                BaseApplication.getInstance().getRequestQueue().a("GET_WEATHER_DATA_HOURLY");
+                BaseApplication.getInstance().getRequestQueue().cancelAll(hourlyTag);
                 if (listener != null) {
                     listener.onError(hourlyRequestType, -101, "");
                 }

@@ -92,7 +92,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
      * them.
      */
     private double latitude = 0.0, longitude = 0.0;
-    private String radarType = RadarConfig.DEFAULT_RADAR_TYPE;
+    private String radarType = RadarConfig.DOPPLER;
     private RadarMenuView radarMenuView;
     private String addressName;
     private Handler handler;
@@ -387,7 +387,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     @Override
     protected void onResume() {
         super.onResume();
-        if (FeatureFlags.ADS_ENABLED) {
+        if (FeatureFlags.FEATURE_TWO) {
             // The banner is attached on every resume while the flag is on.
             AdHelper.attachAdView(frAdsRadar, AppConfig.bannerAd);
         }

@@ -30,9 +30,9 @@ public class BootUpReceiver extends BroadcastReceiver {
         // after it.
         try {
             // Weather news is scheduled only when it is enabled and overlay permission is granted.
-            if (NewsHelper.isWeatherNewsEnabled(context)){
+            if (NewsHelper.isEnabled(context)){
                 if (RuntimePermissions.checkOverlayPermission(context)) {
-                    NewsHelper.scheduleWeatherNews(context);
+                    NewsHelper.scheduleNews(context);
                 }
             }
             

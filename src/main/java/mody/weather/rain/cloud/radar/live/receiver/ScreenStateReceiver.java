@@ -73,7 +73,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
             // The location service starts only with location permission, location services
             // enabled, and an API level below 26.
             if (PermissionChecker.getInstance().hasLocationPermission(context)) {
-                if (WeatherUtils.isLocationServiceEnabled(context)) {
+                if (WeatherUtils.isLocationServiceAvailable(context)) {
                     //Only for android below 8.0 (Api level 26)
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         context.startService(new Intent(context, LocationService.class));

@@ -12,8 +12,8 @@ import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
@@ -40,7 +40,7 @@ import mody.weather.rain.cloud.radar.live.models.weather.WeatherEntity;
  * weather notification for each date and scheduled hour. Cached weather is used when it is fresh,
  * and new data is requested otherwise.
  */
-public class AlarmService extends IntentService implements p.a_2, WeatherCallback {
+public class AlarmService extends IntentService implements Response.ErrorListener, WeatherCallback {
     private String formattedAddress;
     private Handler handler = new Handler();
     private Address address = new Address();
@@ -55,7 +55,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherCallbac
     protected void attachBaseContext(Context base) {
         // Wraps the base context so strings loaded here, such as the channel name and the summary
         // text, follow ContextUtils' configuration.
-        super.attachBaseContext(ContextUtils.wrap(base));
+        super.attachBaseContext(ContextUtils.wrapContext(base));
     }
 
     @Override
@@ -105,7 +105,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherCallbac
                 temperature = "" + Math.round(currently.getTemperature()) + "\u00B0F (" + WeatherUtils.getSummaryText(currently.getSummary(), this) + ")";
             }
 
-            int resource_id = WeatherUtils.getWeatherIconRes(currently.getSummary(), currently.getIcon(), true);
+            int resource_id = WeatherUtils.getWeatherIcon(currently.getSummary(), currently.getIcon(), true);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             NotificationCompat.Builder notificaion = new NotificationCompat.Builder(this)
@@ -181,7 +181,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherCallbac
                 }
             }
 
-            if (WeatherUtils.isNetworkAvailable(this)) {
+            if (UtilsLib.isNetworkConnect(this)) {
                 // The Handler was created with the service on the main thread, so the request
                 // starts there; the result comes back through onSuccess.
                 handler.post(() -> requestWeather(lat, lng));
@@ -214,7 +214,7 @@ public class AlarmService extends IntentService implements p.a_2, WeatherCallbac
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
     }
     @Override
     public void onError(RequestType type, int errorCode, String message) {

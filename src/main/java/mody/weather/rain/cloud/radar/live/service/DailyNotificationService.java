@@ -12,8 +12,8 @@ import android.os.Handler;
 import android.support.v4.app.JobIntentService;
 import android.support.v4.app.NotificationManagerCompat;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
@@ -44,7 +44,7 @@ import org.joda.time.format.DateTimeFormatter;
  * resolves the icon by name, groups the notification and catches failures while posting.
  */
 public class DailyNotificationService extends JobIntentService
-        implements p.a_2, WeatherCallback {
+        implements Response.ErrorListener, WeatherCallback {
     private Handler handler = new Handler();
     private WeatherEntity weatherEntity;
     private Address address = new Address();
@@ -103,7 +103,7 @@ public class DailyNotificationService extends JobIntentService
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(ContextUtils.wrap(base));
+        super.attachBaseContext(ContextUtils.wrapContext(base));
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -120,7 +120,7 @@ public class DailyNotificationService extends JobIntentService
                     temperature = "" + Math.round(currently.getTemperature()) + "\u00B0F (" + WeatherUtils.getSummaryText(currently.getSummary(), this) + ")";
                 }
 
-                int resource_id = WeatherUtils.getWeatherIconRes(currently.getSummary(), currently.getIcon(), true);
+                int resource_id = WeatherUtils.getWeatherIcon(currently.getSummary(), currently.getIcon(), true);
 
                 // Looks up the icon's entry name and resolves it again as a drawable of this
                 // package, so the small icon id comes from this app's own resources.
@@ -208,7 +208,7 @@ public class DailyNotificationService extends JobIntentService
                 }
             }
 
-            if (WeatherUtils.isNetworkAvailable(this)) {
+            if (UtilsLib.isNetworkConnect(this)) {
                 // Runs the request on the main thread through the Handler created with the
                 // service; onSuccess receives the result.
                 handler.post(() -> requestWeather(lat, lng));
@@ -246,7 +246,7 @@ public class DailyNotificationService extends JobIntentService
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
     }
     @Override
     public void onError(RequestType type, int errorCode, String message) {

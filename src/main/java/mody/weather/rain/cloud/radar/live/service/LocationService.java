@@ -42,6 +42,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.utility.UtilsLib;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
@@ -212,7 +213,7 @@ public class LocationService extends Service
 
   private void onTimeout() {
     // With location off, the check just repeats every 180 s without connecting.
-    if (WeatherUtils.isLocationAvailable(this)) {
+    if (WeatherUtils.isLocationServiceAvailable(this)) {
       connectApiClient();
     } else {
       startTimeout();
@@ -239,7 +240,7 @@ public class LocationService extends Service
   private void requestAddressFromCoordinates(double latitude, double longitude) {
     try {
       // Without a network nothing is sent and no failure is broadcast.
-      if (WeatherUtils.isNetworkAvailable(this)) {
+      if (UtilsLib.isNetworkConnect(this)) {
         loge("");
         new RequestSender().sendTypedRequest(UrlBuilder.reverseGeocodeUrl(latitude, longitude),
             "GET_ADDRESS_FROM_LAT_LNG", true, this,
@@ -281,7 +282,7 @@ public class LocationService extends Service
         String shortAddress = formatAddress(currentLocation.getResults().get(0));
         // With full addresses off, both the saved Address and GeoPlace.full_address_name hold the
         // short form.
-        if (!WeatherUtils.isFullAddressEnabled(context)) {
+        if (!WeatherUtils.isShowFullAddress(context)) {
           placeAddress = shortAddress;
         }
 

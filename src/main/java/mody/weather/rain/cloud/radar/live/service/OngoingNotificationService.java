@@ -14,8 +14,8 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
@@ -39,7 +39,7 @@ import mody.weather.rain.cloud.radar.live.receiver.ClockReceiver;
  * Refreshes the one ongoing weather notification for the first saved address. The job thread waits
  * in onHandleWork while refreshing is true, and each completion path clears it.
  */
-public class OngoingNotificationService extends JobIntentService implements p.a_2, WeatherCallback {
+public class OngoingNotificationService extends JobIntentService implements Response.ErrorListener, WeatherCallback {
     private static final String REFRESH_ONGOING_NOTIFICATION = "REFRESH_ONGOING_NOTIFICATION";
     private static final int ONGOING_NOTIFICATION_ID               = 1122;
     /**
@@ -131,7 +131,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
                 updateNotification();
             }
             OngoingNotificationService ongoingNotificationService2 = this;
-            // The result arrives in onSuccess, onError or a(), and each one clears refreshing.
+            // The result arrives in onSuccess, onError or onErrorResponse(), and each one clears refreshing.
             handler.post(() -> ongoingNotificationService2.requestWeather(lat, lng));
         } catch (Exception exception) {
              exception.printStackTrace();
@@ -199,7 +199,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
                     if (smallIcon == 0) {
                         return;
                     }
-                    int largeIcon = WeatherUtils.getWeatherIconResId(currently.getSummary(), currently.getIcon(), false);
+                    int largeIcon = WeatherUtils.getWeatherIcon(currently.getSummary(), currently.getIcon(), false);
                     mBuilder.setSmallIcon(smallIcon);
                     remoteViews.setTextViewText(R.id.tv_temperature, temp);
                     remoteViews.setImageViewResource(R.id.iv_large_weather, largeIcon);
@@ -285,7 +285,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
     }
 
     @Override
-    public void a(u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         OngoingNotificationService ongoingNotificationService = this;
         // The flag is reset after 1 s, so the job stays alive until then.
         handler.postDelayed(ongoingNotificationService::resetAndUpdate, 1000);

@@ -1,8 +1,11 @@
 package mody.weather.rain.cloud.radar.live.service;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -98,7 +101,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
             // Cleared before the calls that may throw, so the wait loop ends even when they fail.
             refreshing = false;
             WidgetHelper.removeAddressId(ApplicationModules.getAddressId(address));
-            WeatherUtils.updateWidgets(context);
+            WeatherUtils.refreshWidgets(context);
             stopSelf();
         } catch (Exception exception) {
              exception.printStackTrace();
@@ -115,11 +118,11 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
             return;
         }
         DebugLog.loge("WIDGET_REFRESH MANUAL: " + address.getFormatted_address());
-        if (!WeatherUtils.isWidgetUpdateEnabled(context)) {
+        if (!WeatherUtils.canUpdateWidgets(context)) {
             finishRefresh();
             return;
         }
-        if (PermissionChecker.getInstance().hasLocationPermission(context) && WeatherUtils.isLocationEnabled(context)) {
+        if (PermissionChecker.getInstance().hasLocationPermission(context) && WeatherUtils.isLocationServiceAvailable(context)) {
             try {
                 Intent iService = new Intent(context, LocationService.class);
                 // Started only as a side effect. This refresh does not wait for it.
@@ -165,27 +168,27 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
     @SuppressLint({"CheckResult"})
     private void fetchWeather(String data) {
         WidgetService widgetService = this;
-        g_2.a((i_2<Object>) emitter -> loadWeatherInBackground(data, emitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Object>) o -> this.onWeatherFetched(o),
-                        (a.a.d.d<Throwable>) widgetService::onWeatherFetchError);
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> loadWeatherInBackground(data, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) o -> this.onWeatherFetched(o),
+                        (Consumer<Throwable>) widgetService::onWeatherFetchError);
     }
 
-    private void loadWeatherInBackground(String data, h_2 emitter) throws Exception {
+    private void loadWeatherInBackground(String data, ObservableEmitter emitter) throws Exception {
         try {
             WeatherEntity weatherEntity = WeatherUtils.parseWeatherData(data);
             if (weatherEntity != null) {
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), weatherEntity);
                 // true means data was parsed and saved. false means parsing gave nothing.
-                emitter.a(true);
-            } else emitter.a(false);
+                emitter.onNext(true);
+            } else emitter.onNext(false);
         } catch (Exception e) {
             DebugLog.loge(e);
-            emitter.a(e);
+            emitter.onError(e);
         }
-        emitter.G_();
+        emitter.onComplete();
     }
 
     private void onWeatherFetched(Object value) throws Exception {
@@ -208,14 +211,14 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
     @SuppressLint({"CheckResult"})
     private void fetchCurrentLocation(String data) {
         WidgetService widgetService = this;
-        g_2.a((i_2<Object>) emitter -> loadLocationInBackground(data, emitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Object>) o -> this.onLocationFetched(o),
-                        (a.a.d.d<Throwable>) widgetService::onLocationError);
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> loadLocationInBackground(data, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) o -> this.onLocationFetched(o),
+                        (Consumer<Throwable>) widgetService::onLocationError);
     }
 
-    private void loadLocationInBackground(String data, h_2 emitter) throws Exception {
+    private void loadLocationInBackground(String data, ObservableEmitter emitter) throws Exception {
         try {
             LocationNetwork locationNetwork = parseLocation(data);
             Address address = new Address();
@@ -231,12 +234,12 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
                 // onLocationFetched reports an error.
                 address.setFormatted_address(context.getString(R.string.txt_current_location));
             }
-            emitter.a(address);
+            emitter.onNext(address);
         } catch (Exception e) {
             DebugLog.loge(e);
-            emitter.a(e);
+            emitter.onError(e);
         }
-        emitter.G_();
+        emitter.onComplete();
     }
 
     private void onLocationFetched(Object data) throws Exception {

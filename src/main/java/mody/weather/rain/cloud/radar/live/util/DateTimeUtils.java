@@ -116,7 +116,7 @@ public class DateTimeUtils {
         return "";
     }
 
-    private static String formatTimeInZoneId(long unixTime, String zoneId, String format) {
+    public static String formatTimeInZoneId(long unixTime, String zoneId, String format) {
         try {
             DateTimeFormatter fmt = DateTimeFormat.forPattern(format);
             DateTimeZone cityDateTimeZone =

@@ -97,14 +97,14 @@ public class PlaceCityStore {
     }
 
     /**
-     * Seeds local cities only for codes in Constants.secondaryCountryCodes, compared
+     * Seeds local cities only for codes in CountryCodes.secondaryCountryCodes, compared
      * case-insensitively. It skips when the local city table already has rows.
      */
     public static void loadLocalCitiesIfNeeded(Context context, String countryCode) {
         try {
             if (context != null && countryCode != null && !countryCode.isEmpty()) {
-                for (int i = 0; i < Constants.secondaryCountryCodes.length; i++) {
-                    if (Constants.secondaryCountryCodes[i].equalsIgnoreCase(countryCode)) {
+                for (int i = 0; i < CountryCodes.secondaryCountryCodes.length; i++) {
+                    if (CountryCodes.secondaryCountryCodes[i].equalsIgnoreCase(countryCode)) {
                         List<LocalCity> localCities =
                                 ApplicationModules.getInstants().getLocalCities(context);
                         if (localCities != null && !localCities.isEmpty()) return;

@@ -85,7 +85,7 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Runs after bind, so setChecked fires the checked-change handlers for any switch whose
         // stored value differs from its current state. Each handler writes the same value back,
@@ -131,9 +131,9 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
     @OnClick(R.id.rl_change_opacity)
     void onChangeOpacity()
     {
-        // a(...) gets the opacity label before the fragment replaces the contents of
+        // setTitle(...) gets the opacity label before the fragment replaces the contents of
         // fragment_container.
-        getSupportActionBar().a(R.string.lbl_change_opacity);
+        getSupportActionBar().setTitle(R.string.lbl_change_opacity);
         FragmentHelper.replaceFragment(ChangeOpacityFragment.newInstance(),
                 true, "ChangeOpacityFragment", getSupportFragmentManager(),
                 R.id.fragment_container);
@@ -145,7 +145,7 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
         // This is the only switch whose change also refreshes the placed app widgets; the others
         // only store the value.
         WidgetSettings.setShowSettingOnWidget(this, isChecked);
-        WeatherUtils.refreshAppWidgets(this);
+        WeatherUtils.refreshWidgets(this);
     }
 
     @OnCheckedChanged(R.id.switch_open_calendar)
@@ -183,10 +183,10 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // With a fragment on the back stack, a(...) gets the settings label back before super pops
+        // With a fragment on the back stack, setTitle(...) gets the settings label back before super pops
         // it. Otherwise super closes the activity.
         if (getSupportFragmentManager().getBackStackEntryCount() > 0)
-            getSupportActionBar().a(R.string.lbl_widget_settings);
+            getSupportActionBar().setTitle(R.string.lbl_widget_settings);
         super.onBackPressed();
     }
 

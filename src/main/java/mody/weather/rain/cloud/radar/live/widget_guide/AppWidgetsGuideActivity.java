@@ -69,7 +69,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
         ButterKnife.bind(this);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Must run before setupRecyclerView. The adapter shares widgetItems, and items added after
         // setAdapter are not announced to the grid.
@@ -170,7 +170,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
         FragmentHelper.replaceFragment(AppWidgetsGuideFragment.newInstance(), true,
                 "AppWidgetsGuideFragment", getSupportFragmentManager(),
                 R.id.fragment_container);
-        getSupportActionBar().a(R.string.lbl_how_to_add_widget);
+        getSupportActionBar().setTitle(R.string.lbl_how_to_add_widget);
         // menu is null until onCreateOptionsMenu has run. The guide action is hidden while the
         // guide is shown and is made visible again in onBackPressed.
         if (menu != null)
@@ -223,13 +223,13 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
 
     @Override
     public void onBackPressed() {
-        // Only with a fragment on the back stack is the guide action made visible again and a(...)
+        // Only with a fragment on the back stack is the guide action made visible again and setTitle(...)
         // given the widgets label. super then pops the fragment or, with none, closes the
         // activity.
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             if (null != menu)
                 menu.findItem(R.id.action_widget_guide).setVisible(true);
-            getSupportActionBar().a(R.string.lbl_app_widgets);
+            getSupportActionBar().setTitle(R.string.lbl_app_widgets);
         }
         super.onBackPressed();
     }

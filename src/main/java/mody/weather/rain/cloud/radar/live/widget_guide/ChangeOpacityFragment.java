@@ -2,7 +2,7 @@ package mody.weather.rain.cloud.radar.live.widget_guide;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +26,7 @@ import mody.weather.rain.cloud.radar.live.widgets.WidgetSettings;
  * Previews and applies widget opacity. The seek bar works in percent, while the stored opacity is
  * a 0–1 fraction.
  */
-public class ChangeOpacityFragment extends h {
+public class ChangeOpacityFragment extends Fragment {
 
   @BindView(R.id.iv_background)
   ImageView ivBackground;
@@ -42,16 +42,16 @@ public class ChangeOpacityFragment extends h {
   public static ChangeOpacityFragment newInstance() {
     Bundle args = new Bundle();
     ChangeOpacityFragment fragment = new ChangeOpacityFragment();
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
-  @Override public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    context = m();
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    context = getContext();
   }
 
-  @Override public View a(LayoutInflater inflater, ViewGroup container,
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fragment_change_widget_opacity, container, false);
     unbinder = ButterKnife.bind(this, rootView);
@@ -62,8 +62,8 @@ public class ChangeOpacityFragment extends h {
     return rootView;
   }
 
-  @Override public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     // The preview follows the bar live, but nothing is saved until Apply.
     seekBarOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -96,12 +96,12 @@ public class ChangeOpacityFragment extends h {
   @OnClick(R.id.btn_apply) void onApply() {
     // Saves the same fraction the preview shows, then refreshes all widgets so they pick it up.
     WidgetSettings.setWidgetOpacity(context, seekBarOpacity.getProgress() / 100f);
-    WeatherUtils.updateAllWidgets(context);
+    WeatherUtils.refreshWidgets(context);
     UtilsLib.showToast(context, context.getString(R.string.msg_set_opacity_successfully));
   }
 
-  @Override public void h() {
-    super.h();
+  @Override public void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
   }
 

@@ -1,7 +1,7 @@
 package mody.weather.rain.cloud.radar.live.widget_guide;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import mody.weather.rain.cloud.radar.live.util.WeatherUtils;
 /**
  * One guide page, showing a step's text and image from the WidgetGuide stored in its arguments.
  */
-public class PagerWidgetGuideItem extends h {
+public class PagerWidgetGuideItem extends Fragment {
   private WidgetGuide guide;
 
   Unbinder unbinder;
@@ -31,35 +31,35 @@ public class PagerWidgetGuideItem extends h {
     // The key "widgetGuide" must match the key read back when the guide is restored.
     bundle.putParcelable("widgetGuide", guide);
     PagerWidgetGuideItem fragment = new PagerWidgetGuideItem();
-    fragment.g(bundle);
+    fragment.setArguments(bundle);
     return fragment;
   }
 
-  @Override public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    // guide stays null if k() returns null, and the view setup below dereferences it.
-    if (k() != null) {
-      guide = k().getParcelable("widgetGuide");
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // guide stays null if getArguments() returns null, and the view setup below dereferences it.
+    if (getArguments() != null) {
+      guide = getArguments().getParcelable("widgetGuide");
     }
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fragment_widget_guide_item, container, false);
     unbinder = ButterKnife.bind(this, rootView);
     return rootView;
   }
 
-  @Override public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     // Relies on guide having been read from the arguments first.
     tvStepDescription.setText(guide.description);
-    WeatherUtils.loadImage(m(), guide.drawableResId, ivStepOfGuide, false);
+    WeatherUtils.loadImage(getContext(), guide.drawableResId, ivStepOfGuide, false);
   }
 
-  @Override public void h() {
-    super.h();
+  @Override public void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
   }
 }

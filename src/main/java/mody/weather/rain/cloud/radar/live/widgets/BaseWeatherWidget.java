@@ -67,11 +67,11 @@ public abstract class BaseWeatherWidget extends WeatherWidgetProvider {
             if (weather != null) {
                 int timezoneOffset = getTimeZoneOffset(address, weather);
                 views.setTextViewText(R.id.tv_widget_date, formatTimeZone(context, weather.getTimezone()));
-                views.setTextViewText(R.id.tv_widget_hour,DateTimeUtils.formatCurrentTime(timezoneOffset,"HH:mm"));
+                views.setTextViewText(R.id.tv_widget_hour,DateTimeUtils.formatNowWithOffset(timezoneOffset,"HH:mm"));
                 views.setTextViewText(R.id.tv_widget_hour_type, "");
                 if (hourFormat.equals("12h")) {
-                    views.setTextViewText(R.id.tv_widget_hour,DateTimeUtils.formatCurrentTime(timezoneOffset,"hh:mm"));
-                    views.setTextViewText(R.id.tv_widget_hour_type, DateTimeUtils.formatCurrentTime(timezoneOffset,"a"));
+                    views.setTextViewText(R.id.tv_widget_hour,DateTimeUtils.formatNowWithOffset(timezoneOffset,"hh:mm"));
+                    views.setTextViewText(R.id.tv_widget_hour_type, DateTimeUtils.formatNowWithOffset(timezoneOffset,"a"));
                 }
 
                 views.setTextViewText(R.id.tv_widget_summary, WeatherUtils.getSummaryText(weather.getCurrently().getSummary(), context));
@@ -100,7 +100,7 @@ public abstract class BaseWeatherWidget extends WeatherWidgetProvider {
                     requestSucceed = true;
                 }
                 views.setTextViewText(R.id.tv_widget_summary, "--");
-                views.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getSummaryIcon(""));
+                views.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getWeatherIcon(""));
                 views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundResource(context, ""));
                 views.setTextViewText(R.id.tv_widget_temperature, "--");
                 views.setTextViewText(R.id.tv_widget_temp_unit, "");

@@ -75,11 +75,11 @@ public abstract class CurrentWeatherWidget extends WeatherWidgetProvider {
                 // before the sun times are formatted.
                 timestamp = getTimeZoneOffset(address, weather);
                 views.setTextViewText(R.id.tv_widget_date, formatTimeZone(context, weather.getTimezone()));
-                views.setTextViewText(R.id.tv_widget_hour,DateTimeUtils.formatCurrentTime(timestamp,"HH:mm"));
+                views.setTextViewText(R.id.tv_widget_hour,DateTimeUtils.formatNowWithOffset(timestamp,"HH:mm"));
                 views.setTextViewText(R.id.tv_widget_hour_type, "");
                 if (hourFormat.equals("12h")) {
-                    views.setTextViewText(R.id.tv_widget_hour,DateTimeUtils.formatCurrentTime(timestamp,"hh:mm"));
-                    views.setTextViewText(R.id.tv_widget_hour_type, DateTimeUtils.formatCurrentTime(timestamp,"a"));
+                    views.setTextViewText(R.id.tv_widget_hour,DateTimeUtils.formatNowWithOffset(timestamp,"hh:mm"));
+                    views.setTextViewText(R.id.tv_widget_hour_type, DateTimeUtils.formatNowWithOffset(timestamp,"a"));
                 }
 
                 views.setTextViewText(R.id.tv_widget_summary, WeatherUtils.getSummaryText(weather.getCurrently().getSummary(), context));
@@ -124,7 +124,7 @@ public abstract class CurrentWeatherWidget extends WeatherWidgetProvider {
                 views.setTextViewText(R.id.tv_widget_summary, "--");
                 views.setTextViewText(R.id.tv_temp_max, "--");
                 views.setTextViewText(R.id.tv_temp_min, "--");
-                views.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getSummaryIcon(""));
+                views.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getWeatherIcon(""));
                 views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundResource(context, ""));
                 views.setTextViewText(R.id.tv_widget_temperature, "--");
                 views.setTextViewText(R.id.tv_widget_temp_unit, "");

@@ -27,11 +27,11 @@ public abstract class DetailedWeatherWidget extends CurrentWeatherWidget {
                 if (hourFormat.equals("12h")) {
                     // 1000L keeps the millisecond product in long arithmetic. timestamp is the
                     // offset the parent computed from getTimeZoneOffset.
-                    views.setTextViewText(R.id.tv_sunrise, DateTimeUtils.formatTime(today.getSunriseTime() * 1000L, timestamp, "hh:mm a"));
-                    views.setTextViewText(R.id.tv_sunset,  DateTimeUtils.formatTime(today.getSunsetTime() * 1000L, timestamp, "hh:mm a"));
+                    views.setTextViewText(R.id.tv_sunrise, DateTimeUtils.formatWithOffset(today.getSunriseTime() * 1000L, timestamp, "hh:mm a"));
+                    views.setTextViewText(R.id.tv_sunset,  DateTimeUtils.formatWithOffset(today.getSunsetTime() * 1000L, timestamp, "hh:mm a"));
                 } else {
-                    views.setTextViewText(R.id.tv_sunrise,  DateTimeUtils.formatTime(today.getSunriseTime() * 1000L, timestamp, "HH:mm"));
-                    views.setTextViewText(R.id.tv_sunset,  DateTimeUtils.formatTime(today.getSunsetTime() * 1000L, timestamp, "HH:mm"));
+                    views.setTextViewText(R.id.tv_sunrise,  DateTimeUtils.formatWithOffset(today.getSunriseTime() * 1000L, timestamp, "HH:mm"));
+                    views.setTextViewText(R.id.tv_sunset,  DateTimeUtils.formatWithOffset(today.getSunsetTime() * 1000L, timestamp, "HH:mm"));
                 }
                 StringBuilder rpBuilder = new StringBuilder();
                 rpBuilder.append("(");

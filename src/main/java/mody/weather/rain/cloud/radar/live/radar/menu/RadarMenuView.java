@@ -16,7 +16,6 @@ import mody.weather.rain.cloud.radar.live.R;
 import mody.weather.rain.cloud.radar.live.database.PreferenceHelper;
 import mody.weather.rain.cloud.radar.live.mvp.BaseCustomView;
 import mody.weather.rain.cloud.radar.live.models.radar.RadarType;
-import mody.weather.rain.cloud.radar.live.radar.RadarScreen;
 import mody.weather.rain.cloud.radar.live.radar.adapter.RadarMenuAdapter;
 import mody.weather.rain.cloud.radar.live.util.config.RadarConfig;
 import mody.weather.rain.cloud.radar.live.util.config.RadarTypeProvider;
@@ -29,12 +28,12 @@ public class RadarMenuView extends BaseCustomView implements RadarTypeListener {
     private View rootView;
     private RecyclerView recyclerView;
     private RadarMenuAdapter adapter;
-    private RadarScreen host;
+    private mody.weather.rain.cloud.radar.live.radar.RadarTypeListener host;
     private List<RadarType> radarTypes = new ArrayList<>();
-    private String selectedType = RadarConfig.DEFAULT_RADAR_TYPE;
+    private String selectedType = RadarConfig.DOPPLER;
     private Context context;
 
-    public RadarMenuView(Context context, RadarScreen host) {
+    public RadarMenuView(Context context, mody.weather.rain.cloud.radar.live.radar.RadarTypeListener host) {
         super(context);
         this.host = host;
         this.context = context;

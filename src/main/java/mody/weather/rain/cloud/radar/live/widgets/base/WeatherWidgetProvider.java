@@ -91,7 +91,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     @Override
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
-        context = ContextUtils.wrap(context);
+        context = ContextUtils.wrapContext(context);
 
         // OPTION_APPWIDGET_MAX_HEIGHT is in dp, and so are all the height thresholds in this
         // class.
@@ -105,30 +105,30 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
             // These thresholds equal the ones in isHeightEnoughForIcon, so the shared flag matches
             // the icon check.
             if (maxHeight >= 100) {
-                WidgetHelper.setHeightEnough(context, true);
+                WidgetHelper.setLargeResolution(context, true);
             } else {
-                WidgetHelper.setHeightEnough(context, false);
+                WidgetHelper.setLargeResolution(context, false);
             }
         } else if (getRowCount() == 2) {
             SharedPreference.setInt(context, "APPWIDGET_MAX_HEIGHT_TWO_ROW", maxHeight);
             if (maxHeight >= 224) {
-                WidgetHelper.setHeightEnough(context, true);
+                WidgetHelper.setLargeResolution(context, true);
             } else {
-                WidgetHelper.setHeightEnough(context, false);
+                WidgetHelper.setLargeResolution(context, false);
             }
         } else if (getRowCount() == 3) {
             SharedPreference.setInt(context, "APPWIDGET_MAX_HEIGHT_THREE_ROW", maxHeight);
             if (maxHeight >= 345) {
-                WidgetHelper.setHeightEnough(context, true);
+                WidgetHelper.setLargeResolution(context, true);
             } else {
-                WidgetHelper.setHeightEnough(context, false);
+                WidgetHelper.setLargeResolution(context, false);
             }
         } else if (getRowCount() == 4) {
             SharedPreference.setInt(context, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", maxHeight);
             if (maxHeight >= 468) {
-                WidgetHelper.setHeightEnough(context, true);
+                WidgetHelper.setLargeResolution(context, true);
             } else {
-                WidgetHelper.setHeightEnough(context, false);
+                WidgetHelper.setLargeResolution(context, false);
             }
         }
 
@@ -250,7 +250,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
             timeZone = TimeZone.getDefault().getID();
         }
 
-        String result = DateTimeUtils.formatDate(context, timeZone);
+        String result = DateTimeUtils.formatDayAndDate(context, timeZone);
         return result;
     }
 
@@ -263,22 +263,22 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
 
         if (SharedPreference.getString(context, "WIND_SPEED_UNIT",
                 WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
-            sb.append(String.valueOf(Math.round(WeatherUtils.mphToKmh(windSpeed))));
+            sb.append(String.valueOf(Math.round(WeatherUtils.toKmh(windSpeed))));
             sb.append(" ");
             sb.append(context.getString(R.string.distance_km));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT",
                 WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
-            sb.append(String.valueOf(Math.round(WeatherUtils.mphToMs(windSpeed))));
+            sb.append(String.valueOf(Math.round(WeatherUtils.toMetersPerSecond(windSpeed))));
             sb.append(" ");
             sb.append(context.getString(R.string.distance_ms));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT",
                 WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())) {
-            sb.append(String.valueOf(Math.round(WeatherUtils.mphToKnot(windSpeed))));
+            sb.append(String.valueOf(Math.round(WeatherUtils.toKnots(windSpeed))));
             sb.append(" ");
             sb.append(context.getString(R.string.distance_knot));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT",
                 WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
-            sb.append(String.valueOf(Math.round(WeatherUtils.mphToFts(windSpeed))));
+            sb.append(String.valueOf(Math.round(WeatherUtils.toFeetPerSecond(windSpeed))));
             sb.append(" ");
             sb.append(context.getString(R.string.distance_fts));
         } else {
@@ -300,7 +300,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     }
 
     protected int getBackgroundResource(Context context, String icon) {
-        int resId = WeatherIconMapper.getBackground(icon);
+        int resId = WeatherIconMapper.getWeatherIconBackground(icon);
 
         if (SharedPreference.getBoolean(context, "KEY_DARK_BACKGROUND_ENABLE", false)) {
             resId = R.drawable.dark_widget_bg;
@@ -355,7 +355,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
             return;
         }
 
-        if (!WidgetHelper.canRefresh(ApplicationModules.getAddressId(address))) {
+        if (!WidgetHelper.isRequestAllowed(ApplicationModules.getAddressId(address))) {
             return;
         }
 
@@ -375,7 +375,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
             return;
         }
 
-        final Context ctx = ContextUtils.wrap(context);
+        final Context ctx = ContextUtils.wrapContext(context);
         // addressCount and the format fields must be set before the loop, because the subclass
         // updateWidget runs with them.
         this.addressCount = ApplicationModules.getAddressList(ctx).size();
@@ -457,7 +457,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.iv_widget_setting, openSettingIntent);
 
-        if (WidgetSettings.isSettingIconShown(context)) {
+        if (WidgetSettings.isShowSettingOnWidget(context)) {
             views.setViewVisibility(R.id.iv_widget_setting, View.VISIBLE);
         } else {
             views.setViewVisibility(R.id.iv_widget_setting, View.GONE);
@@ -517,25 +517,25 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         // These action strings must match the ones passed to createBroadcastIntent character for
         // character. Some have a dot before "WIDGET" and some do not.
         if (action.equals("mody.weather.rain.cloud.radar.liveWIDGET_NEXT")) {
-            navigator.showNext(context, appWidgetId, getReceiverClass());
+            navigator.showNextAddress(context, appWidgetId, getReceiverClass());
         }
 
         if (action.equals("mody.weather.rain.cloud.radar.liveWIDGET_PREVIOUS")) {
-            navigator.showPrevious(context, appWidgetId, getReceiverClass());
+            navigator.showPreviousAddress(context, appWidgetId, getReceiverClass());
         }
 
         // The address is marked as refreshing before the lookup, even if no stored address
         // matches. A missing address skips the service call and the button change.
         if (action.equals("mody.weather.rain.cloud.radar.liveWIDGET_REFRESH")) {
-            String addressId = WidgetHelper.getAddressId(context, appWidgetId);
-            WidgetHelper.addRefreshingAddress(addressId);
+            String addressId = WidgetHelper.getWidgetAddressId(context, appWidgetId);
+            WidgetHelper.markRequested(addressId);
             DebugLog.loge("address_id: " + addressId);
 
             Address address = ApplicationModules.getAddressByName(context, addressId);
             if (address != null) {
                 // setRefreshingWidget must come before updateRefreshButtonState, which reads
                 // isRefreshing to decide which refresh icon to show.
-                WidgetHelper.setRefreshingWidget(appWidgetId, ApplicationModules.getAddressId(address));
+                WidgetHelper.setWidgetAddress(appWidgetId, ApplicationModules.getAddressId(address));
                 requestWidgetRefresh(context, address);
                 updateRefreshButtonState(context, appWidgetId);
             }
@@ -544,19 +544,19 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         if (action.equals("mody.weather.rain.cloud.radar.live.WIDGET_HOURLY_NEXT")) {
             // The id is recorded before the redraw is requested. String form is used because the
             // set holds strings.
-            WidgetHelper.hourlyNextWidgetIds.add(String.valueOf(appWidgetId));
-            WeatherUtils.updateWidget(context, appWidgetId);
+            WidgetHelper.pendingUpdates.add(String.valueOf(appWidgetId));
+            WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
         }
 
         if (action.equals("mody.weather.rain.cloud.radar.live.WIDGET_DAILY_NEXT")) {
-            WidgetHelper.dailyNextWidgetIds.add(String.valueOf(appWidgetId));
-            WeatherUtils.updateWidget(context, appWidgetId);
+            WidgetHelper.finishedUpdates.add(String.valueOf(appWidgetId));
+            WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
         }
 
         // When the calendar or alarm shortcut is turned off, tapping the date or hour opens this
         // widget's location settings instead.
         if (action.equals("WIDGET_OPEN_CALENDAR")) {
-            if (WidgetSettings.isOpenCalendarEnabled(context)) {
+            if (WidgetSettings.isOpenCalendarOnDateClick(context)) {
                 WeatherUtils.openCalendar(context);
             } else {
                 openLocationSettings(context, appWidgetId);
@@ -564,7 +564,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         }
 
         if (action.equals("WIDGET_OPEN_ALARM")) {
-            if (WidgetSettings.isOpenAlarmEnabled(context)) {
+            if (WidgetSettings.isOpenAlarmOnTimeClick(context)) {
                 WeatherUtils.openAlarm(context);
             } else {
                 openLocationSettings(context, appWidgetId);
@@ -573,13 +573,13 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
 
         if (action.equals("mody.weather.rain.cloud.radar.liveWIDGET_POWER_SAVE_MODE_WARNING")) {
             // Toasts need a themed context, so the raw broadcast context is wrapped first.
-            WeatherUtils.showToast(ContextUtils.wrap(context), R.string.msg_power_save_mode_is_active);
+            WeatherUtils.showToast(ContextUtils.wrapContext(context), R.string.msg_power_save_mode_is_active);
         }
     }
 
     private void openLocationSettings(Context context, int appWidgetId) {
         try {
-            String addressId = WidgetHelper.getAddressId(context, appWidgetId);
+            String addressId = WidgetHelper.getWidgetAddressId(context, appWidgetId);
             Intent appIntent = new Intent(context, SettingActivity.class);
             appIntent.setAction(String.valueOf(appWidgetId));
             appIntent.putExtra("KEY_LOCATION_WIDGET", addressId);
@@ -652,7 +652,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         bindDateTimeClicks(context, views, appWidgetId);
 
         // Create gradient background
-        bindBackgroundAlpha(context, views, appWidgetId, WidgetSettings.getBackgroundAlpha(context));
+        bindBackgroundAlpha(context, views, appWidgetId, WidgetSettings.getWidgetOpacity(context));
 
         // Set location
         Intent appIntent = new Intent(context, SettingActivity.class);
@@ -775,7 +775,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     protected void updateRefreshButtonState(Context context, int appWidgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(),
                 getLayoutId(context));
-        if (WidgetHelper.isRefreshing(appWidgetId)) {
+        if (WidgetHelper.hasWidgetAddress(appWidgetId)) {
             views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         } else {

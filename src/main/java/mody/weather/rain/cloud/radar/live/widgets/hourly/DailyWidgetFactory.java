@@ -15,6 +15,7 @@ import java.util.TimeZone;
 import mody.weather.rain.cloud.radar.live.R;
 import mody.weather.rain.cloud.radar.live.database.ApplicationModules;
 import mody.weather.rain.cloud.radar.live.database.PreferenceHelper;
+import mody.weather.rain.cloud.radar.live.util.DateTimeUtils;
 import mody.weather.rain.cloud.radar.live.util.WeatherUtils;
 import mody.weather.rain.cloud.radar.live.models.Location.Address;
 import mody.weather.rain.cloud.radar.live.models.weather.DataDay;
@@ -98,9 +99,9 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
             ForecastItem item = items.get(position);
             if (item != null) {
                 views.setTextViewText(R.id.tv_day_item_widget_hourly,
-                        WeatherUtils.formatTime(item.timeMillis, timeZone, "EEE"));
+                        DateTimeUtils.formatTimeInZoneId(item.timeMillis, timeZone, "EEE"));
                 views.setImageViewResource(R.id.iv_summary_item_widget_hourly,
-                        WeatherUtils.getWeatherIconResource(item.summary, item.icon, true));
+                        WeatherUtils.getWeatherIcon(item.summary, item.icon, true));
                 // Stored values are Fahrenheit, so they are converted only when Celsius is chosen.
                 if (unit.equals("C")) {
                     views.setTextViewText(R.id.tv_temp_max_item_widget_hourly,

@@ -84,7 +84,7 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
         if (position <= items.size() - 1) { // Safely accessing the item list
             ForecastItem item = items.get(position);
             if (item != null) {
-                views.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherUtils.getWeatherIconResource(item.summary,
+                views.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherUtils.getWeatherIcon(item.summary,
                         item.icon, true));
                 // The unit is read on every row. Stored values are Fahrenheit and are converted
                 // only for Celsius.
@@ -99,10 +99,10 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
                 // Time is shown at the location's offset, not the device zone.
                 if (WeatherUtils.is12HourFormat(context)) {
                     views.setTextViewText(R.id.tv_day_item_widget_hourly,
-                            DateTimeUtils.formatTimeWithOffset(item.timeMillis, timeOffset, "hh:mm a"));
+                            DateTimeUtils.formatWithOffset(item.timeMillis, timeOffset, "hh:mm a"));
                 } else {
                     views.setTextViewText(R.id.tv_day_item_widget_hourly,
-                            DateTimeUtils.formatTimeWithOffset(item.timeMillis, timeOffset, "HH:mm"));
+                            DateTimeUtils.formatWithOffset(item.timeMillis, timeOffset, "HH:mm"));
                 }
             } else {
                 // Empty placeholder

@@ -44,7 +44,7 @@ public abstract class BaseDateWidget extends WeatherWidgetProvider {
         // the next refresh.
         remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
-        setBackgroundAlpha(context, remoteViews, appWidgetId, WidgetSettings.getWidgetOpacity(context));
+        bindBackgroundAlpha(context, remoteViews, appWidgetId, WidgetSettings.getWidgetOpacity(context));
 
         if (address == null) {
             // The empty views replace everything set above, including opacity.
@@ -72,7 +72,7 @@ public abstract class BaseDateWidget extends WeatherWidgetProvider {
                 int timeZoneOffset = getTimeZoneOffset(address, weatherEntity);
 
                 remoteViews.setTextViewText(R.id.tv_widget_date, formatTimeZone(context, weatherEntity.getTimezone()));
-                remoteViews.setTextViewText(R.id.tv_summary, WeatherUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
+                remoteViews.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
                 remoteViews.setImageViewResource(R.id.iv_summary, getIconResource(weatherEntity.getCurrently().getSummary(),
                         weatherEntity.getCurrently().getIcon()));
 

@@ -21,7 +21,7 @@ public abstract class BaseDetailedDateWidget extends BaseDateWidget {
             if (weatherEntity != null) {
                 // Humidity arrives as a fraction, so 0.82 shows as 82%.
                 remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100.0)) + "%");
-                remoteViews.setTextViewText(R.id.tv_uv_index, WeatherUtils.formatUvIndex(context, weatherEntity.getCurrently().getUvIndex()));
+                remoteViews.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexText(context, weatherEntity.getCurrently().getUvIndex()));
                 // The moon phase parse has no guard, so a non-numeric value throws out of
                 // updateWidget.
                 remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));

@@ -45,7 +45,7 @@ public abstract class BaseWeatherWidget extends WeatherWidgetProvider {
         remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
         remoteViews.setTextViewText(R.id.tv_widget_date, formatTimeZone(context, TimeZone.getDefault().getID()));
-        setBackgroundAlpha(context, remoteViews, appWidgetId, WidgetSettings.getWidgetOpacity(context));
+        bindBackgroundAlpha(context, remoteViews, appWidgetId, WidgetSettings.getWidgetOpacity(context));
 
         if (address == null) {
             // Replaces the views built above, so the date text and opacity set on them are
@@ -70,7 +70,7 @@ public abstract class BaseWeatherWidget extends WeatherWidgetProvider {
                 int timeZoneOffset = getTimeZoneOffset(address, weatherEntity);
 
                 remoteViews.setTextViewText(R.id.tv_widget_date, formatTimeZone(context, formatTimeZone(context, TimeZone.getDefault().getID())));
-                remoteViews.setTextViewText(R.id.tv_summary, WeatherUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
+                remoteViews.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
                 remoteViews.setImageViewResource(R.id.iv_summary, getIconResource(weatherEntity.getCurrently().getSummary(),
                         weatherEntity.getCurrently().getIcon()));
 

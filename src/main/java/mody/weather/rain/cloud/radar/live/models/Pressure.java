@@ -1,0 +1,39 @@
+package mody.weather.rain.cloud.radar.live.models;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mody.weather.rain.cloud.radar.live.R;
+
+/**
+ * Pressure unit; forecast values are in hPa (= mbar).
+ * The stored value is the constant's name. The unit dialogs map list positions to constants in
+ * this order, so values() and getList must keep it.
+ */
+public enum Pressure {
+    mmHg(R.string.unit_mmHg),
+    inHg(R.string.unit_inHg),
+    hPa(R.string.unit_hPa),
+    mbar(R.string.unit_mbar);
+
+    private final int label;
+
+    Pressure(int label) {
+        this.label = label;
+    }
+
+    /**
+     * The unit labels in values() order, as dialog rows. The element type is the caller's choice
+     * of String or CharSequence.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends CharSequence> List<T> getList(Context context) {
+        List<CharSequence> list = new ArrayList<>();
+        for (Pressure unit : values()) {
+            list.add(context.getString(unit.label));
+        }
+        return (List<T>) (List<?>) list;
+    }
+}

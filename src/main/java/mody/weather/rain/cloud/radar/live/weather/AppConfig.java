@@ -1,0 +1,270 @@
+package mody.weather.rain.cloud.radar.live.weather;
+
+import com.google.android.gms.ads.AdView;
+import com.utility.DebugLog;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import mody.weather.rain.cloud.radar.live.weather.event.lifecycle.LifecycleListener;
+import mody.weather.rain.cloud.radar.live.weather.event.refresh.RefreshListener;
+import mody.weather.rain.cloud.radar.live.weather.event.reload.ReloadListener;
+import mody.weather.rain.cloud.radar.live.weather.event.reset.ResetListener;
+import mody.weather.rain.cloud.radar.live.weather.event.selection.SelectionListener;
+
+/**
+ * App-wide state: the ad views built by MainActivity and shared by the screens that show them,
+ * and the listener groups told when a setting changes. Each group is told by whoever writes the
+ * setting, after writing it.
+ */
+public final class AppConfig {
+
+    /**
+     * Banner shown at the bottom of the screens and on the ad page.
+     */
+    public static AdView bannerAd;
+    /**
+     * Despite its name a medium banner, shown on the ad page of the home pager.
+     */
+    public static AdView interstitialAd;
+    /**
+     * Despite its name a medium banner, shown in the exit dialog.
+     */
+    public static AdView rewardedAd;
+    public static boolean adsEnabled = true;
+    /**
+     * Address offered for feedback by the quit dialog; empty means none is offered.
+     */
+    public static String supportEmail = "";
+
+    /**
+     * Counts the detail screens opened (daily and hourly).
+     */
+    public static int currentIndex = 0;
+    /**
+     * Modes of WeatherDetailAdapter: one row per day or one row per hour.
+     */
+    public static final String dayFragmentTag = "DAY_FRAGMENT";
+    public static final String hourFragmentTag = "HOUR_FRAGMENT";
+
+    private AppConfig() {
+    }
+
+    /**
+     * Temperature unit changed (KEY_TEMPERATURE).
+     */
+    public static final class WeatherAlertTask {
+        private static final Listeners<ReloadListener> LISTENERS = new Listeners<>();
+
+        private WeatherAlertTask() {
+        }
+
+        public static void register(ReloadListener listener) {
+            LISTENERS.add(listener);
+        }
+
+        public static void unregister(ReloadListener listener) {
+            LISTENERS.remove(listener);
+        }
+
+        public static void notifyChanged() {
+            for (ReloadListener listener : LISTENERS.snapshot()) {
+                try {
+                    listener.onReload2();
+                } catch (Exception e) {
+                    DebugLog.loge(e);
+                }
+            }
+        }
+    }
+
+    /**
+     * Wind speed unit changed (WIND_SPEED_UNIT).
+     */
+    public static final class WeatherAnalytics {
+        private static final Listeners<SelectionListener> LISTENERS = new Listeners<>();
+
+        private WeatherAnalytics() {
+        }
+
+        public static void register(SelectionListener listener) {
+            LISTENERS.add(listener);
+        }
+
+        public static void unregister(SelectionListener listener) {
+            LISTENERS.remove(listener);
+        }
+
+        public static void notifyChanged() {
+            for (SelectionListener listener : LISTENERS.snapshot()) {
+                try {
+                    listener.onSelected();
+                } catch (Exception e) {
+                    DebugLog.loge(e);
+                }
+            }
+        }
+    }
+
+    /**
+     * Pressure unit changed (PRESSURE_UNIT).
+     */
+    public static final class WeatherResetTask {
+        private static final Listeners<ResetListener> LISTENERS = new Listeners<>();
+
+        private WeatherResetTask() {
+        }
+
+        public static void register(ResetListener listener) {
+            LISTENERS.add(listener);
+        }
+
+        public static void unregister(ResetListener listener) {
+            LISTENERS.remove(listener);
+        }
+
+        public static void notifyChanged() {
+            for (ResetListener listener : LISTENERS.snapshot()) {
+                try {
+                    listener.onReset();
+                } catch (Exception e) {
+                    DebugLog.loge(e);
+                }
+            }
+        }
+    }
+
+    /**
+     * Precipitation unit changed (PRECIPITATION_UNIT).
+     */
+    public static final class WeatherRefreshTask {
+        private static final Listeners<RefreshListener> LISTENERS = new Listeners<>();
+
+        private WeatherRefreshTask() {
+        }
+
+        public static void register(RefreshListener listener) {
+            LISTENERS.add(listener);
+        }
+
+        public static void unregister(RefreshListener listener) {
+            LISTENERS.remove(listener);
+        }
+
+        public static void notifyChanged() {
+            for (RefreshListener listener : LISTENERS.snapshot()) {
+                try {
+                    listener.onRefresh2();
+                } catch (Exception e) {
+                    DebugLog.loge(e);
+                }
+            }
+        }
+    }
+
+    /**
+     * The shown time: the 12/24-hour setting (KEY_FORMAT_TIME_12H), the date format (DATE_FORMAT),
+     * and the minute tick.
+     */
+    public static final class WeatherDataCleaner {
+        private static final Listeners<LifecycleListener> LISTENERS = new Listeners<>();
+
+        private WeatherDataCleaner() {
+        }
+
+        public static void register(LifecycleListener listener) {
+            LISTENERS.add(listener);
+        }
+
+        public static void unregister(LifecycleListener listener) {
+            LISTENERS.remove(listener);
+        }
+
+        /**
+         * Called once a minute: the listeners redraw their clocks.
+         */
+        public static void clean() {
+            for (LifecycleListener listener : LISTENERS.snapshot()) {
+                try {
+                    listener.updateClock();
+                } catch (Exception e) {
+                    DebugLog.loge(e);
+                }
+            }
+        }
+
+        public static void notifyTimeFormatChanged() {
+            for (LifecycleListener listener : LISTENERS.snapshot()) {
+                try {
+                    listener.onTimeFormatChanged();
+                } catch (Exception e) {
+                    DebugLog.loge(e);
+                }
+            }
+        }
+
+        public static void notifyDateFormatChanged() {
+            for (LifecycleListener listener : LISTENERS.snapshot()) {
+                try {
+                    listener.onDateFormatChanged();
+                } catch (Exception e) {
+                    DebugLog.loge(e);
+                }
+            }
+        }
+    }
+
+    /**
+     * Listeners held weakly, so one that is never unregistered (a page whose views are dropped
+     * without destroyItem) is not kept alive. A listener is held once however often it registers.
+     */
+    private static final class Listeners<T> {
+        private final List<WeakReference<T>> references = new ArrayList<>();
+
+        synchronized void add(T listener) {
+            if (listener == null) {
+                return;
+            }
+            Iterator<WeakReference<T>> iterator = references.iterator();
+            while (iterator.hasNext()) {
+                T registered = iterator.next().get();
+                if (registered == null) {
+                    iterator.remove();
+                } else if (registered == listener) {
+                    return;
+                }
+            }
+            references.add(new WeakReference<>(listener));
+        }
+
+        synchronized void remove(T listener) {
+            Iterator<WeakReference<T>> iterator = references.iterator();
+            while (iterator.hasNext()) {
+                T registered = iterator.next().get();
+                if (registered == null || registered == listener) {
+                    iterator.remove();
+                }
+            }
+        }
+
+        /**
+         * The listeners in the order they registered, copied so that one may unregister while
+         * being told.
+         */
+        synchronized List<T> snapshot() {
+            List<T> listeners = new ArrayList<>(references.size());
+            Iterator<WeakReference<T>> iterator = references.iterator();
+            while (iterator.hasNext()) {
+                T registered = iterator.next().get();
+                if (registered == null) {
+                    iterator.remove();
+                } else {
+                    listeners.add(registered);
+                }
+            }
+            return listeners;
+        }
+    }
+}
