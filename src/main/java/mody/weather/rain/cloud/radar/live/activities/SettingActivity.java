@@ -286,7 +286,7 @@ public class SettingActivity extends BaseActivity {
      */
     private void showWindSpeedDialog() {
         List<CharSequence> listWindSpeed = WindSpeed.getList(getActivityContext());
-        String currentType = SharedPreference.getString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
+        String currentType = SharedPreference.getString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
         int indexSelected = 0;
         for (int i = 0 ; i < WindSpeed.values().length; i++){
             if (currentType.equals(WindSpeed.values()[i].toString())){

@@ -61,7 +61,7 @@ public class DailyNotificationJob extends DailyJob {
 
         DailyJob.schedule(new JobRequest.Builder(tag)
                         .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                        .setRequirementsEnforced(true),
+                        .setUpdateCurrent(true),
                 startTimeMillis, windowTimeMillis);
     }
 

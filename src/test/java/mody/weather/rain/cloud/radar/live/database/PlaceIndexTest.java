@@ -2,7 +2,6 @@ package mody.weather.rain.cloud.radar.live.database;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import mody.weather.rain.cloud.radar.live.models.Location.Address;
 import mody.weather.rain.cloud.radar.live.models.search.SearchAddress;
@@ -27,7 +25,6 @@ import mody.weather.rain.cloud.radar.live.util.PlaceCityStore;
 import mody.weather.rain.cloud.radar.live.util.WeatherUtils;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PlaceIndexTest {
 
     @After

@@ -3,7 +3,6 @@ package mody.weather.rain.cloud.radar.live.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -13,14 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import mody.weather.rain.cloud.radar.live.models.Location.Address;
 import mody.weather.rain.cloud.radar.live.models.Location.Geometry;
 import mody.weather.rain.cloud.radar.live.models.Location.Location;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SavedPlacesTest {
 
     @Test
