@@ -184,8 +184,7 @@ public class WeatherDialogs {
                 // with the distance_mi label.
                 fullWindText.append(String.valueOf(Math.round(currently.getWindSpeed()))).append(" ").append(context.getString(R.string.distance_mi));
             }
-            windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), context));
-            rainProbabilityText.setText(fullWindText.toString());
+            windText.setText(fullWindText.append(" ").append(WeatherUtils.getWindDirection(currently.getWindBearing(), context)).toString());
 
             final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -549,10 +549,8 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
             feelsLikeText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())) +"");
         }
 
-        // This writes the wind speed into rainProbabilityText, replacing the rain chance set
-        // above. The direction goes into windText next.
+        // This writes the wind speed and direction into windText.
         updateWindText();
-        windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), getContext()));
         // An unset preference counts as mm. Any other value shows the unconverted intensity with
         // the inch label.
         if(SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())){
@@ -675,7 +673,7 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
             builder.append(String.valueOf(Math.round(currently.getWindSpeed())))
                     .append(" ").append(getContext().getString(R.string.distance_mi));
         }
-        rainProbabilityText.setText(builder.toString());
+        windText.setText(builder.append(" ").append(WeatherUtils.getWindDirection(currently.getWindBearing(), getContext())).toString());
     }
 
     /**
@@ -823,7 +821,7 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.llMoreDay:
-                if (hourlyData.size() != 0) {
+                if (dailyData.size() != 0) {
                     mainActivity.dailyFragment = new DailyFragment();
                     final Bundle bundle = new Bundle();
                     bundle.putSerializable("KEY_DAY", dailyData);
