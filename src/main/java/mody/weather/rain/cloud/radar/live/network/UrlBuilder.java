@@ -16,6 +16,7 @@ public class UrlBuilder {
     private static final String GEOCODE_HOST = "https://maps.googleapis.com";
     private static final String IP_LOCATION_HOST = "https://api.ipgeolocation.io";
     private static final String COUNTRY_CODE_HOST = "http://gsp1.apple.com";
+    private static final String RADAR_HOST = "https://radar.radarapp.example";
 
     private static volatile String baseUrl = System.getProperty(BASE_URL_PROPERTY);
 
@@ -85,5 +86,12 @@ public class UrlBuilder {
      */
     public static String countryCodeUrl() {
         return base(COUNTRY_CODE_HOST) + "/pep/gcc";
+    }
+
+    /**
+     * The radar map page that the radar screen shows; its query takes lat, lng and overlay.
+     */
+    public static String radarPageUrl() {
+        return base(RADAR_HOST) + "/en/radar-mobile";
     }
 }

@@ -35,6 +35,7 @@ import mody.weather.rain.cloud.radar.live.models.AppSettings;
 import mody.weather.rain.cloud.radar.live.models.Location.Address;
 import mody.weather.rain.cloud.radar.live.models.radar.RadarType;
 import mody.weather.rain.cloud.radar.live.mvp.BaseActivity;
+import mody.weather.rain.cloud.radar.live.network.UrlBuilder;
 import mody.weather.rain.cloud.radar.live.radar.menu.RadarMenuView;
 import mody.weather.rain.cloud.radar.live.util.AdHelper;
 import mody.weather.rain.cloud.radar.live.util.config.RadarConfig;
@@ -269,7 +270,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     public void initDialogHelper() {
 
         webViewRadar.getSettings().setJavaScriptEnabled(true);
-        webViewRadar.loadUrl("https://radar.radarapp.example/en/radar-mobile?lat=" + latitude + "&lng=" + longitude
+        webViewRadar.loadUrl(UrlBuilder.radarPageUrl() + "?lat=" + latitude + "&lng=" + longitude
                 + "&overlay=" + RadarConfig.getOverlayName(radarType)
                 + RadarConfig.getUrlSuffix(getContext(), radarType));
         // Color 0 is fully transparent, so the layout behind shows until the page draws.
