@@ -1199,7 +1199,7 @@ public class MainActivity extends BaseActivity
                 requestLocationByIp(true);
             }
         }
-        else {
+        else if (!UtilsLib.isNetworkConnect(this)) {
             showNetworkDialog();
         }
     }
@@ -1850,7 +1850,7 @@ public class MainActivity extends BaseActivity
                 if (hasWidget) {
                     selectAddressPage(widgetAddressName);
                 }
-                PlaceCityStore.loadLocalCitiesIfNeeded(this, locationNetwork.getCountry());
+                PlaceCityStore.loadLocalCitiesIfNeeded(this, locationNetwork.country_code);
             }
             else {
                 markLocationUnavailable();

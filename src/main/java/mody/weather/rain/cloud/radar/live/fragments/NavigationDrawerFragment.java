@@ -259,7 +259,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         }
         // These reads run before the listeners below are attached, so they fire no callbacks.
         alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
-        ongoingToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())));
+        ongoingToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
 
         lockScreenToggle.setOnCheckedChangeListener(this::onLockScreenToggled);
@@ -326,10 +326,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     private void onNotificationOngoingToggled(CompoundButton compoundButton, boolean isChecked) {
-        // onResume runs after onCreateView and reads this setting with getBooleanSPR, whereas
-        // initViews parses getStringKey. If the two differ, onResume's setChecked fires this
-        // listener, and the initializing flag ignores such events until one second after
-        // initViews.
+        // The initializing flag ignores change events until one second after initViews.
         if (initializing) return;
         if (notificationHelper.areNotificationsEnabled()) {
             if (isChecked) {
@@ -821,7 +818,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             }
 
         };
-
+        drawerLayout.addDrawerListener(drawerToggle);
 
         // Deferred to the DrawerLayout's message queue, so the drawer indicator is hidden and
         // synced after the current pass.
@@ -896,7 +893,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         @Override
         public void onReceive(Context context, Intent intent) {
             suppressToggles = true;
-            lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", getActivity())));
+            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
             alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
         }
     };

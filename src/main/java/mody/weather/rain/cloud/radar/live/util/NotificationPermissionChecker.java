@@ -4,13 +4,15 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
+import android.support.v4.app.NotificationManagerCompat;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /*
-    Checks through AppOpsManager (by reflection) whether this app may post notifications.
+    Checks whether this app may post notifications: from N through NotificationManager, before
+    that through AppOpsManager (by reflection).
     Below KitKat notifications are always treated as enabled.
 */
 
@@ -23,7 +25,10 @@ public class NotificationPermissionChecker {
   }
 
   public boolean areNotificationsEnabled() {
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+      // From N, NotificationManager answers with the user's switch for this app.
+      return NotificationManagerCompat.from(context).areNotificationsEnabled();
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
       ApplicationInfo appInfo = context.getApplicationInfo();
       String pkg = context.getApplicationContext().getPackageName();
