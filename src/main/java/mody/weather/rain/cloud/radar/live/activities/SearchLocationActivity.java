@@ -279,6 +279,11 @@ public class SearchLocationActivity extends BaseActivity
     }
 
     private void searchOnServer(String query) {
+        // An empty query has no answer to wait for.
+        if (query.isEmpty()) {
+            UtilsLib.showToast(getActivityContext(), getString(R.string.lbl_no_result_found));
+            return;
+        }
         // Without a network, nothing is marked pending, so the progress bar and timeout are not
         // started.
         if (!UtilsLib.isNetworkConnect(this)) {

@@ -69,7 +69,7 @@ public class FetchAddressIntentService extends JobIntentService {
                     ArrayList<String> addressFragments = new ArrayList<>();
                     ArrayList<String> addressFragments2 = new ArrayList<>();
                     try {
-                        for (int index = 1; index <= address.getMaxAddressLineIndex(); index++) {
+                        for (int index = 0; index <= address.getMaxAddressLineIndex(); index++) {
                             addressFragments.add(address.getAddressLine(index));
                         }
                     } catch (Exception e) {

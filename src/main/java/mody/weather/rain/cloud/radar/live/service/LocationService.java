@@ -107,10 +107,11 @@ public class LocationService extends Service
       // Disconnecting first makes connect() open a new connection, so onConnected runs again and a
       // new one-shot request is made on every start.
       disconnectApiClient();
-      // apiClient stays null when Play Services is unavailable; then nothing connects and no
-      // broadcast is sent.
+      // apiClient stays null when Play Services is unavailable; then the device's location
+      // manager gives the fix.
       if (apiClient == null) buildApiClient();
       if (apiClient != null) apiClient.connect();
+      else requestDeviceLocation();
     } catch (Exception e) {
       e.printStackTrace();
     } catch (VerifyError e) {
@@ -163,6 +164,24 @@ public class LocationService extends Service
       }
       if (fetchingAddress) startAddressFetch();
     } catch (Exception e) {
+    }
+  }
+
+  /**
+   * Without Play Services: the last fix an enabled provider knows, asked again, as in onConnected,
+   * every 180 s.
+   */
+  @SuppressLint("MissingPermission")
+  private void requestDeviceLocation() {
+    if (!hasLocationPermission(context)) return;
+    startTimeout();
+    LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+    for (String provider : locationManager.getProviders(true)) {
+      Location location = locationManager.getLastKnownLocation(provider);
+      if (location != null) {
+        onLocationChanged(location);
+        return;
+      }
     }
   }
 
