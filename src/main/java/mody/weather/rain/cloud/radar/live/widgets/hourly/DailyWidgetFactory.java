@@ -199,15 +199,15 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                 int startItem = page * 5;
                 int endItem = (page + 1) * 5;
                 // Shifts the last window back to keep it full. With 8 days on page 1, end 10 gives
-                // diff 3 and start 2, so indices 2 to 6 are added.
+                // diff 2 and start 3, so indices 3 to 7 are added.
                 if (endItem >= data.getDaily().getData().size()) {
-                    int diff = endItem - (data.getDaily().getData().size() - 1);
+                    int diff = endItem - data.getDaily().getData().size();
                     startItem = startItem - diff;
                 }
-                // The bound is inclusive and index size-1 is never added. Page 0 of 8 days
-                // therefore adds indices 0 to 5: six items, of which five are shown.
+                // The bound is inclusive, so page 0 of 8 days adds indices 0 to 5: six items, of
+                // which five are shown.
                 for (int i = startItem; i <= endItem; i++) {
-                    if (i < data.getDaily().getData().size() - 1) {
+                    if (i < data.getDaily().getData().size()) {
                         forecastItems.add(toForecastItem(data.getDaily().getData().get(i)));
                     }
                 }

@@ -198,15 +198,14 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
                 int startItem = page * 5;
                 int endItem = (page + 1) * 5;
                 // Shifts the last window back to keep it full. With 48 hours on page 9, end 50
-                // gives diff 3 and start 42, so indices 42 to 46 are added.
+                // gives diff 2 and start 43, so indices 43 to 47 are added.
                 if (endItem >= data.getHourly().getData().size()) {
-                    int diff = endItem - (data.getHourly().getData().size() - 1);
+                    int diff = endItem - data.getHourly().getData().size();
                     startItem = startItem - diff;
                 }
-                // The bound is inclusive and index size-1 is never added, so page 0 adds six
-                // items, of which five are shown.
+                // The bound is inclusive, so page 0 adds six items, of which five are shown.
                 for (int i = startItem; i <= endItem; i++) {
-                    if (i < data.getHourly().getData().size() - 1) {
+                    if (i < data.getHourly().getData().size()) {
                         forecastItems.add(toForecastItem(data.getHourly().getData().get(i)));
                     }
                 }

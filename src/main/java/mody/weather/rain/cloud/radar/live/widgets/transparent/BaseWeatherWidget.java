@@ -69,7 +69,7 @@ public abstract class BaseWeatherWidget extends WeatherWidgetProvider {
                 // below uses the device clock.
                 int timeZoneOffset = getTimeZoneOffset(address, weatherEntity);
 
-                remoteViews.setTextViewText(R.id.tv_widget_date, formatTimeZone(context, formatTimeZone(context, TimeZone.getDefault().getID())));
+                remoteViews.setTextViewText(R.id.tv_widget_date, formatTimeZone(context, TimeZone.getDefault().getID()));
                 remoteViews.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
                 remoteViews.setImageViewResource(R.id.iv_summary, getIconResource(weatherEntity.getCurrently().getSummary(),
                         weatherEntity.getCurrently().getIcon()));
