@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -25,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -37,6 +37,7 @@ import java.util.Locale;
 import java.util.Scanner;
 
 import mody.weather.rain.cloud.radar.live.AppRun;
+import mody.weather.rain.cloud.radar.live.JobWork;
 import mody.weather.rain.cloud.radar.live.MainActivity;
 import mody.weather.rain.cloud.radar.live.R;
 import mody.weather.rain.cloud.radar.live.database.ApplicationModules;
@@ -44,12 +45,14 @@ import mody.weather.rain.cloud.radar.live.database.PreferenceHelper;
 import mody.weather.rain.cloud.radar.live.models.weather.Currently;
 import mody.weather.rain.cloud.radar.live.models.weather.DataDay;
 import mody.weather.rain.cloud.radar.live.models.weather.WeatherEntity;
+import mody.weather.rain.cloud.radar.live.service.OngoingNotificationService;
 import mody.weather.rain.cloud.radar.live.network.UrlBuilder;
 import mody.weather.rain.cloud.radar.live.util.WeatherUtils;
 import mody.weather.rain.cloud.radar.live.widgets.WidgetProvider_4x1;
 
 /** The detail screens, the detail dialogs and the units dialog, reached from the home screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = JobWork.class)
 public class DetailScreensTest {
 
     @Test
@@ -162,8 +165,7 @@ public class DetailScreensTest {
         pick(units, R.id.rl_pressure_format, 2);
         pick(units, R.id.rl_precipitation_format, 0);
         pick(units, R.id.rl_date_format, 6);
-        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertNull(jobs.getPendingJob(121));
+        JobWork.work.clear();
         shadowOf(app).clearBroadcastIntents();
         units.findViewById(R.id.btn_done).performClick();
         AppRun.run(300);
@@ -190,7 +192,7 @@ public class DetailScreensTest {
                     && intent.getComponent().getClassName().equals(WidgetProvider_4x1.class.getName());
         }
         assertTrue(widgetTold);
-        assertTrue(jobs.getPendingJob(121) != null);
+        assertEquals(OngoingNotificationService.class.getName(), JobWork.work.get(0).getComponent().getClassName());
     }
 
     private static WeatherEntity weather(Context context) {

@@ -8,8 +8,6 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.app.job.JobInfo;
-import android.app.job.JobWorkItem;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -35,17 +33,17 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import mody.weather.rain.cloud.radar.live.AppRun;
+import mody.weather.rain.cloud.radar.live.JobWork;
 import mody.weather.rain.cloud.radar.live.MainActivity;
 import mody.weather.rain.cloud.radar.live.R;
 import mody.weather.rain.cloud.radar.live.database.ApplicationModules;
 import mody.weather.rain.cloud.radar.live.models.weather.WeatherEntity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CurrentLocationTest.WorkQueue.class, CurrentLocationTest.DeviceGeocoder.class})
+@Config(shadows = {JobWork.class, CurrentLocationTest.DeviceGeocoder.class})
 public class CurrentLocationTest {
 
     @Test
@@ -78,10 +76,10 @@ public class CurrentLocationTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof ProgressDialog && loading.isShowing());
 
-        WorkQueue.work.clear();
+        JobWork.work.clear();
         Robolectric.buildService(LocationService.class, started(app)).create().startCommand(0, 1);
         assertTrue(AppRun.until(() -> !loading.isShowing()));
-        assertTrue(WorkQueue.work.isEmpty());
+        assertTrue(JobWork.work.isEmpty());
         assertEquals("London,United Kingdom", title(home));
     }
 
@@ -110,10 +108,10 @@ public class CurrentLocationTest {
 
     /** Starts the service again and runs the address work it enqueues, as the job system does. */
     private static void locate(ServiceController<LocationService> service) {
-        WorkQueue.work.clear();
+        JobWork.work.clear();
         service.startCommand(0, 1);
-        assertEquals(1, WorkQueue.work.size());
-        Robolectric.buildService(FetchAddressIntentService.class).create().get().onHandleWork(WorkQueue.work.get(0));
+        assertEquals(1, JobWork.work.size());
+        Robolectric.buildService(FetchAddressIntentService.class).create().get().onHandleWork(JobWork.work.get(0));
     }
 
     private static String title(MainActivity home) {
@@ -124,19 +122,6 @@ public class CurrentLocationTest {
         android.location.Address address = new android.location.Address(Locale.FRANCE);
         for (int i = 0; i < lines.length; i++) address.setAddressLine(i, lines[i]);
         return address;
-    }
-
-    /** The job scheduler, keeping the work each enqueue hands it. */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class WorkQueue extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<Intent> work = new ArrayList<>();
-
-        @Override
-        @Implementation
-        public int enqueue(JobInfo job, JobWorkItem item) {
-            work.add(item.getIntent());
-            return super.enqueue(job, item);
-        }
     }
 
     /** The device's geocoder, answering with the addresses the test sets. */

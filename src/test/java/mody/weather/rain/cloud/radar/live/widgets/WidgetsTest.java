@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.PendingIntent;
-import android.app.job.JobInfo;
-import android.app.job.JobWorkItem;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -49,13 +47,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowJobScheduler;
 
 import mody.weather.rain.cloud.radar.live.AppRun;
+import mody.weather.rain.cloud.radar.live.JobWork;
 import mody.weather.rain.cloud.radar.live.MainActivity;
 import mody.weather.rain.cloud.radar.live.R;
 import mody.weather.rain.cloud.radar.live.activities.SettingActivity;
@@ -76,7 +72,7 @@ import mody.weather.rain.cloud.radar.live.widgets.hourly.WidgetHourlyService;
 import mody.weather.rain.cloud.radar.live.widgets.transparent.*;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WidgetsTest.Jobs.class)
+@Config(shadows = JobWork.class)
 public class WidgetsTest {
     private static final Class<?>[] PROVIDERS = {WidgetProvider_4x1.class, WidgetProvider_4x2.class,
             WidgetProvider_4x3.class, WidgetProvider_4x4.class, WidgetProvider_5x1.class, WidgetProvider_5x2.class,
@@ -84,22 +80,6 @@ public class WidgetsTest {
             WidgetTransparentProvider_4x2.class, WidgetTransparentProvider_4x3.class, WidgetTransparentProvider_4x4.class,
             WidgetTransparentProvider_5x1.class, WidgetTransparentProvider_5x2.class, WidgetTransparentProvider_5x3.class,
             WidgetTransparentProvider_5x4.class};
-
-    /**
-     * Keeps the work that JobIntentService.enqueueWork hands to the job scheduler, which
-     * Robolectric's scheduler drops; runWidgetService then runs it.
-     */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class Jobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<Intent> work = new ArrayList<>();
-
-        @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem item) {
-            work.add(item.getIntent());
-            return super.enqueue(job, item);
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
@@ -113,7 +93,7 @@ public class WidgetsTest {
     @Before
     public void setUp() throws Exception {
         AppRun.server();
-        Jobs.work.clear();
+        JobWork.work.clear();
         for (ShadowApplication.Wrapper wrapper : new ArrayList<>(shadowOf(app).getRegisteredReceivers())) {
             if (wrapper.broadcastReceiver instanceof AppWidgetProvider) {
                 app.unregisterReceiver(wrapper.broadcastReceiver);
@@ -377,13 +357,13 @@ public class WidgetsTest {
      */
     private void runWidgetService() throws Exception {
         Intent work = null;
-        for (Intent intent : Jobs.work) {
+        for (Intent intent : JobWork.work) {
             if (work == null && new ComponentName(app, WidgetService.class).equals(intent.getComponent())) {
                 work = intent;
             }
         }
         assertNotNull(work);
-        Jobs.work.clear();
+        JobWork.work.clear();
         WidgetService service = Robolectric.buildService(WidgetService.class).create().get();
         Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
         onHandleWork.setAccessible(true);
