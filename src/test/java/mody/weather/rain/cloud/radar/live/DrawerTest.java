@@ -51,12 +51,15 @@ public class DrawerTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("navigation_drawer_learned", false));
 
         String pkg = app.getPackageName();
-        AppIntents.saveMoreAppsInfo(app, "Mody Apps");
         assertEquals(pkg + ".activities.MyLocationActivity", opened(home, R.id.llLocation));
         assertEquals("android.intent.action.SEND", opened(home, R.id.llShare));
         assertEquals("android.intent.action.SENDTO mailto:" + AppIntents.FEEDBACK_EMAIL, opened(home, R.id.ll_report_problem));
         assertEquals("android.intent.action.VIEW market://details?id=" + pkg, opened(home, R.id.llRate));
-        assertEquals("android.intent.action.VIEW market://developer?id=Mody%20Apps", opened(home, R.id.llMoreApp));
+        home.navigationDrawer.getView().findViewById(R.id.llMoreApp).performClick();
+        Intent[] more = new Intent[1];
+        assertTrue(AppRun.until(() -> (more[0] = shadowOf(home).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(more[0].getAction())));
+        assertEquals("market://developer?id=mody", more[0].getDataString());
         assertEquals("android.intent.action.VIEW market://details?id=" + pkg + ".pro", opened(home, R.id.ll_get_full_version));
         assertEquals(pkg + ".radar.RadarActivity", opened(home, R.id.llWeatherRadar));
         assertEquals(pkg + ".widget_guide.AppWidgetsGuideActivity", opened(home, R.id.ll_weather_widgets));

@@ -34,7 +34,7 @@ public class MoreAppsRequest implements ResponseCallback {
         loading = true;
         // Deliver an empty result if the request takes longer than 10 seconds
         handler.postDelayed(() -> deliverEmptyResult(), 10000);
-        new RequestSender().sendRequestWithContext(context, "http://moreapps.example/moreapp.php?app_id=mody.weather.rain.cloud.radar.live",
+        new RequestSender().sendRequestWithContext(context, UrlBuilder.moreAppsUrl("mody.weather.rain.cloud.radar.live"),
                 "mody.weather.rain.cloud.radar.liveMORE_APPS_API", false, this);
     }
 

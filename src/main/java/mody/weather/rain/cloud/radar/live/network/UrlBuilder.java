@@ -17,6 +17,7 @@ public class UrlBuilder {
     private static final String IP_LOCATION_HOST = "https://api.ipgeolocation.io";
     private static final String COUNTRY_CODE_HOST = "http://gsp1.apple.com";
     private static final String RADAR_HOST = "https://radar.radarapp.example";
+    private static final String MORE_APPS_HOST = "http://moreapps.example";
 
     private static volatile String baseUrl = System.getProperty(BASE_URL_PROPERTY);
 
@@ -93,5 +94,12 @@ public class UrlBuilder {
      */
     public static String radarPageUrl() {
         return base(RADAR_HOST) + "/en/radar-mobile";
+    }
+
+    /**
+     * The developer's other apps, for the app with this id; the answer's "moreapp" names them.
+     */
+    public static String moreAppsUrl(String appId) {
+        return base(MORE_APPS_HOST) + "/moreapp.php?app_id=" + encode(appId);
     }
 }
