@@ -1135,7 +1135,7 @@ public class MainActivity extends BaseActivity
 
     /**
      * Keeps CheckScreenStateService in line with KEY_LOCK_SCREEN. A stop is only sent while the
-     * service is running.
+     * service is running and the news, which it also serves, is off.
      */
     private void applyLockScreenState() {
         if (PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", MainActivity.this)) {
@@ -1151,7 +1151,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void stopLockService() {
-        if (UtilsLib.isServiceRunning(getActivityContext(), CheckScreenStateService.class)) {
+        if (UtilsLib.isServiceRunning(getActivityContext(), CheckScreenStateService.class) && !NewsHelper.isEnabled(getActivityContext())) {
             stopService(new Intent(MainActivity.this, CheckScreenStateService.class));
         }
     }

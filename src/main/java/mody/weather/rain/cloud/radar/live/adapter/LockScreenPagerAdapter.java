@@ -46,6 +46,7 @@ import mody.weather.rain.cloud.radar.live.models.weather.Currently;
 import mody.weather.rain.cloud.radar.live.models.weather.DataDay;
 import mody.weather.rain.cloud.radar.live.models.weather.DataHour;
 import mody.weather.rain.cloud.radar.live.models.weather.WeatherEntity;
+import mody.weather.rain.cloud.radar.live.news.NewsHelper;
 import mody.weather.rain.cloud.radar.live.service.CheckScreenStateService;
 import mody.weather.rain.cloud.radar.live.weather.AppConfig;
 import mody.weather.rain.cloud.radar.live.weather.listener.OnViewToggleListener;
@@ -566,7 +567,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
         }
 
         // Only switching the lock screen off is handled: it saves false, stops the screen-state
-        // service and unlocks. A checked toggle saves nothing here.
+        // service (unless the news needs it) and unlocks. A checked toggle saves nothing here.
         if (!toggleButton.isChecked()) {
             PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN",
                     false, context);
@@ -576,7 +577,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
     }
 
     private void stopCheckService() {
-        context.stopService(new Intent(context, CheckScreenStateService.class));
+        if (!NewsHelper.isEnabled(context)) {
+            context.stopService(new Intent(context, CheckScreenStateService.class));
+        }
     }
 
     private void sendUnlockBroadcast() {

@@ -459,9 +459,9 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     private void onLockScreenOffConfirmed(DialogInterface dialogInterface, int i) {
-        // The service is stopped only if it is running. The setting is then saved as off and the
-        // listener told.
-        if (UtilsLib.isServiceRunning(getContext(), CheckScreenStateService.class)) {
+        // The service is stopped only if it is running and the news is off. The setting is then
+        // saved as off and the listener told.
+        if (UtilsLib.isServiceRunning(getContext(), CheckScreenStateService.class) && !NewsHelper.isEnabled(getContext())) {
             getContext().stopService(new Intent(getContext(), CheckScreenStateService.class));
         }
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());

@@ -41,7 +41,7 @@ public class BootUpReceiver extends BroadcastReceiver {
                 AlarmScheduler.startOngoingNotification(context);
                 OngoingNotificationJob.scheduleOngoingNotification();
             }
-            if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION", context)) {
+            if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", context))) {
                 AlarmScheduler.scheduleNotifications(context);
             }
             if (PreferenceHelper.isLockScreenEnable(context))
