@@ -11,8 +11,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
-import android.app.job.JobInfo;
-import android.app.job.JobWorkItem;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
@@ -42,10 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -53,7 +48,6 @@ import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import mody.weather.rain.cloud.radar.live.database.ApplicationModules;
 import mody.weather.rain.cloud.radar.live.models.Location.Address;
@@ -71,7 +65,7 @@ import mody.weather.rain.cloud.radar.live.widgets.WidgetProvider_4x1;
  * instrumented so that its clock follows SystemClock.setCurrentTimeMillis.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BackgroundTest.Work.class, instrumentedPackages = "mody.weather.rain.cloud.radar.live")
+@Config(instrumentedPackages = "mody.weather.rain.cloud.radar.live")
 public class BackgroundTest {
     private static final String[] DAILY = {"job_morning_notification", "job_midday_notification", "job_afternoon_notification"};
     private final Application app = RuntimeEnvironment.getApplication();
@@ -79,22 +73,9 @@ public class BackgroundTest {
     private final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
     private Service lockService;
 
-    /** Keeps the work the app enqueues for its JobIntentServices, which the job scheduler runs. */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class Work extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<Intent> QUEUE = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem work) {
-            QUEUE.add(new Intent(work.getIntent()).setComponent(job.getService()));
-            return super.enqueue(job, work);
-        }
-    }
-
     @Before
     public void setUp() {
-        Work.QUEUE.clear();
+        JobWork.work.clear();
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
@@ -159,7 +140,7 @@ public class BackgroundTest {
         toggle(home, R.id.tg_notifi_ongoing, true);
         toggle(home, R.id.tg_lock_screen, true);
         JobManager.instance().cancelAll();
-        Work.QUEUE.clear();
+        JobWork.work.clear();
         shadowOf(app).clearStartedServices();
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -168,7 +149,7 @@ public class BackgroundTest {
             assertEquals(1, JobManager.instance().getAllJobRequestsForTag(tag).size());
         }
         assertEquals(1, JobManager.instance().getAllJobRequestsForTag("job_ongoing_notification_tag").size());
-        assertEquals(OngoingNotificationService.class.getName(), Work.QUEUE.get(0).getComponent().getClassName());
+        assertEquals(OngoingNotificationService.class.getName(), JobWork.work.get(0).getComponent().getClassName());
         assertTrue(next(CheckScreenStateService.class, false) != null);
     }
 
@@ -347,8 +328,8 @@ public class BackgroundTest {
     private void runWork() throws Exception {
         Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
         handle.setAccessible(true);
-        while (!Work.QUEUE.isEmpty()) {
-            Intent intent = Work.QUEUE.remove(0);
+        while (!JobWork.work.isEmpty()) {
+            Intent intent = JobWork.work.remove(0);
             ServiceController controller = Robolectric.buildService((Class) Class.forName(intent.getComponent().getClassName()), intent).create();
             Thread thread = new Thread(() -> {
                 try {

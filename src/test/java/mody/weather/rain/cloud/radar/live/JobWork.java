@@ -8,17 +8,17 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The job scheduler, keeping the work that JobIntentService.enqueueWork hands it, which
- * Robolectric's scheduler drops, with the job's service as its component; a test then runs that
- * work as the job system would.
+ * The job scheduler of every test (robolectric.properties), keeping the work that
+ * JobIntentService.enqueueWork hands it, which Robolectric's scheduler drops, with the job's
+ * service as its component; a test then runs that work as the job system would.
  */
 @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
 public class JobWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-    public static final List<Intent> work = new ArrayList<>();
+    public static final List<Intent> work = new CopyOnWriteArrayList<>();
 
     @Implementation
     @Override

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -52,7 +51,6 @@ import mody.weather.rain.cloud.radar.live.widgets.WidgetProvider_4x1;
 
 /** The detail screens, the detail dialogs and the units dialog, reached from the home screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = JobWork.class)
 public class DetailScreensTest {
 
     @Test

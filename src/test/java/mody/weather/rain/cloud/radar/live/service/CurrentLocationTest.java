@@ -43,7 +43,7 @@ import mody.weather.rain.cloud.radar.live.database.ApplicationModules;
 import mody.weather.rain.cloud.radar.live.models.weather.WeatherEntity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {JobWork.class, CurrentLocationTest.DeviceGeocoder.class})
+@Config(shadows = CurrentLocationTest.DeviceGeocoder.class)
 public class CurrentLocationTest {
 
     @Test

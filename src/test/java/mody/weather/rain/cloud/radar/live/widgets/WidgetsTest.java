@@ -46,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -72,7 +71,6 @@ import mody.weather.rain.cloud.radar.live.widgets.hourly.WidgetHourlyService;
 import mody.weather.rain.cloud.radar.live.widgets.transparent.*;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = JobWork.class)
 public class WidgetsTest {
     private static final Class<?>[] PROVIDERS = {WidgetProvider_4x1.class, WidgetProvider_4x2.class,
             WidgetProvider_4x3.class, WidgetProvider_4x4.class, WidgetProvider_5x1.class, WidgetProvider_5x2.class,
