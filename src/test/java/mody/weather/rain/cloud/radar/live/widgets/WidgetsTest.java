@@ -1,6 +1,7 @@
 package mody.weather.rain.cloud.radar.live.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -167,6 +168,8 @@ public class WidgetsTest {
         }
         Activity main = AppRun.start(open(R.id.iv_widget_setting));
         assertEquals(AppWidgetSettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // The request is used up, so a home screen made again from this intent stays home.
+        assertFalse(main.getIntent().hasExtra("OPEN_WIDGET_SETTINGS"));
 
         Activity home = AppRun.next(AppRun.start(open(R.id.rl_widget)));
         assertTrue(AppRun.until(() -> AppRun.text(home.getWindow().getDecorView(), R.id.tvTitle).equals("Paris, France")));
