@@ -70,13 +70,7 @@ public final class AppConfig {
         }
 
         public static void notifyChanged() {
-            for (ReloadListener listener : LISTENERS.snapshot()) {
-                try {
-                    listener.onReload2();
-                } catch (Exception e) {
-                    DebugLog.loge(e);
-                }
-            }
+            LISTENERS.tell(ReloadListener::onReload2);
         }
     }
 
@@ -98,13 +92,7 @@ public final class AppConfig {
         }
 
         public static void notifyChanged() {
-            for (SelectionListener listener : LISTENERS.snapshot()) {
-                try {
-                    listener.onSelected();
-                } catch (Exception e) {
-                    DebugLog.loge(e);
-                }
-            }
+            LISTENERS.tell(SelectionListener::onSelected);
         }
     }
 
@@ -126,13 +114,7 @@ public final class AppConfig {
         }
 
         public static void notifyChanged() {
-            for (ResetListener listener : LISTENERS.snapshot()) {
-                try {
-                    listener.onReset();
-                } catch (Exception e) {
-                    DebugLog.loge(e);
-                }
-            }
+            LISTENERS.tell(ResetListener::onReset);
         }
     }
 
@@ -154,13 +136,7 @@ public final class AppConfig {
         }
 
         public static void notifyChanged() {
-            for (RefreshListener listener : LISTENERS.snapshot()) {
-                try {
-                    listener.onRefresh2();
-                } catch (Exception e) {
-                    DebugLog.loge(e);
-                }
-            }
+            LISTENERS.tell(RefreshListener::onRefresh2);
         }
     }
 
@@ -186,33 +162,15 @@ public final class AppConfig {
          * Called once a minute: the listeners redraw their clocks.
          */
         public static void clean() {
-            for (LifecycleListener listener : LISTENERS.snapshot()) {
-                try {
-                    listener.updateClock();
-                } catch (Exception e) {
-                    DebugLog.loge(e);
-                }
-            }
+            LISTENERS.tell(LifecycleListener::updateClock);
         }
 
         public static void notifyTimeFormatChanged() {
-            for (LifecycleListener listener : LISTENERS.snapshot()) {
-                try {
-                    listener.onTimeFormatChanged();
-                } catch (Exception e) {
-                    DebugLog.loge(e);
-                }
-            }
+            LISTENERS.tell(LifecycleListener::onTimeFormatChanged);
         }
 
         public static void notifyDateFormatChanged() {
-            for (LifecycleListener listener : LISTENERS.snapshot()) {
-                try {
-                    listener.onDateFormatChanged();
-                } catch (Exception e) {
-                    DebugLog.loge(e);
-                }
-            }
+            LISTENERS.tell(LifecycleListener::onDateFormatChanged);
         }
     }
 
@@ -220,6 +178,10 @@ public final class AppConfig {
      * Listeners held weakly, so one that is never unregistered (a page whose views are dropped
      * without destroyItem) is not kept alive. A listener is held once however often it registers.
      */
+    private interface Call<T> {
+        void on(T listener);
+    }
+
     private static final class Listeners<T> {
         private final List<WeakReference<T>> references = new ArrayList<>();
 
@@ -250,10 +212,20 @@ public final class AppConfig {
         }
 
         /**
-         * The listeners in the order they registered, copied so that one may unregister while
-         * being told.
+         * Tells the listeners in the order they registered, from a copy so that one may
+         * unregister while being told; one that throws is logged and the rest are still told.
          */
-        synchronized List<T> snapshot() {
+        void tell(Call<T> call) {
+            for (T listener : snapshot()) {
+                try {
+                    call.on(listener);
+                } catch (Exception e) {
+                    DebugLog.loge(e);
+                }
+            }
+        }
+
+        private synchronized List<T> snapshot() {
             List<T> listeners = new ArrayList<>(references.size());
             Iterator<WeakReference<T>> iterator = references.iterator();
             while (iterator.hasNext()) {
