@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.PowerManager;
 import android.os.SystemClock;
-import android.support.v4.app.JobIntentService;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -38,13 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.List;
@@ -320,27 +317,10 @@ public class BackgroundTest {
         return new JobProxy.Common(service, new JobCat("test"), request.getJobId()).executeJobRequest(request, null);
     }
 
-    /**
-     * Runs the enqueued work as JobIntentService does: the service is created, onHandleWork runs on
-     * a background thread while the main looper goes on, then the service is destroyed.
-     */
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    /** Runs the enqueued work, and the work it enqueues, as the job scheduler does. */
     private void runWork() throws Exception {
-        Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        handle.setAccessible(true);
         while (!JobWork.work.isEmpty()) {
-            Intent intent = JobWork.work.remove(0);
-            ServiceController controller = Robolectric.buildService((Class) Class.forName(intent.getComponent().getClassName()), intent).create();
-            Thread thread = new Thread(() -> {
-                try {
-                    handle.invoke(controller.get(), intent);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-            thread.start();
-            assertTrue(AppRun.until(() -> !thread.isAlive()));
-            controller.destroy();
+            JobWork.run(JobWork.work.remove(0));
         }
     }
 }

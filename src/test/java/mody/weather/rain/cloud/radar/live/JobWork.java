@@ -4,10 +4,16 @@ import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
 
+import android.support.v4.app.JobIntentService;
+
+import org.junit.Assert;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
 
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -25,5 +31,26 @@ public class JobWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
     public int enqueue(JobInfo job, JobWorkItem item) {
         work.add(new Intent(item.getIntent()).setComponent(job.getService()));
         return super.enqueue(job, item);
+    }
+
+    /**
+     * Runs one piece of work as JobIntentService does: the service is created, onHandleWork runs
+     * on a worker thread while the main looper goes on, then the service is destroyed.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void run(Intent intent) throws Exception {
+        Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        handle.setAccessible(true);
+        ServiceController controller = Robolectric.buildService((Class) Class.forName(intent.getComponent().getClassName()), intent).create();
+        Thread worker = new Thread(() -> {
+            try {
+                handle.invoke(controller.get(), intent);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        worker.start();
+        Assert.assertTrue(AppRun.until(() -> !worker.isAlive()));
+        controller.destroy();
     }
 }

@@ -18,7 +18,6 @@ import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.provider.AlarmClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.JobIntentService;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -30,7 +29,6 @@ import android.widget.TextView;
 
 import com.utility.SharedPreference;
 
-import java.lang.reflect.Method;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
@@ -365,19 +363,7 @@ public class WidgetsTest {
         }
         assertNotNull(work);
         JobWork.work.clear();
-        WidgetService service = Robolectric.buildService(WidgetService.class).create().get();
-        Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        onHandleWork.setAccessible(true);
-        Intent next = work;
-        Thread worker = new Thread(() -> {
-            try {
-                onHandleWork.invoke(service, next);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        worker.start();
-        assertTrue(AppRun.until(() -> !worker.isAlive()));
+        JobWork.run(work);
         AppRun.run(100);
     }
 }
