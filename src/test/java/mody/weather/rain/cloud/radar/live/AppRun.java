@@ -3,12 +3,17 @@ package mody.weather.rain.cloud.radar.live;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.utility.SharedPreference;
+
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -40,6 +45,17 @@ public final class AppRun {
         }
         UrlBuilder.setBaseUrl(server.getBaseUrl());
         return server;
+    }
+
+    /** Dates the stored forecast of the place 31 minutes back, as if that time had passed. */
+    public static long age(String id) throws Exception {
+        String key = "mody.weather.rain.cloud.radar.liveWEATHER_DATA";
+        Context app = RuntimeEnvironment.getApplication();
+        JSONObject all = new JSONObject(SharedPreference.getString(app, key, "{}"));
+        long old = System.currentTimeMillis() - 31 * 60 * 1000L;
+        all.put(id, new JSONObject(all.getString(id)).put("updatedTime", old).toString());
+        SharedPreference.setString(app, key, all.toString());
+        return old;
     }
 
     /** Runs the main looper through the given time, keeping its clock with the real one. */

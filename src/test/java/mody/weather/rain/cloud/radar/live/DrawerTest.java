@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 import mody.weather.rain.cloud.radar.live.database.PreferenceHelper;
 import mody.weather.rain.cloud.radar.live.fragments.NavigationDrawerFragment;
 import mody.weather.rain.cloud.radar.live.fragments.UnitSettingsDialogFragment;
@@ -142,6 +144,8 @@ public class DrawerTest {
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         MainActivity again = (MainActivity) AppRun.start(restart);
         assertEquals("fr", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        // The date formatters read the default locale
+        assertEquals("fr", Locale.getDefault().getLanguage());
     }
 
     /** Clicks the drawer row; what it opened: the activity, or the action and address of the intent. */

@@ -84,9 +84,7 @@ public class HomeScreenTest {
         AppRun.run(1000);
         assertEquals(fetched, store.getWeatherData(home, "CURRENT_ADDRESS").getUpdatedTime());
 
-        WeatherEntity old = store.getWeatherData(home, "CURRENT_ADDRESS");
-        old.setUpdatedTime(System.currentTimeMillis() - 20 * 60 * 1000);
-        store.saveWeatherData(home, "CURRENT_ADDRESS", old);
+        AppRun.age("CURRENT_ADDRESS");
         page.onRefresh();
         assertTrue(AppRun.until(() -> store.getWeatherData(home, "CURRENT_ADDRESS").getUpdatedTime() > fetched));
         WeatherEntity fresh = store.getWeatherData(home, "CURRENT_ADDRESS");
@@ -173,6 +171,7 @@ public class HomeScreenTest {
         back(home);
         Dialog quit = ShadowDialog.getLatestDialog();
         assertEquals("Weather Radar Live", shadowOf(quit).getTitle());
+        assertEquals("Feedback", ((android.app.AlertDialog) quit).getButton(Dialog.BUTTON_NEUTRAL).getText().toString());
         quit.dismiss();
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -50,13 +50,15 @@ public class ContextUtils {
 
     /**
      * A context whose resources use the stored language, for attachBaseContext of activities and
-     * services and for the contexts of broadcasts. Returns the context itself when it already has
-     * that language or when wrapping fails.
+     * services and for the contexts of broadcasts; the language also becomes the default locale.
+     * Returns the context itself when it already has that language or when wrapping fails.
      */
     public static Context wrapContext(Context context) {
         if (context == null) return null;
         try {
             Locale locale = getAppLocale(context);
+            // Joda's formatters and java.text read the default locale, not the configuration's.
+            Locale.setDefault(locale);
             Configuration configuration = new Configuration(context.getResources().getConfiguration());
             if (locale.equals(getLocale(context.getResources()))) {
                 return context;

@@ -51,6 +51,9 @@ public class DateTimeUtils {
                 java.text.DateFormat prefFormat = TextUtils.isEmpty(sysFormat)
                         ? DateFormat.getMediumDateFormat(context)
                         : new SimpleDateFormat(sysFormat, ContextUtils.getLocale(context.getResources()));
+                // As in formatDateInTimeZone: getMillis drops the Joda zone, so the formatter
+                // takes the place's offset itself.
+                prefFormat.setTimeZone(localTimeZone.toTimeZone());
                 return prefFormat.format(dt.getMillis()).trim();
             } else {
                 DateTimeFormatter fmt = DateTimeFormat.forPattern(sPrefFormat)

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import mody.weather.rain.cloud.radar.live.util.AppIntents;
 import mody.weather.rain.cloud.radar.live.weather.event.lifecycle.LifecycleListener;
 import mody.weather.rain.cloud.radar.live.weather.event.refresh.RefreshListener;
 import mody.weather.rain.cloud.radar.live.weather.event.reload.ReloadListener;
@@ -37,7 +38,7 @@ public final class AppConfig {
     /**
      * Address offered for feedback by the quit dialog; empty means none is offered.
      */
-    public static String supportEmail = "";
+    public static String supportEmail = AppIntents.FEEDBACK_EMAIL;
 
     /**
      * Counts the detail screens opened (daily and hourly).

@@ -1,6 +1,7 @@
 package mody.weather.rain.cloud.radar.live.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +36,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
+import java.util.TimeZone;
 
 import mody.weather.rain.cloud.radar.live.AppRun;
 import mody.weather.rain.cloud.radar.live.JobWork;
@@ -67,6 +70,20 @@ public class DetailScreensTest {
         assertEquals(String.valueOf(Math.round(day.getTemperatureMax())), AppRun.text(row, R.id.tvMaxTemperature));
         assertEquals(time(day.getTime(), days, "yyyy-MM-dd"), AppRun.text(row, R.id.tvTimeHour));
         assertEquals("Wind speed: " + Math.round(day.getWindSpeed() * 1.609344) + " km/h", AppRun.text(row, R.id.tvWidSpeed));
+        // The screen hides the home page under it
+        assertNotNull(days.getView().getBackground());
+
+        // The system format prints the place's day too, in a device zone whose day is another
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
+        try {
+            SharedPreference.setString(home, "DATE_FORMAT", "SYSTEM_DATE_FORMAT");
+            Settings.System.putString(home.getContentResolver(), Settings.System.DATE_FORMAT, "yyyy/MM/dd");
+            row = row(days, R.id.lvDay, weather.getDaily().getData().size(), 1);
+            assertEquals(time(day.getTime(), days, "yyyy/MM/dd"), AppRun.text(row, R.id.tvTimeHour));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -95,6 +112,7 @@ public class DetailScreensTest {
         WeatherEntity weather = weather(home);
         Fragment list = open(home, R.id.llMoreHour);
         assertEquals("Hourly weather", AppRun.text(list.getView(), R.id.tv_hourly_time));
+        assertNotNull(list.getView().getBackground());
         View row = row(list, R.id.lvHour, weather.getHourly().getData().size(), 0);
         double fahrenheit = weather.getHourly().getData().get(0).getTemperature();
         assertEquals(String.valueOf(Math.round((fahrenheit - 32) * 5 / 9)), AppRun.text(row, R.id.tvTemperature));

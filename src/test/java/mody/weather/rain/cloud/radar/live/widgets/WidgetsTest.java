@@ -27,7 +27,6 @@ import android.widget.RemoteViewsService;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.utility.SharedPreference;
 
 import java.time.Instant;
 import java.time.ZoneId;
@@ -38,7 +37,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,7 +146,7 @@ public class WidgetsTest {
         assertEquals("Paris, France", AppRun.text(widgets.getViewFor(1), R.id.tv_widget_address_name));
 
         // Refresh: the widget keeps its weather while the service fetches the forecast again
-        long old = age("Paris, France");
+        long old = AppRun.age("Paris, France");
         String shown = AppRun.texts(widgets.getViewFor(1));
         click(R.id.iv_refresh_widget);
         widgets.reconstructWidgetViewAsIfPhoneWasRotated(1);
@@ -262,6 +260,10 @@ public class WidgetsTest {
         settings.findViewById(R.id.switch_show_current_location).performClick();
         AppRun.run(200);
         assertEquals(app.getString(R.string.txt_current_location), AppRun.text(widgets.getViewFor(1), R.id.tv_widget_address_name));
+        settings.findViewById(R.id.switch_show_date_time).performClick();
+        AppRun.run(200);
+        assertEquals(View.GONE, widgets.getViewFor(1).findViewById(R.id.tv_widget_date).getVisibility());
+        assertEquals(View.GONE, widgets.getViewFor(2).findViewById(R.id.tv_widget_hour).getVisibility());
 
         Drawable background = ((ImageView) widgets.getViewFor(2).findViewById(R.id.iv_background_widget)).getDrawable();
         settings.findViewById(R.id.rl_change_opacity).performClick();
@@ -311,16 +313,6 @@ public class WidgetsTest {
         }
         click(id);
         return shadowOf(app).getNextStartedActivity();
-    }
-
-    /** Dates the stored forecast of the place 31 minutes back, as if that time had passed. */
-    private long age(String id) throws Exception {
-        String key = "mody.weather.rain.cloud.radar.liveWEATHER_DATA";
-        JSONObject all = new JSONObject(SharedPreference.getString(app, key, "{}"));
-        long old = System.currentTimeMillis() - 31 * 60 * 1000L;
-        all.put(id, new JSONObject(all.getString(id)).put("updatedTime", old).toString());
-        SharedPreference.setString(app, key, all.toString());
-        return old;
     }
 
     private static String shown(View view, int id, int transparentId) {

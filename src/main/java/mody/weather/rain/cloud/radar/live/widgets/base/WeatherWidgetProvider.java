@@ -470,6 +470,9 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         }
     }
 
+    /**
+     * The date and time: what a tap on them opens, and whether they show at all.
+     */
     private void bindDateTimeClicks(Context context, RemoteViews views, int appWidgetId) {
         PendingIntent openCalendarIntent = createBroadcastIntent(context, appWidgetId,
                 "WIDGET_OPEN_CALENDAR");
@@ -478,6 +481,11 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
 
         views.setOnClickPendingIntent(R.id.tv_widget_date, openCalendarIntent);
         views.setOnClickPendingIntent(R.id.tv_widget_hour, openAlarmIntent);
+
+        int dateTimeVisibility = WidgetSettings.isShowDateTime(context) ? View.VISIBLE : View.GONE;
+        views.setViewVisibility(R.id.tv_widget_date, dateTimeVisibility);
+        views.setViewVisibility(R.id.tv_widget_hour, dateTimeVisibility);
+        views.setViewVisibility(R.id.tv_widget_hour_type, dateTimeVisibility);
     }
 
     @Override
