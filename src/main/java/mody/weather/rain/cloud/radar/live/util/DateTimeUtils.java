@@ -43,27 +43,35 @@ public class DateTimeUtils {
         try {
             DateTimeZone localTimeZone = DateTimeZone.forOffsetMillis(themeOffset);
             DateTime dt = new DateTime(unixTime, localTimeZone);
-            String sPrefFormat = SharedPreference.getString(context, "DATE_FORMAT", "");
-            if (sPrefFormat.isEmpty() || sPrefFormat.equalsIgnoreCase("SYSTEM_DATE_FORMAT")) {
-                String sysFormat =
-                        Settings.System.getString(context.getContentResolver(), Settings.System.DATE_FORMAT);
-                // With no device date format set, the locale's medium date format is used.
-                java.text.DateFormat prefFormat = TextUtils.isEmpty(sysFormat)
-                        ? DateFormat.getMediumDateFormat(context)
-                        : new SimpleDateFormat(sysFormat, ContextUtils.getLocale(context.getResources()));
-                // As in formatDateInTimeZone: getMillis drops the Joda zone, so the formatter
-                // takes the place's offset itself.
-                prefFormat.setTimeZone(localTimeZone.toTimeZone());
-                return prefFormat.format(dt.getMillis()).trim();
-            } else {
-                DateTimeFormatter fmt = DateTimeFormat.forPattern(sPrefFormat)
-                        .withLocale(ContextUtils.getLocale(context.getResources()));
-                return fmt.print(dt);
-            }
+            return formatDate(context, dt);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
         return "";
+    }
+
+    /**
+     * The date of dt in its own zone, by the DATE_FORMAT rules of formatDateWithPreference.
+     */
+    @SuppressLint("SimpleDateFormat")
+    private static String formatDate(Context context, DateTime dt) {
+        String sPrefFormat = SharedPreference.getString(context, "DATE_FORMAT", "");
+        if (sPrefFormat.isEmpty() || sPrefFormat.equalsIgnoreCase("SYSTEM_DATE_FORMAT")) {
+            String sysFormat =
+                    Settings.System.getString(context.getContentResolver(), Settings.System.DATE_FORMAT);
+            // With no device date format set, the locale's medium date format is used.
+            java.text.DateFormat prefFormat = TextUtils.isEmpty(sysFormat)
+                    ? DateFormat.getMediumDateFormat(context)
+                    : new SimpleDateFormat(sysFormat, ContextUtils.getLocale(context.getResources()));
+            // Passing getMillis drops the Joda zone, so without this the java.text
+            // formatter would print in the device zone instead of dt's.
+            prefFormat.setTimeZone(dt.getZone().toTimeZone());
+            return prefFormat.format(dt.getMillis()).trim();
+        } else {
+            DateTimeFormatter fmt = DateTimeFormat.forPattern(sPrefFormat)
+                    .withLocale(ContextUtils.getLocale(context.getResources()));
+            return fmt.print(dt);
+        }
     }
 
     /**
@@ -86,7 +94,6 @@ public class DateTimeUtils {
      * context or zone id yields "". The two pattern sources follow the same rules as
      * formatDateWithPreference.
      */
-    @SuppressLint("SimpleDateFormat")
     public static String formatDateInTimeZone(Context context, long unixTime, String zoneId) {
         try {
             if (context != null && zoneId != null) {
@@ -94,24 +101,7 @@ public class DateTimeUtils {
                         DateTimeZone.forTimeZone(java.util.TimeZone.getTimeZone(zoneId));
 
                 DateTime dt = new DateTime(unixTime, cityDateTimeZone);
-
-                String sPrefFormat =
-                        SharedPreference.getString(context, "DATE_FORMAT", "");
-                if (sPrefFormat.isEmpty() || sPrefFormat.equalsIgnoreCase("SYSTEM_DATE_FORMAT")) {
-                    String sysFormat =
-                            Settings.System.getString(context.getContentResolver(), Settings.System.DATE_FORMAT);
-                    java.text.DateFormat prefFormat = TextUtils.isEmpty(sysFormat)
-                            ? DateFormat.getMediumDateFormat(context)
-                            : new SimpleDateFormat(sysFormat, ContextUtils.getLocale(context.getResources()));
-                    // Passing getMillis drops the Joda zone, so without this the java.text
-                    // formatter would print in the device zone instead of the city's.
-                    prefFormat.setTimeZone(java.util.TimeZone.getTimeZone(zoneId));
-                    return prefFormat.format(dt.getMillis()).trim();
-                } else {
-                    DateTimeFormatter fmt = DateTimeFormat.forPattern(sPrefFormat)
-                            .withLocale(ContextUtils.getLocale(context.getResources()));
-                    return fmt.print(dt);
-                }
+                return formatDate(context, dt);
             }
         } catch (Exception e) {
             DebugLog.loge(e);
