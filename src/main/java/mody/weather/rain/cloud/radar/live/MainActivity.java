@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity
      */
     public volatile boolean stopped = false;
     private volatile boolean interstitialShown = false;
-    private volatile boolean finishRequested = false;
+    private static volatile boolean finishRequested = false;
     private volatile boolean active = true;
     /**
      * The splash and the exit flow show the same openAppAd. These two flags tell its callbacks
@@ -244,7 +244,8 @@ public class MainActivity extends BaseActivity
                 // select home fragment
                 if (viewPager != null && addressList.size() >= 2 && locationRequested) {
                     // Item 1 is the first address. Jump there only when the user asked for their
-                    // location.
+                    // location, once.
+                    locationRequested = false;
                     viewPager.setCurrentItem(1);
                 }
                 if (viewPager.getCurrentItem() == 1) {
@@ -254,7 +255,8 @@ public class MainActivity extends BaseActivity
         }
     };
     /**
-     * Only sets a flag. onRestoreInstanceState reads it and restarts the activity in a fresh task.
+     * Only sets a flag. It is static, so the instance the system recreates for the new locale reads
+     * it in onRestoreInstanceState and restarts the activity in a fresh task.
      */
     private BroadcastReceiver localeReceiver = new BroadcastReceiver() {
         @Override
@@ -726,6 +728,7 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         if (finishRequested) {
+            finishRequested = false;
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
               Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1820,7 +1823,7 @@ public class MainActivity extends BaseActivity
                 PreferenceHelper.saveObjectSPR(currentAddress, "KEY_OBJECT_ADDRESS", getActivityContext());
 
                 if (WeatherUtils.isOngoingNotificationEnabled(getActivityContext())
-                  && (!WeatherUtils.isListEmpty(addressList) || addressList.get(0).isAdView())) {
+                  && (!WeatherUtils.isListEmpty(addressList) && !addressList.get(0).isAdView())) {
                     Intent intent = new Intent();
                     OngoingNotificationService.start(getActivityContext(), intent);
                 }
@@ -2079,6 +2082,10 @@ public class MainActivity extends BaseActivity
     }
 
     public void showInterstitialAd() {
+        // No interstitial is made for this button; with none there is nothing to show or load.
+        if (interstitialAd == null) {
+            return;
+        }
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         }

@@ -31,7 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import mody.weather.rain.cloud.radar.live.database.PreferenceHelper;
 import mody.weather.rain.cloud.radar.live.fragments.NavigationDrawerFragment;
@@ -146,6 +150,18 @@ public class DrawerTest {
         assertEquals("fr", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
         // The date formatters read the default locale
         assertEquals("fr", Locale.getDefault().getLanguage());
+
+        // A drawer destroyed before the country lookup answers is not told of it
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            again.navigationDrawer.getView().findViewById(R.id.ll_languages_settings).performClick();
+            again.getSupportFragmentManager().beginTransaction().remove(again.navigationDrawer).commitNow();
+            AppRun.run(1000);
+            assertEquals("[]", errors.toString());
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 
     /** Clicks the drawer row; what it opened: the activity, or the action and address of the intent. */

@@ -40,8 +40,9 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
         View v = getCurrentFocus();
         boolean ret = super.dispatchTouchEvent(ev);
 
-        if (v instanceof EditText) {
-            View w = getCurrentFocus();
+        // The touch may have cleared focus, and then there is no field to hide the keyboard for.
+        View w = getCurrentFocus();
+        if (v instanceof EditText && w != null) {
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);
             // Converts raw screen coordinates into the view's parent coordinates. For example,
@@ -116,6 +117,9 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
 
     protected void onDestroy() {
         super.onDestroy();
+        if (BaseActivity.current == this) {
+            BaseActivity.current = null;
+        }
     }
 
     public void onBackPressed() {

@@ -252,8 +252,9 @@ public class SearchLocationActivity extends BaseActivity
     }
 
     private void onLocalResults(String query, String searchQuery, List list) {
-        // Results for text the user has since changed are dropped.
-        if (!currentQuery.equals(searchQuery)) {
+        // Results for text the user has since changed are dropped. The timeout searches the trimmed
+        // text, so both sides are compared trimmed.
+        if (!currentQuery.trim().equals(searchQuery.trim())) {
             return;
         }
         try {
@@ -324,8 +325,9 @@ public class SearchLocationActivity extends BaseActivity
                 awaitingServerResult = false;
                 DebugLog.loge("Time out search address");
                 progressBar.setVisibility(View.GONE);
-                performLocalSearch(searchInput.getText().toString().trim());
+                // Cleared first, or the local search for the same text would be skipped.
                 pendingServerQuery = "";
+                performLocalSearch(searchInput.getText().toString().trim());
             }
         }
     };
@@ -365,8 +367,9 @@ public class SearchLocationActivity extends BaseActivity
 
     private void onAddressSaved(String query, Object object) throws Exception {
         // Saved results are shown only if the text is unchanged and the timeout has not already
-        // fired. Either way they stay stored for later local searches.
-        if (!query.equals(currentQuery) || !awaitingServerResult) {
+        // fired. Either way they stay stored for later local searches. A typed search sends the
+        // trimmed text, so both sides are compared trimmed.
+        if (!query.trim().equals(currentQuery.trim()) || !awaitingServerResult) {
             return;
         }
         awaitingServerResult = false;
@@ -382,7 +385,7 @@ public class SearchLocationActivity extends BaseActivity
         progressBar.setVisibility(View.GONE);
         recentLabel.setVisibility(View.GONE);
         pendingServerQuery = "";
-        if (searchInput.getText().toString().equals(searchQuery)) {
+        if (searchInput.getText().toString().trim().equals(searchQuery.trim())) {
             try {
                 results.clear();
                 results.addAll(list);
@@ -394,6 +397,14 @@ public class SearchLocationActivity extends BaseActivity
                 UtilsLib.showToast(getActivityContext(), getString(R.string.lbl_no_result_found));
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(timeoutRunnable);
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -83,7 +83,7 @@ public class DayAdapter extends RecyclerView.Adapter {
         // listener exists.
         if (clickListener != null) {
             if (Build.VERSION.SDK_INT >= 24) {
-                dayViewHolder.dayText.setText(Html.fromHtml("<u>" + formattedDate + "</u>", position));
+                dayViewHolder.dayText.setText(Html.fromHtml("<u>" + formattedDate + "</u>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 dayViewHolder.dayText.setText(Html.fromHtml("<u>" + formattedDate + "</u>"));
             }

@@ -259,7 +259,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
                 // "(Rain) 0%".
                 _builder.append((int) (Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability()) * 100.0F));
             } catch (NumberFormatException e) {
-                _builder.append(" 0");
+                _builder.append("0");
             }
             _builder.append("%");
             views.chanceOfRainText.setText(_builder.toString().trim());

@@ -49,6 +49,7 @@ import com.utility.UtilsLib;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -114,6 +115,11 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     private MainActivity mainActivity2;
     private OnResultListener statusListener;
     private String lockSource;
+    /**
+     * The country lookup behind the language list; disposed in onDestroy so it never answers a
+     * destroyed drawer.
+     */
+    private Disposable countryCodeLookup;
 
     private ToggleButton lockScreenToggle;
     private ToggleButton alarmToggle;
@@ -166,6 +172,9 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
 
     @Override
     public void onDestroy() {
+        if (countryCodeLookup != null) {
+            countryCodeLookup.dispose();
+        }
         mainActivity2.unregisterReceiver(unlockReceiver);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
@@ -602,7 +611,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             1.  Get country code from SIM card
             2.  Get country code from IP
              */
-        Observable.concat(createSimCountryObservable(), createIpCountryObservable())
+        countryCodeLookup = Observable.concat(createSimCountryObservable(), createIpCountryObservable())
                 .filter(NavigationDrawerFragment::isNonEmptyCountryCode)
                 .first("US").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onCountryCodeLoaded, this::onCountryCodeError);
@@ -895,6 +904,8 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             suppressToggles = true;
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
             alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
+            // Cleared as in onResume, in case the lock toggle already showed the stored state.
+            suppressToggles = false;
         }
     };
 

@@ -462,6 +462,7 @@ public class WeatherDialogs {
         } else if (d != null) {
             itemDayText.setVisibility(View.GONE);
             temperatureLayout.setVisibility(View.VISIBLE);
+            itemTemperatureText.setVisibility(View.VISIBLE);
             minMaxTemperatureLayout.setVisibility(View.GONE);
             if (useFahrenheit(context)) {
                 itemDewPointText.setText(String.valueOf(Math.round(d.getDewPoint())));

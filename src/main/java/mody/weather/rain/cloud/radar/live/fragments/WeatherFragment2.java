@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -85,6 +86,8 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
     private int offsetMillis = 0;
     private WeatherDialogs detailDialog;
     private View rootView;
+    /** Added again on each updateUi, so it is removed first and runs once a scroll. */
+    private final ViewTreeObserver.OnScrollChangedListener scrollListener = () -> updateRefreshOnScrollAlt();
     /**
      * This stores the address under "Address" and the flag under "Load". onCreateView reads back
      * only "Address"; shouldLoad is set through setAddress.
@@ -586,8 +589,8 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
 
         precipTypeImage.setImageResource(iconId);
         mainActivity.setHomeImage(WeatherIconMapper.getWeatherIconBackground(currently.getIcon()));
-        weatherScroll.getViewTreeObserver().addOnScrollChangedListener(
-                ()-> updateRefreshOnScrollAlt());
+        weatherScroll.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        weatherScroll.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
         // This is deferred so the ellipsis check runs after updateUi returns and the new texts
         // have been set.
         summaryText.post(() ->updateDetailVisibility());
@@ -760,6 +763,11 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
     @Override
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
+        // An ad page or a page not loaded yet has nothing to show; updateUi applies the format
+        // when its weather comes.
+        if (weatherEntity == null) {
+            return;
+        }
         DebugLog.loge("is12hTimeFormat: " + isLocationServiceOn());
         // When isLocationServiceOn() is false, times use the 24-hour pattern; otherwise they use
         // 12-hour with an am/pm marker.

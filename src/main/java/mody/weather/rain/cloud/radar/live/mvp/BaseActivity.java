@@ -37,10 +37,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Focus is read before dispatch, and only when it was an EditText is it read again after
-        // dispatch, since the touch may move focus.
+        // dispatch, since the touch may move focus or clear it.
         View v = getCurrentFocus();
         boolean ret = super.dispatchTouchEvent(ev);
-        if (v instanceof EditText) {
+        if (v instanceof EditText && getCurrentFocus() != null) {
             v = getCurrentFocus();
             final int[] scrcoords = new int[2];
             v.getLocationOnScreen(scrcoords);

@@ -347,7 +347,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
                     }
 
                     setMapView(latitude, longitude);
-                    new Handler().postDelayed(() -> reloadMapView(), 1500);
+                    handler.postDelayed(() -> reloadMapView(), 1500);
                 }
             }
 
@@ -398,8 +398,13 @@ public class RadarActivity extends BaseActivity implements RadarView {
     protected void onDestroy() {
         try {
             // Exceptions are swallowed so super.onDestroy() always runs.
+            // Pending timeouts and map updates are dropped with the page.
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
             webViewRadar.stopLoading();
             presenter.detachView();
+            webViewRadar.destroy();
         } catch (Exception e) {
         }
         super.onDestroy();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -93,7 +94,21 @@ public class PlacesTest {
         Activity search = search(places, "Man");
         assertEquals("Manila, Philippines\n", results(search));
         assertEquals(View.VISIBLE, search.findViewById(R.id.tv_recent_address_searched).getVisibility());
-        ((EditText) search.findViewById(R.id.et_search_location)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // A tap whose handling takes the focus from the field leaves nothing to hide the keyboard for
+        EditText field = search.findViewById(R.id.et_search_location);
+        View list = search.findViewById(R.id.lv_search_location);
+        // Robolectric's activity reports the focus that the test gives it
+        shadowOf(search).setCurrentFocus(field);
+        list.setOnTouchListener((view, event) -> {
+            field.clearFocus();
+            shadowOf(search).setCurrentFocus(null);
+            return false;
+        });
+        tap(search, list);
+        // The server's places show for the typed text, a trailing space and all
+        field.setText("Man ");
+        AppRun.run(600);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(AppRun.until(() -> results(search).contains("Manchester")));
         assertEquals("Manchester, United Kingdom\nManila, Philippines\n", results(search));
         pick(places, search, 0);
@@ -133,6 +148,15 @@ public class PlacesTest {
         shadowOf(places).receiveResult(new Intent(places, SearchLocationActivity.class),
                 shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         AppRun.run(300);
+    }
+
+    /** A finger down and up on the middle of the view. */
+    private static void tap(Activity screen, View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static String results(Activity search) {
