@@ -121,6 +121,12 @@ public class BackgroundTest {
         assertEquals(place().getFormatted_address(), notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(celsius(now()) + "\u00b0C (" + now().getSummary() + ")",
                 notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // A stale forecast is fetched again and stored before the job ends
+        long old = AppRun.age(ApplicationModules.getAddressId(place()));
+        clock(18, 5);
+        runJob(DAILY[2]);
+        runWork();
+        assertTrue(ApplicationModules.getInstants().getWeatherData(app, ApplicationModules.getAddressId(place())).getUpdatedTime() > old);
 
         toggle(home, R.id.tg_alarm, false);
         for (String tag : DAILY) {

@@ -467,7 +467,7 @@ public class ApplicationModules {
         return null;
     }
 
-    public void saveHourlyWeatherData(Context context, Object time, String locationId, WeatherEntity addressData) {
+    public synchronized void saveHourlyWeatherData(Context context, Object time, String locationId, WeatherEntity addressData) {
         if (context != null && addressData != null) {
             try {
                 String weatherDataString = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
@@ -519,32 +519,36 @@ public class ApplicationModules {
      */
     public void clearOldDataOfHourlyWeather(Context context) {
         Observable.create((ObservableOnSubscribe<Object>) emitter -> {
-            try {
-                String weatherDataString = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
-                JSONObject rootData = new JSONObject(weatherDataString);
-                JSONObject newRootData = new JSONObject();
-                Iterator<?> keys = rootData.keys();
-                long currentTimeStamp = WeatherUtils.getCurrentTimeStamp();
-                while (keys.hasNext()) {
-                    try {
-                        String key = keys.next().toString();
-                        // keys start with the time in seconds
-                        long time = Long.parseLong(key.split("\\_")[0]) * 1000;
-                        if (time >= currentTimeStamp) {
-                            newRootData.put(key, rootData.getJSONObject(key));
-                        } else {
-                            DebugLog.loge("Remove old data: " + key);
+            // Under the same lock as saveHourlyWeatherData, so an entry saved meanwhile is not
+            // written over.
+            synchronized (ApplicationModules.this) {
+                try {
+                    String weatherDataString = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
+                    JSONObject rootData = new JSONObject(weatherDataString);
+                    JSONObject newRootData = new JSONObject();
+                    Iterator<?> keys = rootData.keys();
+                    long currentTimeStamp = WeatherUtils.getCurrentTimeStamp();
+                    while (keys.hasNext()) {
+                        try {
+                            String key = keys.next().toString();
+                            // keys start with the time in seconds
+                            long time = Long.parseLong(key.split("\\_")[0]) * 1000;
+                            if (time >= currentTimeStamp) {
+                                newRootData.put(key, rootData.getJSONObject(key));
+                            } else {
+                                DebugLog.loge("Remove old data: " + key);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
-                }
-                SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, newRootData.toString());
+                    SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, newRootData.toString());
 
-                emitter.onNext(true);
-            } catch (Exception e) {
-                DebugLog.loge(e);
-                emitter.onError(e);
+                    emitter.onNext(true);
+                } catch (Exception e) {
+                    DebugLog.loge(e);
+                    emitter.onError(e);
+                }
             }
             emitter.onComplete();
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())

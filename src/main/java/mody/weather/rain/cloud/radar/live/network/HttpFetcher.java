@@ -32,11 +32,13 @@ public class HttpFetcher {
         } finally {
             if (iStream != null) {
                 try {
-                    urlConnection.disconnect();
                     iStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
             }
         }
         return data;
@@ -44,7 +46,7 @@ public class HttpFetcher {
 
     /**
      * readLine drops line breaks, so the lines are joined with no separator. available() only sets
-     * the starting capacity. A read error is swallowed and the text read so far is returned.
+     * the starting capacity. A read error is thrown on, so a cut-off body is never returned.
      */
     private String readStream(InputStream is) throws Exception {
         StringBuilder sb = new StringBuilder(is.available());
@@ -57,6 +59,7 @@ public class HttpFetcher {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (reader != null) {
                 try {

@@ -82,6 +82,7 @@ public class LocationFinder {
         @Override
         public void run() {
             if (!networkReady) {
+                locating = false;
                 DebugLog.loge("Cancel get location from network");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("GET_ADDRESS_FROM_NETWORK");
                 if (listener != null) {
@@ -95,6 +96,7 @@ public class LocationFinder {
         @Override
         public void run() {
             if (!keyReady) {
+                locating = false;
                 DebugLog.loge("Cancel get API key");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
                 if (listener != null) {

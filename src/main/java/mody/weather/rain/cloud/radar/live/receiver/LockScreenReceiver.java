@@ -9,6 +9,7 @@ import android.os.Build;
 import com.utility.DebugLog;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import mody.weather.rain.cloud.radar.live.database.ApplicationModules;
@@ -84,7 +85,10 @@ public class LockScreenReceiver extends BroadcastReceiver {
             startLockScreenService(context, action);
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             // focusChange = -2, check the audio mode shortly afterwards
-            Executors.newSingleThreadScheduledExecutor().schedule(() -> LockScreenReceiver.this.handleDeferredMode(context), 100, TimeUnit.MILLISECONDS);
+            ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+            executor.schedule(() -> LockScreenReceiver.this.handleDeferredMode(context), 100, TimeUnit.MILLISECONDS);
+            // The check still runs once; then the thread ends.
+            executor.shutdown();
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
             DebugLog.loge("onAudioFocusChange AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
             startLockScreenService(context, action);

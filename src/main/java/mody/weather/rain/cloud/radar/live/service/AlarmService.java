@@ -20,6 +20,7 @@ import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
 import java.lang.reflect.Type;
+import java.util.concurrent.CountDownLatch;
 
 import mody.weather.rain.cloud.radar.live.MainActivity;
 import mody.weather.rain.cloud.radar.live.R;
@@ -46,6 +47,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     private Address address = new Address();
     private String notificationFlag;
     private WeatherEntity weatherEntity;
+    /** Set for each request and counted down when it answers; the worker thread waits for it. */
+    private CountDownLatch requestDone;
 
     public AlarmService() {
         super("AlarmService"); // Name the worker thread
@@ -183,8 +186,15 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
             if (UtilsLib.isNetworkConnect(this)) {
                 // The Handler was created with the service on the main thread, so the request
-                // starts there; the result comes back through onSuccess.
+                // starts there; the result comes back through onSuccess or onError, which the
+                // worker waits for before the service stops.
+                requestDone = new CountDownLatch(1);
                 handler.post(() -> requestWeather(lat, lng));
+                try {
+                    requestDone.await();
+                } catch (InterruptedException e) {
+                    DebugLog.loge(e);
+                }
             }
         }
     }
@@ -211,6 +221,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                 }
             }
         }
+        requestDone.countDown();
     }
 
     @Override
@@ -218,6 +229,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
     @Override
     public void onError(RequestType type, int errorCode, String message) {
+        requestDone.countDown();
     }
 
 }

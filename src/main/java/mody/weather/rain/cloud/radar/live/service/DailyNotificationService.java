@@ -21,6 +21,7 @@ import com.utility.UtilsLib;
 
 import java.lang.reflect.Type;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import mody.weather.rain.cloud.radar.live.MainActivity;
 import mody.weather.rain.cloud.radar.live.R;
@@ -50,6 +51,8 @@ public class DailyNotificationService extends JobIntentService
     private Address address = new Address();
     private String formattedAddress;
     private String notificationFlag;
+    /** Set for each request and counted down when it answers; the job waits for it. */
+    private CountDownLatch requestDone;
 
     /**
      * Job id 131 has to stay the same for every enqueue of this class. Exceptions thrown while
@@ -97,7 +100,7 @@ public class DailyNotificationService extends JobIntentService
      */
     private String formatDate(long time, String formatStr) {
         DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern(formatStr);
-        dateTimeFormatter.withLocale(Locale.ENGLISH);
+        dateTimeFormatter = dateTimeFormatter.withLocale(Locale.ENGLISH);
         return dateTimeFormatter.print(time);
     }
 
@@ -210,8 +213,14 @@ public class DailyNotificationService extends JobIntentService
 
             if (UtilsLib.isNetworkConnect(this)) {
                 // Runs the request on the main thread through the Handler created with the
-                // service; onSuccess receives the result.
+                // service; onSuccess or onError receives the result, which the job waits for.
+                requestDone = new CountDownLatch(1);
                 handler.post(() -> requestWeather(lat, lng));
+                try {
+                    requestDone.await();
+                } catch (InterruptedException e) {
+                    DebugLog.loge(e);
+                }
             }
         }
     }
@@ -237,6 +246,7 @@ public class DailyNotificationService extends JobIntentService
                 }
             }
         }
+        requestDone.countDown();
     }
 
     @Override
@@ -250,5 +260,6 @@ public class DailyNotificationService extends JobIntentService
     }
     @Override
     public void onError(RequestType type, int errorCode, String message) {
+        requestDone.countDown();
     }
 }

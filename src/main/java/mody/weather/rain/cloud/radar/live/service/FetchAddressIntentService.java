@@ -76,10 +76,12 @@ public class FetchAddressIntentService extends JobIntentService {
 
                     }
 
-                    // Short address: the last two address lines
-                    if (addressFragments.size() > 2) {
+                    // Short address: the last two address lines, or the only one
+                    if (addressFragments.size() >= 2) {
                         addressFragments2.add(addressFragments.get(addressFragments.size() - 2));
                         addressFragments2.add(addressFragments.get(addressFragments.size() - 1));
+                    } else {
+                        addressFragments2.addAll(addressFragments);
                     }
 
                     String fullAddress = TextUtils.join(", ", addressFragments);

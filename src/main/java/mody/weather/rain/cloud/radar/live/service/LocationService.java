@@ -76,6 +76,7 @@ public class LocationService extends Service
   private Handler handler = new Handler();
   protected Location lastLocation;
   protected boolean fetchingAddress = false;      //true while an address lookup is pending.
+  private ContentObserver powerSaveObserver;
 
   @Override public void onCreate() {
     super.onCreate();
@@ -139,6 +140,7 @@ public class LocationService extends Service
     // Pairs with the registration in onCreate; unregistering a receiver that was never registered
     // throws.
     unregisterReceiver(providerReceiver);
+    getContentResolver().unregisterContentObserver(powerSaveObserver);
     disconnectApiClient();
     if (handler != null) handler.removeCallbacks(timeoutRunnable);
     super.onDestroy();
@@ -357,7 +359,7 @@ public class LocationService extends Service
           addressBuilder.append(address_components.get(i).long_name);
         }
         if (address_components.get(i).types.contains("country")) {
-          addressBuilder.append(", ").append(address_components.get(i).long_name);
+          addressBuilder.append(addressBuilder.length() > 0 ? ", " : "").append(address_components.get(i).long_name);
         }
       }
       return addressBuilder.toString().trim();
@@ -473,7 +475,7 @@ public class LocationService extends Service
     // The flag true also reports changes under descendant URIs; only the two power-saver settings
     // are read, and only logged.
     contentResolver.registerContentObserver(Settings.System.CONTENT_URI, true,
-        new ContentObserver(handler) {
+        powerSaveObserver = new ContentObserver(handler) {
           @Override public void onChange(boolean selfChange, Uri uri) {
             super.onChange(selfChange, uri);
             try {

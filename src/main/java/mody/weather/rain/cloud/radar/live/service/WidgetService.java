@@ -143,6 +143,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
         double lon = address.getGeometry().getLocation().getLng();
         WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
         if (lat == 0.0 || lon == 0.0) {
+            finishRefresh();
             return;
         }
         // 1800000 ms is 30 minutes. Stored data younger than that is kept, and the widgets are

@@ -41,7 +41,7 @@ public class PlaceCityStore {
      * All places live in one JSON object under GEO_PLACES, keyed "latitude,longitude". An existing
      * key is never overwritten, so the first place saved for a coordinate is kept.
      */
-    private static void storeGeoPlace(
+    private static synchronized void storeGeoPlace(
             Context context, GeoPlace geoPlace, ObservableEmitter<Object> emitter) throws Exception {
         try {
             String existingPlaces = SharedPreference.getString(context, "GEO_PLACES", "{}");

@@ -58,6 +58,13 @@ public class CurrentLocationTest {
         assertEquals(51.50135, ApplicationModules.getCurrentAddress(app).getGeometry().getLocation().getLat(), 1e-9);
         WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(home, "CURRENT_ADDRESS");
         assertEquals(weather.getCurrently().getSummary(), AppRun.text(AppRun.page(home), R.id.tvSummary));
+        // Two address lines are the short name whole, and so is a single line
+        DeviceGeocoder.found = Collections.singletonList(place("St James's", "London SW1A 1AA"));
+        locate(service);
+        assertTrue(AppRun.until(() -> title(home).equals("St James's, London SW1A 1AA")));
+        DeviceGeocoder.found = Collections.singletonList(place("Buckingham Palace, London SW1A 1AA, UK"));
+        locate(service);
+        assertTrue(AppRun.until(() -> title(home).equals("Buckingham Palace, London SW1A 1AA, UK")));
 
         DeviceGeocoder.found = Collections.emptyList();
         SharedPreference.setBoolean(app, "SHOW_FULL_ADDRESS", true);

@@ -190,6 +190,13 @@ public class WidgetsTest {
         }
         assertPages(WidgetHourlyService.class, R.id.widget_hourly_list, hours);
         assertPages(WidgetDailyService.class, R.id.widget_daily_list, days);
+
+        // A forecast shorter than a page lists what it has
+        weather.getHourly().getData().subList(4, hours.size()).clear();
+        weather.getDaily().getData().subList(4, days.size()).clear();
+        ApplicationModules.getInstants().saveWeatherData(app, "Paris, France", weather);
+        assertPages(WidgetHourlyService.class, R.id.widget_hourly_list, hours.subList(0, 4));
+        assertPages(WidgetDailyService.class, R.id.widget_daily_list, days.subList(0, 4));
     }
 
     @Test
@@ -281,9 +288,9 @@ public class WidgetsTest {
     }
 
     /**
-     * The list's five rows, as the host gets them from the service's factory, page by page: a row
-     * tap (the template the widget set on the list) moves on, up to the page that ends on the last
-     * item, and one more starts over.
+     * The list's five rows (all of a shorter list), as the host gets them from the service's
+     * factory, page by page: a row tap (the template the widget set on the list) moves on, up to
+     * the page that ends on the last item, and one more starts over.
      */
     private void assertPages(Class<? extends RemoteViewsService> type, int listId, List<String> items) throws Exception {
         Intent intent = new Intent(app, type).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1);
@@ -291,8 +298,8 @@ public class WidgetsTest {
         factory.onCreate();
         int pages = (items.size() + 4) / 5;
         for (int page = 0; page <= pages; page++) {
-            int first = page == pages ? 0 : Math.min(page * 5, items.size() - 5);
-            for (int i = 0; i < factory.getCount(); i++) {
+            int first = page == pages ? 0 : Math.max(0, Math.min(page * 5, items.size() - 5));
+            for (int i = 0; i < Math.min(factory.getCount(), items.size()); i++) {
                 View row = factory.getViewAt(i).apply(app, null);
                 assertEquals("page " + page, items.get(first + i), AppRun.texts(row).trim().replace('\n', ' '));
             }

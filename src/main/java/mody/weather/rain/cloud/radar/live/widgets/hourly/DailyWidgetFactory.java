@@ -202,7 +202,8 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                 // diff 2 and start 3, so indices 3 to 7 are added.
                 if (endItem >= data.getDaily().getData().size()) {
                     int diff = endItem - data.getDaily().getData().size();
-                    startItem = startItem - diff;
+                    // A list shorter than a page starts at its first item.
+                    startItem = Math.max(0, startItem - diff);
                 }
                 // The bound is inclusive, so page 0 of 8 days adds indices 0 to 5: six items, of
                 // which five are shown.

@@ -201,7 +201,8 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
                 // gives diff 2 and start 43, so indices 43 to 47 are added.
                 if (endItem >= data.getHourly().getData().size()) {
                     int diff = endItem - data.getHourly().getData().size();
-                    startItem = startItem - diff;
+                    // A list shorter than a page starts at its first item.
+                    startItem = Math.max(0, startItem - diff);
                 }
                 // The bound is inclusive, so page 0 adds six items, of which five are shown.
                 for (int i = startItem; i <= endItem; i++) {
