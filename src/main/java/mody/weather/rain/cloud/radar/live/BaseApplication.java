@@ -114,7 +114,7 @@ public class BaseApplication extends MultiDexApplication {
         WidgetHelper.unregisterClockReceiver(this);
         WidgetHelper.registerClockReceiver(this);
         // The power-save receiver is only used on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             WidgetHelper.unregisterPowerSaveReceiver(this);
             WidgetHelper.registerPowerSaveReceiver(this);
         }

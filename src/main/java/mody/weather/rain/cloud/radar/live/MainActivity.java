@@ -371,9 +371,9 @@ public class MainActivity extends BaseActivity
         loadFamousCitiesAsync();
         instance = this;
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Same 2000 ms as splashDelayMillis. Library init, banners and the location service wait
-        // until the minimum splash time has passed.
-        new Handler().postDelayed(() -> initAfterSplash(), 2000);
+        // Library init, banners and the location service wait until the minimum splash time has
+        // passed.
+        new Handler().postDelayed(() -> initAfterSplash(), splashDelayMillis);
 
         WeatherUtils.loadImage(this, R.drawable.bg1, homeImageView, true);
         scheduleOldDataCleanup();

@@ -109,7 +109,7 @@ public class MyLocationActivity extends BaseActivity
 
         // The screen opens outside edit mode, so only the edit button can be shown.
         deleteButton.setVisibility(View.GONE);
-        toolbar.setNavigationIcon(2131231159);
+        toolbar.setNavigationIcon(R.drawable.ic_navigation_back);
 
         // The toggle is set from the stored flag before its listener is attached, so setting it
         // here does not count as a user change.

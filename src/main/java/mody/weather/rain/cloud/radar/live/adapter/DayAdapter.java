@@ -82,7 +82,7 @@ public class DayAdapter extends RecyclerView.Adapter {
         // The underline tells the user the label is clickable, so it is added only when a click
         // listener exists.
         if (clickListener != null) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 dayViewHolder.dayText.setText(Html.fromHtml("<u>" + formattedDate + "</u>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 dayViewHolder.dayText.setText(Html.fromHtml("<u>" + formattedDate + "</u>"));

@@ -183,10 +183,10 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
         if (weatherEntity != null) {
             int resIdweat = WeatherUtils.getWeatherIcon(weatherEntity.getCurrently().getIcon());
 
-            // A summary containing "Humid" (case-sensitive) replaces the mapped icon with a fixed
-            // resource id.
+            // A summary containing "Humid" (case-sensitive) replaces the mapped icon with the humid
+            // icon.
             if (weatherEntity.getCurrently().getSummary().contains("Humid")) {
-                resIdweat = 2131231152;
+                resIdweat = R.drawable.ic_humidity_new;
             }
 
             // Both flags are stored as strings. Anything other than "true" in any letter case,
@@ -424,7 +424,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
                 int resIdweat = WeatherUtils.getWeatherIcon(currently.getIcon());
 
                 if (currently.getSummary().contains("Humid")) {
-                    resIdweat = 2131231152;
+                    resIdweat = R.drawable.ic_humidity_new;
                 }
 
                 // This content description is set only when weather data exists.

@@ -559,7 +559,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         // matches, nothing is saved and no restart follows.
         if (dialog.getSelectedIndex() != initialIndex) {
             if (dialog.getSelectedIndex() == 0) {
-                ContextUtils.setLanguage(getContext(), "auto");
+                ContextUtils.setLanguage(getContext(), ContextUtils.LANGUAGE_AUTO);
                 showRestartRequiredDialog();
                 return;
             }

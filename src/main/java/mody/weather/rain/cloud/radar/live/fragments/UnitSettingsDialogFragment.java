@@ -6,9 +6,11 @@ import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -81,8 +83,7 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
         this.rootView = inflater.inflate(R.layout.dialog_unit_settings, viewGroup, false);
         bindViews();
         loadPreferences();
-        // Feature 1 is Window.FEATURE_NO_TITLE, requested before the view is returned.
-        getDialog().requestWindowFeature(1);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return this.rootView;
     }
 
@@ -159,11 +160,9 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
         super.onResume();
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(getDialog().getWindow().getAttributes());
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width and height fitted to the content;
-        // gravity 17 is Gravity.CENTER.
-        layoutParams.width = -1;
-        layoutParams.height = -2;
-        layoutParams.gravity = 17;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.gravity = Gravity.CENTER;
         getDialog().getWindow().setAttributes(layoutParams);
         // Reloading here resets every field and toggle to the stored values, discarding choices
         // not yet saved.

@@ -3,6 +3,7 @@ package mody.weather.rain.cloud.radar.live.radar;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -273,8 +274,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
         webViewRadar.loadUrl(UrlBuilder.radarPageUrl() + "?lat=" + latitude + "&lng=" + longitude
                 + "&overlay=" + RadarConfig.getOverlayName(radarType)
                 + RadarConfig.getUrlSuffix(getContext(), radarType));
-        // Color 0 is fully transparent, so the layout behind shows until the page draws.
-        webViewRadar.setBackgroundColor(0);
+        // The layout behind shows until the page draws.
+        webViewRadar.setBackgroundColor(Color.TRANSPARENT);
 
         webViewRadar.getSettings().setSupportZoom(true);
         webViewRadar.getSettings().setAllowContentAccess(true);

@@ -84,7 +84,7 @@ public class LocationService extends Service
     // Created on the main thread in onCreate, so onReceiveResult runs on the main thread.
     addressReceiver = new AddressResultReceiver(new Handler());
     buildApiClient();
-    registerReceiver(providerReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+    registerReceiver(providerReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
     registerPowerSaveObserver();
   }
 
@@ -187,7 +187,7 @@ public class LocationService extends Service
     }
   }
 
-  @TargetApi(23)
+  @TargetApi(Build.VERSION_CODES.M)
   public boolean hasLocationPermission(Context context) {
     int fineLocation = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
     int coarseLocation =
@@ -501,7 +501,7 @@ public class LocationService extends Service
       WeatherUtils.refreshWidgets(context);
     }
     if (WeatherUtils.isOngoingNotificationEnabled(this)
-        && Build.VERSION.SDK_INT < 26) {
+        && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
       OngoingNotificationService.start(context, new Intent());
     }
     //post the address change event to the bus

@@ -41,7 +41,7 @@ import mody.weather.rain.cloud.radar.live.receiver.ClockReceiver;
  */
 public class OngoingNotificationService extends JobIntentService implements Response.ErrorListener, WeatherCallback {
     private static final String REFRESH_ONGOING_NOTIFICATION = "REFRESH_ONGOING_NOTIFICATION";
-    private static final int ONGOING_NOTIFICATION_ID               = 1122;
+    public static final int ONGOING_NOTIFICATION_ID               = 1122;
     /**
      * Volatile because handler callbacks write it while the job thread's wait loop reads it.
      */
@@ -152,7 +152,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
         new WeatherRequest(RequestType.NOTIFI_TEMP_WEATHER, this).getWeatherData(lat, lon, -1L);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void updateNotification() {
         try {
             if (!WeatherUtils.isOngoingNotificationEnabled(this)) {
@@ -209,15 +209,15 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                     mBuilder.setSmallIcon(context.getResources().getIdentifier(context.getResources().getResourceEntryName( R.drawable.ic_twf_na), "drawable", context.getPackageName()));
                 }
                 Intent aboutIntent = new Intent(this, SettingActivity.class);
-                aboutIntent.setFlags(335544320);
+                aboutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // This shares its request code with the broadcast below. They do not replace each
                 // other because activity and broadcast PendingIntents are kept apart.
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 134217728, aboutIntent, 134217728);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 134217728, aboutIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 mBuilder.setContentIntent(pendingIntent);
                 Intent sIntent = new Intent(this, ClockReceiver.class);
                 // ClockReceiver tells a tap on the refresh button apart by this action.
                 sIntent.setAction(REFRESH_ONGOING_NOTIFICATION);
-                remoteViews.setOnClickPendingIntent(R.id.iv_refresh_notification, PendingIntent.getBroadcast(this, 134217728, sIntent, 134217728));
+                remoteViews.setOnClickPendingIntent(R.id.iv_refresh_notification, PendingIntent.getBroadcast(this, 134217728, sIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                 mBuilder.setAutoCancel(true);
                 mBuilder.setContent(remoteViews);
                 mBuilder.setOngoing(true);
@@ -232,7 +232,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                 }
                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 assert mNotificationManager != null;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // Calling this again with the same id is allowed. Once the channel exists, the
                     // system keeps its sound, vibration and light settings.
                     NotificationChannel notificationChannel = new NotificationChannel("weather_forecast_ongoing_notification", "Ongoing Notification", NotificationManager.IMPORTANCE_DEFAULT);
@@ -242,14 +242,14 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                     mBuilder.setChannelId("weather_forecast_ongoing_notification");
                     mNotificationManager.createNotificationChannel(notificationChannel);
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mBuilder.setGroup("mody.weather.rain.cloud.radar.live.OngoingNotification");
                 }
                 // Built after the channel and group are set so that both apply
                 Notification notification = mBuilder.build();
                 // Plain assignment replaces every flag the builder set, including those from
                 // setOngoing and setAutoCancel.
-                notification.flags = 32;
+                notification.flags = Notification.FLAG_NO_CLEAR;
                 mNotificationManager.notify(ONGOING_NOTIFICATION_ID, notification);
             }
         } catch (Exception e) {

@@ -21,11 +21,8 @@ public class AlarmScheduler {
     }
 
 
-    /**
-     * 1122 must match the id the notification was posted with, or it stays visible.
-     */
     public static void cancelAllNotifications(Context context) {
-        NotificationManagerCompat.from(context).cancel(1122);
+        NotificationManagerCompat.from(context).cancel(OngoingNotificationService.ONGOING_NOTIFICATION_ID);
         OngoingNotificationJob.cancelOngoingNotification();
         cancelAlarmNotification(context);
     }

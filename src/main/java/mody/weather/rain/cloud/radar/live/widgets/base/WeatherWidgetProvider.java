@@ -293,8 +293,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     protected int getIconResource(String original, String icon) {
         int resId = WeatherUtils.getWeatherIcon(icon);
         if (original.contains("Humid")) {
-            // drawable for humid conditions
-            resId = 2131231152;
+            resId = R.drawable.ic_humidity_new;
         }
         return resId;
     }

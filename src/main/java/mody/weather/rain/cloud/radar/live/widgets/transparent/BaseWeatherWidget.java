@@ -111,7 +111,7 @@ public abstract class BaseWeatherWidget extends WeatherWidgetProvider {
                 remoteViews.setTextViewText(R.id.tv_temp, "--");
                 remoteViews.setTextViewText(R.id.tv_temp_max, "--");
                 remoteViews.setTextViewText(R.id.tv_temp_min, "--");
-                remoteViews.setImageViewResource(R.id.iv_summary, 2131231169);
+                remoteViews.setImageViewResource(R.id.iv_summary, R.drawable.ic_twf_na);
 
                 if (hourFormat.equals("12h")) {
                     remoteViews.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
