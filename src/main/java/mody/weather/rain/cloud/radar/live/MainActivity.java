@@ -741,7 +741,7 @@ public class MainActivity extends BaseActivity
      * Runs from initAfterSplash, and only with ads enabled and the network up.
      */
     private void loadBannerAds() {
-        if (FeatureFlags.FEATURE_TWO && UtilsLib.isNetworkConnect(getActivityContext())) {
+        if (FeatureFlags.ADS_ENABLED && UtilsLib.isNetworkConnect(getActivityContext())) {
             loadBannerAd(getString(R.string.banner_id));
             loadMediumBannerPage(getString(R.string.banner_medium_ad_page));
             loadMediumBannerDialog(getString(R.string.banner_medium_ad_dialog));
@@ -754,7 +754,7 @@ public class MainActivity extends BaseActivity
      * AppConfig.bannerAd, so no stale view is left in a layout.
      */
     private void loadBannerAd(final String adsId) {
-        if (FeatureFlags.FEATURE_TWO && UtilsLib.isNetworkConnect(getActivityContext())) {
+        if (FeatureFlags.ADS_ENABLED && UtilsLib.isNetworkConnect(getActivityContext())) {
             AppConfig.bannerAd = AdHelper.createBannerAd(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
@@ -803,7 +803,7 @@ public class MainActivity extends BaseActivity
      * refreshFragments lets the pages pick it up.
      */
     private void loadMediumBannerPage(final String adsId) {
-        if (FeatureFlags.FEATURE_TWO && UtilsLib.isNetworkConnect(getActivityContext())) {
+        if (FeatureFlags.ADS_ENABLED && UtilsLib.isNetworkConnect(getActivityContext())) {
             AppConfig.interstitialAd = AdHelper.createLargeBannerAd(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
@@ -861,7 +861,7 @@ public class MainActivity extends BaseActivity
      * to the exit dialog.
      */
     private void loadMediumBannerDialog(final String adsId) {
-        if (FeatureFlags.FEATURE_TWO && UtilsLib.isNetworkConnect(getActivityContext())) {
+        if (FeatureFlags.ADS_ENABLED && UtilsLib.isNetworkConnect(getActivityContext())) {
             AppConfig.rewardedAd = AdHelper.createLargeBannerAd(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
@@ -922,7 +922,7 @@ public class MainActivity extends BaseActivity
             DebugLog.loge("RETURN when previous show OPA less than 3 minutes");
             return;
         }
-        if (FeatureFlags.FEATURE_TWO && UtilsLib.isNetworkConnect(getActivityContext())) {
+        if (FeatureFlags.ADS_ENABLED && UtilsLib.isNetworkConnect(getActivityContext())) {
             openAppAd = AdHelper.createInterstitialAd(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
@@ -1899,7 +1899,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void maybeShowInterstitial() {
-        if (FeatureFlags.FEATURE_TWO) {
+        if (FeatureFlags.ADS_ENABLED) {
             // Tries the ad on calls 1, 4, 7 and so on, when the counter is 0, 3, 6 before the
             // increment. The counter advances even when isLoaded() is false and nothing is shown.
             if (interstitialShowCount == 0 || interstitialShowCount % 3 == 0) {

@@ -73,7 +73,7 @@ public class MyLocationActivity extends BaseActivity
     }
 
     private void showBanner() {
-        if (FeatureFlags.FEATURE_TWO) {
+        if (FeatureFlags.ADS_ENABLED) {
             AdHelper.attachAdView(bannerLayout, AppConfig.bannerAd);
         }
     }

@@ -180,7 +180,7 @@ public class SearchLocationActivity extends BaseActivity
     }
 
     public void showBanner() {
-        if (FeatureFlags.FEATURE_TWO) {
+        if (FeatureFlags.ADS_ENABLED) {
             DebugLog.loge("");
             AdHelper.attachAdView(bottomBanner, AppConfig.bannerAd);
         }

@@ -15,7 +15,6 @@ import com.utility.SharedPreference;
 
 import java.util.ArrayList;
 
-import mody.weather.rain.cloud.radar.live.FeatureFlags;
 import mody.weather.rain.cloud.radar.live.R;
 import mody.weather.rain.cloud.radar.live.adapter.WeatherDetailAdapter;
 import mody.weather.rain.cloud.radar.live.util.AdHelper;
@@ -57,9 +56,6 @@ public class DailyFragment extends WeatherFragment {
     private void fillDayList() {
         dayList.clear();
         dayList.addAll(dayData);
-
-        if(FeatureFlags.FEATURE_TWO) {
-        }
     }
 
     private void initViews() {

@@ -389,7 +389,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     @Override
     protected void onResume() {
         super.onResume();
-        if (FeatureFlags.FEATURE_TWO) {
+        if (FeatureFlags.ADS_ENABLED) {
             // The banner is attached on every resume while the flag is on.
             AdHelper.attachAdView(frAdsRadar, AppConfig.bannerAd);
         }

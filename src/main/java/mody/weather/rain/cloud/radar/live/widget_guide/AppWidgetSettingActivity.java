@@ -175,9 +175,9 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so while FEATURE_TWO is set the ad is attached again each time the
+        // Runs on every resume, so while ADS_ENABLED is set the ad is attached again each time the
         // activity returns to the front.
-        if (FeatureFlags.FEATURE_TWO)
+        if (FeatureFlags.ADS_ENABLED)
             AdHelper.attachAdView(frAdsContainer, AppConfig.bannerAd);
     }
 

@@ -178,7 +178,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
     }
 
     private void loadAds() {
-        if (FeatureFlags.FEATURE_TWO)
+        if (FeatureFlags.ADS_ENABLED)
             AdHelper.attachAdView(frAdsContainer, AppConfig.bannerAd);
     }
 
