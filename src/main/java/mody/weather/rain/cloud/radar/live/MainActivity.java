@@ -331,7 +331,7 @@ public class MainActivity extends BaseActivity
     public BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppConfig.WeatherDataCleaner.clean();
+            AppConfig.TimeDisplayListeners.notifyMinuteTick();
         }
     };
 

@@ -46,9 +46,9 @@ import mody.weather.rain.cloud.radar.live.models.LocationNetwork;
 import mody.weather.rain.cloud.radar.live.models.Precipitation;
 import mody.weather.rain.cloud.radar.live.models.Settings;
 import mody.weather.rain.cloud.radar.live.models.WindSpeed;
-import mody.weather.rain.cloud.radar.live.weather.AppConfig.WeatherAlertTask;
-import mody.weather.rain.cloud.radar.live.weather.AppConfig.WeatherAnalytics;
-import mody.weather.rain.cloud.radar.live.weather.AppConfig.WeatherDataCleaner;
+import mody.weather.rain.cloud.radar.live.weather.AppConfig.TemperatureUnitListeners;
+import mody.weather.rain.cloud.radar.live.weather.AppConfig.WindSpeedUnitListeners;
+import mody.weather.rain.cloud.radar.live.weather.AppConfig.TimeDisplayListeners;
 
 public class SettingActivity extends BaseActivity {
     private TextView windSpeedText;
@@ -224,9 +224,9 @@ public class SettingActivity extends BaseActivity {
 
                 // The cached weather state is reset so MainActivity works from the newly saved
                 // settings.
-                WeatherAnalytics.notifyChanged();
-                WeatherAlertTask.notifyChanged();
-                WeatherDataCleaner.notifyTimeFormatChanged();
+                WindSpeedUnitListeners.notifyChanged();
+                TemperatureUnitListeners.notifyChanged();
+                TimeDisplayListeners.notifyTimeFormatChanged();
                 finish();
 
             }

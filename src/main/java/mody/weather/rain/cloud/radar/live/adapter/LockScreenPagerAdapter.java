@@ -83,9 +83,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
         this.host = host;
         this.pageIndicator = pageIndicator;
         this.address = address;
-        AppConfig.WeatherAlertTask.register(this);
-        AppConfig.WeatherAnalytics.register(this);
-        AppConfig.WeatherDataCleaner.register(this);
+        AppConfig.TemperatureUnitListeners.register(this);
+        AppConfig.WindSpeedUnitListeners.register(this);
+        AppConfig.TimeDisplayListeners.register(this);
         this.notificationPermission = notificationPermission;
         this.viewPager = viewPager;
         // ACTION_TIME_TICK fires once a minute and reaches only receivers registered at runtime.
@@ -592,9 +592,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
         // Removing either page unregisters the adapter from all three dispatchers, which were each
         // registered once in the constructor.
         container.removeView((View) obj);
-        AppConfig.WeatherAlertTask.unregister(this);
-        AppConfig.WeatherAnalytics.unregister(this);
-        AppConfig.WeatherDataCleaner.unregister(this);
+        AppConfig.TemperatureUnitListeners.unregister(this);
+        AppConfig.WindSpeedUnitListeners.unregister(this);
+        AppConfig.TimeDisplayListeners.unregister(this);
     }
 
     @Override
@@ -611,12 +611,12 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
     }
 
     @Override
-    public void onSelected() {
+    public void onWindSpeedUnitChanged() {
 
     }
 
     @Override
-    public void onReload2() {
+    public void onTemperatureUnitChanged() {
     }
 
     @Override

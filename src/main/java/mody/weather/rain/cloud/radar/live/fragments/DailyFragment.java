@@ -109,8 +109,8 @@ public class DailyFragment extends WeatherFragment {
     }
 
     @Override
-    public void onReload2() {
-        super.onReload2();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         // Builds a fresh adapter instead of notifying the old one, so all constructor arguments
         // are read again.
         adapter = new WeatherDetailAdapter(getActivity(), null, dayList, timeZone, offset, AppConfig.dayFragmentTag, isNotificationEnabled(), isLocationServiceOn());
@@ -119,9 +119,9 @@ public class DailyFragment extends WeatherFragment {
     }
 
     @Override
-    public void onSelected() {
-        super.onSelected();
-        // Same rebuild as onReload2, run whenever this page is selected.
+    public void onWindSpeedUnitChanged() {
+        super.onWindSpeedUnitChanged();
+        // Same rebuild as onTemperatureUnitChanged.
         adapter = new WeatherDetailAdapter(getActivity(), null, dayList, timeZone, offset, AppConfig.dayFragmentTag, isNotificationEnabled(), isLocationServiceOn());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

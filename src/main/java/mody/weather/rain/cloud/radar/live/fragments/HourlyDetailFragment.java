@@ -114,8 +114,8 @@ public class HourlyDetailFragment extends WeatherFragment {
     }
 
     @Override
-    public void onReload2() {
-        super.onReload2();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         // Builds a fresh adapter instead of notifying the old one, so all constructor arguments
         // are read again.
         adapter = new WeatherDetailAdapter(getActivity(), hourlyList, dayList, timeZone, offset, AppConfig.hourFragmentTag, isNotificationEnabled(), isLocationServiceOn());
@@ -124,8 +124,8 @@ public class HourlyDetailFragment extends WeatherFragment {
     }
 
     @Override
-    public void onSelected() {
-        super.onSelected();
+    public void onWindSpeedUnitChanged() {
+        super.onWindSpeedUnitChanged();
         adapter = new WeatherDetailAdapter(getActivity(), hourlyList, dayList, timeZone, offset, AppConfig.hourFragmentTag, isNotificationEnabled(), isLocationServiceOn());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

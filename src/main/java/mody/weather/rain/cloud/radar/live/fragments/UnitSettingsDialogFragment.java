@@ -181,17 +181,17 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
         }
         // Each value is written before its group is notified, so listeners see the new value.
         PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", String.valueOf(this.useFahrenheit), getActivity());
-        AppConfig.WeatherAlertTask.notifyChanged();
+        AppConfig.TemperatureUnitListeners.notifyChanged();
         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(this.use12HourFormat), getActivity());
-        AppConfig.WeatherDataCleaner.notifyTimeFormatChanged();
+        AppConfig.TimeDisplayListeners.notifyTimeFormatChanged();
         SharedPreference.setString(getActivity(), "DATE_FORMAT", this.dateFormat);
-        AppConfig.WeatherDataCleaner.notifyDateFormatChanged();
+        AppConfig.TimeDisplayListeners.notifyDateFormatChanged();
         SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", this.windSpeedUnit);
-        AppConfig.WeatherAnalytics.notifyChanged();
+        AppConfig.WindSpeedUnitListeners.notifyChanged();
         SharedPreference.setString(getActivity(), "PRESSURE_UNIT", this.pressureUnit);
-        AppConfig.WeatherResetTask.notifyChanged();
+        AppConfig.PressureUnitListeners.notifyChanged();
         SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", this.precipitationUnit);
-        AppConfig.WeatherRefreshTask.notifyChanged();
+        AppConfig.PrecipitationUnitListeners.notifyChanged();
         getActivity().onBackPressed();
     }
 

@@ -42,11 +42,11 @@ public class WeatherFragment extends Fragment implements Response.ErrorListener,
         this.weatherManager = new FragmentHolder(this);
         // Every register here needs a matching unregister in onDestroy(); add or remove groups in both
         // places together.
-        AppConfig.WeatherAlertTask.register(this);
-        AppConfig.WeatherAnalytics.register(this);
-        AppConfig.WeatherDataCleaner.register(this);
-        AppConfig.WeatherResetTask.register(this);
-        AppConfig.WeatherRefreshTask.register(this);
+        AppConfig.TemperatureUnitListeners.register(this);
+        AppConfig.WindSpeedUnitListeners.register(this);
+        AppConfig.TimeDisplayListeners.register(this);
+        AppConfig.PressureUnitListeners.register(this);
+        AppConfig.PrecipitationUnitListeners.register(this);
     }
 
     @Override
@@ -56,11 +56,11 @@ public class WeatherFragment extends Fragment implements Response.ErrorListener,
     @Override
     public void onDestroy() {
         // Unregisters from the same five groups before delegating to super.onDestroy().
-        AppConfig.WeatherAlertTask.unregister(this);
-        AppConfig.WeatherAnalytics.unregister(this);
-        AppConfig.WeatherDataCleaner.unregister(this);
-        AppConfig.WeatherResetTask.unregister(this);
-        AppConfig.WeatherRefreshTask.unregister(this);
+        AppConfig.TemperatureUnitListeners.unregister(this);
+        AppConfig.WindSpeedUnitListeners.unregister(this);
+        AppConfig.TimeDisplayListeners.unregister(this);
+        AppConfig.PressureUnitListeners.unregister(this);
+        AppConfig.PrecipitationUnitListeners.unregister(this);
         super.onDestroy();
     }
 
@@ -73,19 +73,19 @@ public class WeatherFragment extends Fragment implements Response.ErrorListener,
     }
 
     @Override
-    public void onSelected() {
+    public void onWindSpeedUnitChanged() {
     }
 
     @Override
-    public void onReset() {
+    public void onPressureUnitChanged() {
     }
 
     @Override
-    public void onRefresh2() {
+    public void onPrecipitationUnitChanged() {
     }
 
     @Override
-    public void onReload2() {
+    public void onTemperatureUnitChanged() {
     }
 
     @Override

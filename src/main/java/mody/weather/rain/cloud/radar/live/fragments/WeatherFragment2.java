@@ -684,8 +684,8 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
      * currently and todayData, which hold empty defaults before the first load.
      */
     @Override
-    public void onReload2() {
-        super.onReload2();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         if (isNotificationEnabled())
         {
             feelsLikeText.setText(Math.round(currently.getApparentTemperature())+"");
@@ -725,8 +725,8 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
      * This re-renders only the precipitation text after the unit preference changes.
      */
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void onPrecipitationUnitChanged() {
+        super.onPrecipitationUnitChanged();
         DecimalFormat format = new DecimalFormat("#0.######");
         if(SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString())
                 .equals(Precipitation.mm.toString())){
@@ -742,8 +742,8 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
      * This re-renders only the pressure text.
      */
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onPressureUnitChanged() {
+        super.onPressureUnitChanged();
         pressureText.setText(WeatherUtils.formatPressure(getContext(), currently.getPressure()));
     }
 
@@ -751,8 +751,8 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
      * This re-renders only the wind speed text.
      */
     @Override
-    public void onSelected() {
-        super.onSelected();
+    public void onWindSpeedUnitChanged() {
+        super.onWindSpeedUnitChanged();
         updateWindText();
     }
 

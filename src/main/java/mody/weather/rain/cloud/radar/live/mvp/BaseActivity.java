@@ -85,8 +85,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         super.onCreate(savedInstanceState);
         initDialogHelper();
         // Paired with the unregister calls in onDestroy.
-        AppConfig.WeatherAlertTask.register(this);
-        AppConfig.WeatherAnalytics.register(this);
+        AppConfig.TemperatureUnitListeners.register(this);
+        AppConfig.WindSpeedUnitListeners.register(this);
     }
 
     @Override
@@ -137,18 +137,18 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         dismissMaterialDialog();
         materialDialog = null;
         progressDialog = null;
-        AppConfig.WeatherAlertTask.unregister(this);
-        AppConfig.WeatherAnalytics.unregister(this);
+        AppConfig.TemperatureUnitListeners.unregister(this);
+        AppConfig.WindSpeedUnitListeners.unregister(this);
         super.onDestroy();
     }
 
     @Override
-    public void onReload2() {
+    public void onTemperatureUnitChanged() {
 
     }
 
     @Override
-    public void onSelected() {
+    public void onWindSpeedUnitChanged() {
 
     }
 

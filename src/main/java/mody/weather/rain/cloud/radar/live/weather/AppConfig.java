@@ -56,10 +56,10 @@ public final class AppConfig {
     /**
      * Temperature unit changed (KEY_TEMPERATURE).
      */
-    public static final class WeatherAlertTask {
+    public static final class TemperatureUnitListeners {
         private static final Listeners<ReloadListener> LISTENERS = new Listeners<>();
 
-        private WeatherAlertTask() {
+        private TemperatureUnitListeners() {
         }
 
         public static void register(ReloadListener listener) {
@@ -71,17 +71,17 @@ public final class AppConfig {
         }
 
         public static void notifyChanged() {
-            LISTENERS.tell(ReloadListener::onReload2);
+            LISTENERS.tell(ReloadListener::onTemperatureUnitChanged);
         }
     }
 
     /**
      * Wind speed unit changed (WIND_SPEED_UNIT).
      */
-    public static final class WeatherAnalytics {
+    public static final class WindSpeedUnitListeners {
         private static final Listeners<SelectionListener> LISTENERS = new Listeners<>();
 
-        private WeatherAnalytics() {
+        private WindSpeedUnitListeners() {
         }
 
         public static void register(SelectionListener listener) {
@@ -93,17 +93,17 @@ public final class AppConfig {
         }
 
         public static void notifyChanged() {
-            LISTENERS.tell(SelectionListener::onSelected);
+            LISTENERS.tell(SelectionListener::onWindSpeedUnitChanged);
         }
     }
 
     /**
      * Pressure unit changed (PRESSURE_UNIT).
      */
-    public static final class WeatherResetTask {
+    public static final class PressureUnitListeners {
         private static final Listeners<ResetListener> LISTENERS = new Listeners<>();
 
-        private WeatherResetTask() {
+        private PressureUnitListeners() {
         }
 
         public static void register(ResetListener listener) {
@@ -115,17 +115,17 @@ public final class AppConfig {
         }
 
         public static void notifyChanged() {
-            LISTENERS.tell(ResetListener::onReset);
+            LISTENERS.tell(ResetListener::onPressureUnitChanged);
         }
     }
 
     /**
      * Precipitation unit changed (PRECIPITATION_UNIT).
      */
-    public static final class WeatherRefreshTask {
+    public static final class PrecipitationUnitListeners {
         private static final Listeners<RefreshListener> LISTENERS = new Listeners<>();
 
-        private WeatherRefreshTask() {
+        private PrecipitationUnitListeners() {
         }
 
         public static void register(RefreshListener listener) {
@@ -137,7 +137,7 @@ public final class AppConfig {
         }
 
         public static void notifyChanged() {
-            LISTENERS.tell(RefreshListener::onRefresh2);
+            LISTENERS.tell(RefreshListener::onPrecipitationUnitChanged);
         }
     }
 
@@ -145,10 +145,10 @@ public final class AppConfig {
      * The shown time: the 12/24-hour setting (KEY_FORMAT_TIME_12H), the date format (DATE_FORMAT),
      * and the minute tick.
      */
-    public static final class WeatherDataCleaner {
+    public static final class TimeDisplayListeners {
         private static final Listeners<LifecycleListener> LISTENERS = new Listeners<>();
 
-        private WeatherDataCleaner() {
+        private TimeDisplayListeners() {
         }
 
         public static void register(LifecycleListener listener) {
@@ -162,7 +162,7 @@ public final class AppConfig {
         /**
          * Called once a minute: the listeners redraw their clocks.
          */
-        public static void clean() {
+        public static void notifyMinuteTick() {
             LISTENERS.tell(LifecycleListener::updateClock);
         }
 
@@ -175,14 +175,14 @@ public final class AppConfig {
         }
     }
 
-    /**
-     * Listeners held weakly, so one that is never unregistered (a page whose views are dropped
-     * without destroyItem) is not kept alive. A listener is held once however often it registers.
-     */
     private interface Call<T> {
         void on(T listener);
     }
 
+    /**
+     * Listeners held weakly, so one that is never unregistered (a page whose views are dropped
+     * without destroyItem) is not kept alive. A listener is held once however often it registers.
+     */
     private static final class Listeners<T> {
         private final List<WeakReference<T>> references = new ArrayList<>();
 

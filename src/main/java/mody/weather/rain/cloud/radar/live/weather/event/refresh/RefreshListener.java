@@ -1,9 +1,9 @@
 package mody.weather.rain.cloud.radar.live.weather.event.refresh;
 
 /**
- * Told through AppConfig.WeatherRefreshTask when the precipitation unit has changed.
+ * Told through AppConfig.PrecipitationUnitListeners when the precipitation unit has changed.
  */
 public interface RefreshListener {
 
-    void onRefresh2();
+    void onPrecipitationUnitChanged();
 }

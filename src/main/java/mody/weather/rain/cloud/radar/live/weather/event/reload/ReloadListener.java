@@ -1,9 +1,9 @@
 package mody.weather.rain.cloud.radar.live.weather.event.reload;
 
 /**
- * Told through AppConfig.WeatherAlertTask when the temperature unit has changed.
+ * Told through AppConfig.TemperatureUnitListeners when the temperature unit has changed.
  */
 public interface ReloadListener {
 
-    void onReload2();
+    void onTemperatureUnitChanged();
 }

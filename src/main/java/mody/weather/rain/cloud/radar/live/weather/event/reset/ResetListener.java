@@ -1,9 +1,9 @@
 package mody.weather.rain.cloud.radar.live.weather.event.reset;
 
 /**
- * Told through AppConfig.WeatherResetTask when the pressure unit has changed.
+ * Told through AppConfig.PressureUnitListeners when the pressure unit has changed.
  */
 public interface ResetListener {
 
-    void onReset();
+    void onPressureUnitChanged();
 }

@@ -1,9 +1,9 @@
 package mody.weather.rain.cloud.radar.live.weather.event.selection;
 
 /**
- * Told through AppConfig.WeatherAnalytics when the wind speed unit has changed.
+ * Told through AppConfig.WindSpeedUnitListeners when the wind speed unit has changed.
  */
 public interface SelectionListener {
 
-    void onSelected();
+    void onWindSpeedUnitChanged();
 }
