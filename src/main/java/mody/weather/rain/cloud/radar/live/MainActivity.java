@@ -799,19 +799,19 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * Same retry chain for the banner kept in AppConfig.interstitialAd. On success
+     * Same retry chain for the banner kept in AppConfig.mediumBannerPageAd. On success
      * refreshFragments lets the pages pick it up.
      */
     private void loadMediumBannerPage(final String adsId) {
         if (FeatureFlags.ADS_ENABLED && UtilsLib.isNetworkConnect(getActivityContext())) {
-            AppConfig.interstitialAd = AdHelper.createLargeBannerAd(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
+            AppConfig.mediumBannerPageAd = AdHelper.createMediumRectangleAd(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
 
                     // Hide ad & reload
-                    if (AppConfig.interstitialAd != null) {
-                        AppConfig.interstitialAd.setVisibility(View.GONE);
+                    if (AppConfig.mediumBannerPageAd != null) {
+                        AppConfig.mediumBannerPageAd.setVisibility(View.GONE);
                     }
 
                     DebugLog.loge(
@@ -823,9 +823,9 @@ public class MainActivity extends BaseActivity
                     // ----------------------
 
                     if (bannerPageRetryCount < 2) {
-                        if (AppConfig.interstitialAd != null
-                          && AppConfig.interstitialAd.getParent() != null) {
-                            ((ViewGroup) AppConfig.interstitialAd.getParent()).removeView(AppConfig.interstitialAd);
+                        if (AppConfig.mediumBannerPageAd != null
+                          && AppConfig.mediumBannerPageAd.getParent() != null) {
+                            ((ViewGroup) AppConfig.mediumBannerPageAd.getParent()).removeView(AppConfig.mediumBannerPageAd);
                         }
                         bannerPageRetryCount++;
 
@@ -847,8 +847,8 @@ public class MainActivity extends BaseActivity
                     super.onAdLoaded();
                     bannerPageRetryCount = 0;
 
-                    if (AppConfig.interstitialAd != null) {
-                        AppConfig.interstitialAd.setVisibility(View.VISIBLE);
+                    if (AppConfig.mediumBannerPageAd != null) {
+                        AppConfig.mediumBannerPageAd.setVisibility(View.VISIBLE);
                         refreshFragments();
                     }
                 }
@@ -857,19 +857,19 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * Same retry chain for the banner kept in AppConfig.rewardedAd, which showExitDialog attaches
+     * Same retry chain for the banner kept in AppConfig.mediumBannerDialogAd, which showExitDialog attaches
      * to the exit dialog.
      */
     private void loadMediumBannerDialog(final String adsId) {
         if (FeatureFlags.ADS_ENABLED && UtilsLib.isNetworkConnect(getActivityContext())) {
-            AppConfig.rewardedAd = AdHelper.createLargeBannerAd(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
+            AppConfig.mediumBannerDialogAd = AdHelper.createMediumRectangleAd(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
 
                     // Hide ad & reload
-                    if (AppConfig.rewardedAd != null) {
-                        AppConfig.rewardedAd.setVisibility(View.GONE);
+                    if (AppConfig.mediumBannerDialogAd != null) {
+                        AppConfig.mediumBannerDialogAd.setVisibility(View.GONE);
                     }
                     // ----------------------
                     // Num of retry maximum = 2
@@ -880,10 +880,10 @@ public class MainActivity extends BaseActivity
                       + bannerDialogRetryCount + "\n---");
 
                     if (bannerDialogRetryCount < 2) {
-                        if (AppConfig.rewardedAd != null
-                          && AppConfig.rewardedAd.getParent() != null) {
-                            ((ViewGroup) AppConfig.rewardedAd.getParent())
-                              .removeView(AppConfig.rewardedAd);
+                        if (AppConfig.mediumBannerDialogAd != null
+                          && AppConfig.mediumBannerDialogAd.getParent() != null) {
+                            ((ViewGroup) AppConfig.mediumBannerDialogAd.getParent())
+                              .removeView(AppConfig.mediumBannerDialogAd);
                         }
                         bannerDialogRetryCount++;
 
@@ -905,8 +905,8 @@ public class MainActivity extends BaseActivity
                     super.onAdLoaded();
                     bannerDialogRetryCount = 0;
 
-                    if (AppConfig.rewardedAd != null) {
-                        AppConfig.rewardedAd.setVisibility(View.VISIBLE);
+                    if (AppConfig.mediumBannerDialogAd != null) {
+                        AppConfig.mediumBannerDialogAd.setVisibility(View.VISIBLE);
                     }
                 }
             });
@@ -2047,8 +2047,7 @@ public class MainActivity extends BaseActivity
         View content = getLayoutInflater().inflate(R.layout.dialog_exit_app_2, null);
 
         RelativeLayout adsContainer = (RelativeLayout) content.findViewById(R.id.ll_ads_container_exit);
-        // Attaches the banner kept in AppConfig.rewardedAd.
-        AdHelper.attachAdView(adsContainer, AppConfig.rewardedAd);
+        AdHelper.attachAdView(adsContainer, AppConfig.mediumBannerDialogAd);
 
         CheckBox checkBox = (CheckBox) content.findViewById(R.id.cb_never_show_again);
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {

@@ -157,7 +157,7 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
             homeWeatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
             AdHelper.attachAdView(adsTwoLayout, AppConfig.bannerAd);
-            AdHelper.attachAdView(nativeHomeLayout, AppConfig.interstitialAd);
+            AdHelper.attachAdView(nativeHomeLayout, AppConfig.mediumBannerPageAd);
             adsScroll.fullScroll(ScrollView.FOCUS_UP);
         }else {
             homeWeatherLayout.setVisibility(View.VISIBLE);
@@ -186,7 +186,7 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
         if(address.isAdView()){
             homeWeatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
-            AdHelper.attachAdView(nativeHomeLayout, AppConfig.interstitialAd);
+            AdHelper.attachAdView(nativeHomeLayout, AppConfig.mediumBannerPageAd);
             AdHelper.attachAdView(adsTwoLayout, AppConfig.bannerAd);
             adsScroll.fullScroll(ScrollView.FOCUS_UP);
         }else {

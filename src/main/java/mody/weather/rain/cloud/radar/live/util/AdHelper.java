@@ -27,7 +27,7 @@ public class AdHelper {
     /**
      * A medium rectangle, used for the home page and the exit dialog.
      */
-    public static AdView createLargeBannerAd(Context context, String unitId, AdListener listener) {
+    public static AdView createMediumRectangleAd(Context context, String unitId, AdListener listener) {
         return createAdView(context, unitId, AdSize.MEDIUM_RECTANGLE, listener);
     }
 

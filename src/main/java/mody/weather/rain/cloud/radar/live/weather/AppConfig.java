@@ -27,13 +27,13 @@ public final class AppConfig {
      */
     public static AdView bannerAd;
     /**
-     * Despite its name a medium banner, shown on the ad page of the home pager.
+     * Medium banner shown on the ad page of the home pager.
      */
-    public static AdView interstitialAd;
+    public static AdView mediumBannerPageAd;
     /**
-     * Despite its name a medium banner, shown in the exit dialog.
+     * Medium banner shown in the exit dialog.
      */
-    public static AdView rewardedAd;
+    public static AdView mediumBannerDialogAd;
     public static boolean adsEnabled = true;
     /**
      * Address offered for feedback by the quit dialog; empty means none is offered.
