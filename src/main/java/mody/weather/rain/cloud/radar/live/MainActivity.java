@@ -21,6 +21,8 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
@@ -43,7 +45,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -56,6 +61,8 @@ import com.utility.UtilsLib;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -98,11 +105,12 @@ import mody.weather.rain.cloud.radar.live.weather.listener.DebouncedClickListene
 import mody.weather.rain.cloud.radar.live.weather.listener.OnResultListener;
 import mody.weather.rain.cloud.radar.live.widget_guide.AppWidgetSettingActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class MainActivity extends BaseActivity
-  implements android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFragment.NavigationDrawerCallbacks, OnResultListener {
+  implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFragment.NavigationDrawerCallbacks, OnResultListener {
 
     /**
      * Minimum splash time in ms. startSplashTimer adds any wait for the open-app ad on top of it.
@@ -187,8 +195,8 @@ public class MainActivity extends BaseActivity
     private String widgetAddressName;
     private LocationFinder locationIpHelper;
     private OnResultListener lockListener;
-    private com.afollestad.materialdialogs.MaterialDialog newsPermissionDialog;
-    private com.afollestad.materialdialogs.MaterialDialog proDialog;
+    private MaterialDialog newsPermissionDialog;
+    private MaterialDialog proDialog;
 
     public void setLockListener(OnResultListener listener) {
         this.lockListener = listener;
@@ -211,7 +219,7 @@ public class MainActivity extends BaseActivity
      */
     public NavigationDrawerFragment navigationDrawer;
 
-    public HourlyDetailFragment contentFragment;
+    public HourlyDetailFragment hourlyDetailFragment;
 
     public DailyFragment dailyFragment;
 
@@ -311,8 +319,8 @@ public class MainActivity extends BaseActivity
     private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean isUnlocked = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context);
-            if (isUnlocked) {
+            boolean lockScreenEnabled = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context);
+            if (lockScreenEnabled) {
                 lockImageView.setImageResource(R.drawable.ic_lock_on);
             }
             else {
@@ -380,7 +388,7 @@ public class MainActivity extends BaseActivity
 
         // Paired with the matching call in onDestroy. onMessageEvent is the handler, and it runs
         // on the main thread.
-        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         // Network disabled
         if(!UtilsLib.isNetworkConnect(this)) {
@@ -444,7 +452,7 @@ public class MainActivity extends BaseActivity
      * Only schedules checkLocationPermissionState 250 ms later. This is the common continuation
      * after the splash, whether or not an ad was shown.
      */
-    private void scheduleOpenAppAd() {
+    private void scheduleLocationPermissionCheck() {
         new Handler().postDelayed(() -> checkLocationPermissionState(), 250);
     }
 
@@ -534,9 +542,9 @@ public class MainActivity extends BaseActivity
 
     /**
      * True once the news overlay dialog has been cancelled two or more times. Example: a stored
-     * count of 2 means the next user request turns news off instead of asking again.
+     * count of 2 means the next startup check turns news off instead of asking again.
      */
-    private boolean shouldAskOverlayPermission() {
+    private boolean overlayDialogCancelLimitReached() {
         int countCanceled =
           SharedPreference.getInt(this, "mody.weather.rain.cloud.radar.liveCOUNT_CANCEL_OVERLAY_PERMISSION", 0);
         return countCanceled >= 2;
@@ -546,7 +554,7 @@ public class MainActivity extends BaseActivity
      * Returns without a dialog when news is off, overlay permission is already granted, or the
      * dialog is already showing.
      */
-    public void showNewsPermissionDialog(boolean isRequestByUser) {
+    public void showNewsPermissionDialog(boolean atStartup) {
         if (!NewsHelper.isEnabled(getActivityContext())) return;
         if (RuntimePermissions.checkOverlayPermission(this)) {
             return;
@@ -555,13 +563,14 @@ public class MainActivity extends BaseActivity
             return;
         }
 
-        // Only user requests are stopped by the cancel count. Other calls still show the dialog.
-        if (shouldAskOverlayPermission() && isRequestByUser) {
+        // Only the startup check is stopped by the cancel count. A user's toggle still shows the
+        // dialog.
+        if (overlayDialogCancelLimitReached() && atStartup) {
             NewsHelper.setEnabled(getActivityContext(), false);
             return;
         }
 
-        newsPermissionDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivityContext()).title(
+        newsPermissionDialog = new MaterialDialog.Builder(getActivityContext()).title(
           R.string.lbl_today_weather_news)
           .content(R.string.lbl_description_today_weather_news_permission)
           .negativeText(R.string.button_cancel).onNegative((dialog, which) -> {
@@ -626,7 +635,7 @@ public class MainActivity extends BaseActivity
      * onActivityResult handles.
      */
     private void showLowAccuracyDialog() {
-        new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivityContext()).content(R.string.lbl_alert_gps_low_accuracy_mode).cancelable(false)
+        new MaterialDialog.Builder(getActivityContext()).content(R.string.lbl_alert_gps_low_accuracy_mode).cancelable(false)
           .negativeText(R.string.button_cancel).onNegative((dialog, which) -> {
               locationRequested = false;
               dismissLoading();
@@ -686,7 +695,7 @@ public class MainActivity extends BaseActivity
         unregisterReceiver(connectivityReceiver);
         unregisterReceiver(unlockReceiver);
         unregisterReceiver(timeTickReceiver);
-        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         BaseApplication.isInForeground = false;
 
         super.onDestroy();
@@ -755,7 +764,7 @@ public class MainActivity extends BaseActivity
      */
     private void loadBannerAd(final String adsId) {
         if (FeatureFlags.ADS_ENABLED && UtilsLib.isNetworkConnect(getActivityContext())) {
-            AppConfig.bannerAd = AdHelper.createBannerAd(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
+            AppConfig.bannerAd = AdHelper.createBannerAd(getActivityContext(), adsId, new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
@@ -804,7 +813,7 @@ public class MainActivity extends BaseActivity
      */
     private void loadMediumBannerPage(final String adsId) {
         if (FeatureFlags.ADS_ENABLED && UtilsLib.isNetworkConnect(getActivityContext())) {
-            AppConfig.mediumBannerPageAd = AdHelper.createMediumRectangleAd(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
+            AppConfig.mediumBannerPageAd = AdHelper.createMediumRectangleAd(getActivityContext(), adsId, new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
@@ -862,7 +871,7 @@ public class MainActivity extends BaseActivity
      */
     private void loadMediumBannerDialog(final String adsId) {
         if (FeatureFlags.ADS_ENABLED && UtilsLib.isNetworkConnect(getActivityContext())) {
-            AppConfig.mediumBannerDialogAd = AdHelper.createMediumRectangleAd(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
+            AppConfig.mediumBannerDialogAd = AdHelper.createMediumRectangleAd(getActivityContext(), adsId, new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
@@ -923,7 +932,7 @@ public class MainActivity extends BaseActivity
             return;
         }
         if (FeatureFlags.ADS_ENABLED && UtilsLib.isNetworkConnect(getActivityContext())) {
-            openAppAd = AdHelper.createInterstitialAd(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
+            openAppAd = AdHelper.createInterstitialAd(getActivityContext(), adsId, new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
@@ -980,7 +989,7 @@ public class MainActivity extends BaseActivity
                     if (openAppAdPending) {
                         openAppAdPending = false;
                         mProgressLoading.setVisibility(View.GONE);
-                        scheduleOpenAppAd();
+                        scheduleLocationPermissionCheck();
                     }
                 }
             });
@@ -992,20 +1001,20 @@ public class MainActivity extends BaseActivity
             pagerAdapter.refreshFragment(viewPager.getCurrentItem());
         }
         if (dailyFragment != null) dailyFragment.updateBottomBanner();
-        if (contentFragment != null) contentFragment.updateBottomBanner();
+        if (hourlyDetailFragment != null) hourlyDetailFragment.updateBottomBanner();
         if (hourlyFragment != null) hourlyFragment.updateBottomBanner();
     }
 
     /**
      * Either continues startup now or holds it until the onAdClosed() callback of openAppAd.
      * openAppAdPending marks that hold, and the callback then hides the progress overlay and calls
-     * scheduleOpenAppAd.
+     * scheduleLocationPermissionCheck.
      */
     private void finishSplash() {
         // Continue straight to the location and permission checks when stopped, when openAppAd is
         // null, or when isLoaded() is false.
         if (stopped || openAppAd == null || !openAppAd.isLoaded()) {
-            scheduleOpenAppAd();
+            scheduleLocationPermissionCheck();
             mProgressLoading.setVisibility(View.GONE);
         }
         else {
@@ -1033,7 +1042,7 @@ public class MainActivity extends BaseActivity
             public void onTick(long millisRemaining) {
                 // Keep waiting while the open-app ad is not ready or the app is not visible
                 if (openAppAd != null
-                  && (openAppAd == null || !openAppAd.isLoaded()
+                  && (!openAppAd.isLoaded()
                   || !BaseApplication.isRunning())) {
                     // Elapsed time is maximum minus remaining. Example: 7000 - 4800 = 2200 ms,
                     // which is past the 2000 ms minimum, so the splash image is hidden while the
@@ -1059,8 +1068,7 @@ public class MainActivity extends BaseActivity
 
     public boolean isGpsEnabled() {
         LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        boolean statusOfGPS = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return statusOfGPS;
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     // Show dialog to open location settings
@@ -1097,7 +1105,7 @@ public class MainActivity extends BaseActivity
             case 1010:
                 if (!(grantResults.length > 0 && grantResults[0]
                   == PackageManager.PERMISSION_GRANTED)) {
-                    if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                         UtilsLib.showToast(this, getString(R.string.lbl_alert_phone_state_permission_denied));
                     }
                 }
@@ -1331,7 +1339,7 @@ public class MainActivity extends BaseActivity
         // Set up the drawer.
         navigationDrawer =
           (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-        navigationDrawer.setStatusListener((OnResultListener) this);
+        navigationDrawer.setStatusListener(this);
 
         // Get screen width and set for nav drawer
         DisplayMetrics metrics = new DisplayMetrics();
@@ -1398,7 +1406,7 @@ public class MainActivity extends BaseActivity
         });
         assert locationLayout != null;
         locationImageView.setOnClickListener(v -> onLocationClick(v));
-        giftImageView.setOnClickListener(v -> onSearchClick(v));
+        giftImageView.setOnClickListener(v -> onGiftClick(v));
         lockHomeLayout.setOnClickListener(v -> onLockClick(v));
 
         refreshLockIcon();
@@ -1441,7 +1449,7 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    private void onSearchClick(View v) {
+    private void onGiftClick(View v) {
         if (UtilsLib.isNetworkConnect(getActivityContext())) {
             showInterstitialAd();
         }
@@ -1884,12 +1892,12 @@ public class MainActivity extends BaseActivity
     /**
      * Any exception is swallowed, leaving the current screen.
      */
-    public void showFragment(android.support.v4.app.Fragment fragment, boolean addToBackStack) {
+    public void showFragment(Fragment fragment, boolean addToBackStack) {
         try {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_container, fragment);
             if (addToBackStack) {
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
             }
             transaction.commitAllowingStateLoss();
         }
@@ -1937,7 +1945,7 @@ public class MainActivity extends BaseActivity
                 getSupportFragmentManager().popBackStack();
                 try {
                     dailyFragment = null;
-                    contentFragment = null;
+                    hourlyDetailFragment = null;
                     hourlyFragment = null;
                 }catch (Exception ex){
                     ex.printStackTrace();
@@ -1952,7 +1960,7 @@ public class MainActivity extends BaseActivity
                 setNavigationIconDrawable(getResources().getDrawable(R.drawable.ic_navigation_drawer));
                 updateLocationIcon();
                 optionHomeLayout.setVisibility(View.VISIBLE);
-                setLocationEnabled(false);
+                setLocationLocked(false);
             }
             // If drawer layout is open
             else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
@@ -1998,8 +2006,8 @@ public class MainActivity extends BaseActivity
 
     public void showProVersionDialog() {
         if (proDialog != null) return;
-        com.afollestad.materialdialogs.MaterialDialog.Builder proBuilder =
-          new com.afollestad.materialdialogs.MaterialDialog.Builder(this).content(R.string.lbl_get_pro_version_title)
+        MaterialDialog.Builder proBuilder =
+          new MaterialDialog.Builder(this).content(R.string.lbl_get_pro_version_title)
             .negativeText(getString(R.string.lbl_later))
             .positiveText(getString(R.string.lbl_ok)).onPositive((dialog, which) -> {
                 SharedPreference.setBoolean(getActivityContext(),
@@ -2073,10 +2081,10 @@ public class MainActivity extends BaseActivity
     }
 
     private void scheduleFinish() {
-        new Handler().postDelayed(() -> finishActivity2(), 150);
+        new Handler().postDelayed(() -> finishNow(), 150);
     }
 
-    private void finishActivity2() {
+    private void finishNow() {
         finish();
     }
 
@@ -2122,7 +2130,7 @@ public class MainActivity extends BaseActivity
                     setNavigationIconDrawable(getResources().getDrawable(R.drawable.ic_navigation_drawer));
                     updateLocationIcon();
                     setTitleText(currentTitle);
-                    setLocationEnabled(false);
+                    setLocationLocked(false);
                     optionHomeLayout.setVisibility(View.VISIBLE);
                 }
             }
@@ -2180,8 +2188,8 @@ public class MainActivity extends BaseActivity
      * true turns clicks off on both views and false turns them on. handleBackPress and
      * openNavigationDrawer pass false to restore them.
      */
-    public void setLocationEnabled(boolean enabled) {
-        if (enabled) {
+    public void setLocationLocked(boolean locked) {
+        if (locked) {
             locationLayout.setClickable(false);
             titleToolbarLayout.setClickable(false);
         }
@@ -2232,8 +2240,8 @@ public class MainActivity extends BaseActivity
      * true shows the lock-on icon and false the lock-off icon. The type string is not checked.
      */
     @Override
-    public void onResult(boolean always, String type) {
-        if (always) {
+    public void onResult(boolean enabled, String type) {
+        if (enabled) {
             lockImageView.setImageResource(R.drawable.ic_lock_on);
         }
         else {
@@ -2247,10 +2255,9 @@ public class MainActivity extends BaseActivity
     @SuppressLint("CheckResult")
     public void loadFamousCitiesAsync() {
         Observable.create((ObservableOnSubscribe<Boolean>) emitter -> loadFamousCities(emitter))
-          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-          .subscribe((io.reactivex.functions.Consumer<Boolean>) result -> ignoreResult(result),
-            (io.reactivex.functions.Consumer<Throwable>) ex -> logError(ex));
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(result -> ignoreResult(result), ex -> logError(ex));
     }
 
     private void loadFamousCities(ObservableEmitter<Boolean> emitter) throws Exception {
@@ -2289,9 +2296,9 @@ public class MainActivity extends BaseActivity
         AutoStartUtils.showAutoStartDialog(getActivityContext(), autoStartListener);
     }
 
-    public com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback autoStartListener = new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+    public MaterialDialog.SingleButtonCallback autoStartListener = new MaterialDialog.SingleButtonCallback() {
         @Override
-        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+        public void onClick(MaterialDialog dialog, DialogAction which) {
             ivWarningAutoStartManager.setVisibility(View.GONE);
             if (null != navigationDrawer) {
                 navigationDrawer.updateAutoStartManagerVisibility();

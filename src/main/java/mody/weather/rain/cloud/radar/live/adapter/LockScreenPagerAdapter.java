@@ -55,7 +55,7 @@ import mody.weather.rain.cloud.radar.live.weather.event.selection.SelectionListe
 import mody.weather.rain.cloud.radar.live.weather.event.reload.ReloadListener;
 import mody.weather.rain.cloud.radar.live.weather.event.lifecycle.LifecycleListener;
 import mody.weather.rain.cloud.radar.live.weather.customview.UnlockBar;
-import mody.weather.rain.cloud.radar.live.weather.indicator.PageIndicator;
+import mody.weather.rain.cloud.radar.live.weather.indicator.LockScreenCallbacks;
 
 public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, SelectionListener, ReloadListener, LifecycleListener {
     View bannerView;
@@ -66,7 +66,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
     private OnViewToggleListener listener;
     private Host host;
     private WeatherEntity weatherEntity;
-    private PageIndicator pageIndicator;
+    private LockScreenCallbacks lockScreenCallbacks;
     private NotificationPermissionChecker notificationPermission;
     private ViewPager viewPager;
     private int timeOffsetMillis = 0;
@@ -76,12 +76,12 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
     private TextView amPmText;
 
     public LockScreenPagerAdapter(Service context, WeatherEntity weatherEntity, String address,
-                                  OnViewToggleListener listener, Host host, PageIndicator pageIndicator, NotificationPermissionChecker notificationPermission, ViewPager viewPager) {
+                                  OnViewToggleListener listener, Host host, LockScreenCallbacks lockScreenCallbacks, NotificationPermissionChecker notificationPermission, ViewPager viewPager) {
         this.context = context;
         this.weatherEntity = weatherEntity;
         this.listener = listener;
         this.host = host;
-        this.pageIndicator = pageIndicator;
+        this.lockScreenCallbacks = lockScreenCallbacks;
         this.address = address;
         AppConfig.TemperatureUnitListeners.register(this);
         AppConfig.WindSpeedUnitListeners.register(this);
@@ -369,8 +369,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
 
     private boolean onHourTouch(LockScreenPagerAdapter.LockScreenViews views,
                                 View view, MotionEvent motionEvent) {
-        if (pageIndicator != null) {
-            pageIndicator.onChildTouch();
+        if (lockScreenCallbacks != null) {
+            lockScreenCallbacks.onChildTouch();
         }
         return views.detailsHourRecycler.onTouchEvent(motionEvent);
     }
@@ -469,14 +469,14 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
     }
 
     private void onUnlock() {
-        if (pageIndicator != null) {
-            pageIndicator.unlock();
+        if (lockScreenCallbacks != null) {
+            lockScreenCallbacks.unlock();
         }
     }
 
     private boolean onUnlockBarTouch(View it, MotionEvent motionEvent) {
         // Returning false leaves the event to UnlockBar's own touch handling.
-        pageIndicator.onUnlockBarTouch();
+        lockScreenCallbacks.onUnlockBarTouch();
         return false;
     }
 
@@ -491,8 +491,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
 
     private boolean onHourWeatherTouch(LockScreenPagerAdapter.LockScreenViews views,
                                        View view, MotionEvent motionEvent) {
-        if (pageIndicator != null) {
-            pageIndicator.onChildTouch();
+        if (lockScreenCallbacks != null) {
+            lockScreenCallbacks.onChildTouch();
         }
         return views.hourRecycler.onTouchEvent(motionEvent);
     }
@@ -572,7 +572,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
             PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN",
                     false, context);
             stopCheckService();
-            pageIndicator.unlock();
+            lockScreenCallbacks.unlock();
         }
     }
 

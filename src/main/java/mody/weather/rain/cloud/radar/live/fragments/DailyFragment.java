@@ -48,7 +48,7 @@ public class DailyFragment extends WeatherFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_day, container, false);
         // Incremented every time this view is created, including recreation of the same fragment.
-        AppConfig.currentIndex++;
+        AppConfig.detailScreenOpenCount++;
         initViews();
         return rootView;
     }

@@ -46,7 +46,7 @@ public class HourlyDetailFragment extends WeatherFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_hourly, container, false);
         // Incremented every time this view is created, including recreation of the same fragment.
-        AppConfig.currentIndex++;
+        AppConfig.detailScreenOpenCount++;
 
         initViews();
         return rootView;

@@ -846,16 +846,16 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
 
             case R.id.llMoreHour:
                 if (hourlyData.size() != 0) {
-                    mainActivity.contentFragment = new HourlyDetailFragment();
+                    mainActivity.hourlyDetailFragment = new HourlyDetailFragment();
                     final Bundle bundle = new Bundle();
                     bundle.putSerializable("KEY_HOURLY", hourlyData);
                     bundle.putSerializable("KEY_DAY", dailyData);
                     bundle.putString("KEY_TIMEZONE", timezone);
                     bundle.putInt("KEY_OFFSET", offsetMillis);
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.contentFragment.setArguments(bundle);
+                    mainActivity.hourlyDetailFragment.setArguments(bundle);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    mainActivity.showFragment(mainActivity.contentFragment, true);
+                    mainActivity.showFragment(mainActivity.hourlyDetailFragment, true);
                 }
                 break;
             case R.id.tv_detail_currently:

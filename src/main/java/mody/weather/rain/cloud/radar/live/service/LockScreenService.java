@@ -35,7 +35,7 @@ import mody.weather.rain.cloud.radar.live.util.NotificationPermissionChecker;
 import mody.weather.rain.cloud.radar.live.util.WeatherIconMapper;
 import mody.weather.rain.cloud.radar.live.util.WeatherUtils;
 import mody.weather.rain.cloud.radar.live.weather.indicator.CirclePageIndicatorLockScreen;
-import mody.weather.rain.cloud.radar.live.weather.indicator.PageIndicator;
+import mody.weather.rain.cloud.radar.live.weather.indicator.LockScreenCallbacks;
 import mody.weather.rain.cloud.radar.live.weather.listener.OnViewToggleListener;
 
 /**
@@ -47,7 +47,7 @@ import mody.weather.rain.cloud.radar.live.weather.listener.OnViewToggleListener;
  * opening the camera, sharing or rating from the lock screen.
  */
 public class LockScreenService extends Service implements LockScreenPagerAdapter.Host,
-        OnViewToggleListener, PageIndicator, WeatherCallback {
+        OnViewToggleListener, LockScreenCallbacks, WeatherCallback {
     private static final int NOTIFICATION_ID = 1202;
 
     private WindowManager windowManager;

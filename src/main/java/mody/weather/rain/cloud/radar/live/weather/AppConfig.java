@@ -43,7 +43,7 @@ public final class AppConfig {
     /**
      * Counts the detail screens opened (daily and hourly).
      */
-    public static int currentIndex = 0;
+    public static int detailScreenOpenCount = 0;
     /**
      * Modes of WeatherDetailAdapter: one row per day or one row per hour.
      */

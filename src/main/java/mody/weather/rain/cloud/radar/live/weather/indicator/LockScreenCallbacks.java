@@ -4,7 +4,7 @@ package mody.weather.rain.cloud.radar.live.weather.indicator;
  * The host of the lock screen pages (LockScreenPagerAdapter) is told through this when the user
  * works the views of a page.
  */
-public interface PageIndicator {
+public interface LockScreenCallbacks {
 
     /**
      * A child that scrolls sideways by itself (the hourly list) is being touched, so the pages
