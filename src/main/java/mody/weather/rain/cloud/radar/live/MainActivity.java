@@ -1761,7 +1761,7 @@ public class MainActivity extends BaseActivity
         networkFailed = true;
         if (navigationDrawer != null) navigationDrawer.setRateHidden(true);
         if (pagerAdapter != null) {
-            pagerAdapter.setAllEnabled(true);
+            pagerAdapter.setRateHidden(true);
         }
     }
 

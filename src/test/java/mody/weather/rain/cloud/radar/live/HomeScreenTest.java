@@ -41,7 +41,7 @@ import mody.weather.rain.cloud.radar.live.database.ApplicationModules;
 import mody.weather.rain.cloud.radar.live.database.Preference;
 import mody.weather.rain.cloud.radar.live.database.PreferenceHelper;
 import mody.weather.rain.cloud.radar.live.fragments.NavigationDrawerFragment;
-import mody.weather.rain.cloud.radar.live.fragments.WeatherFragment2;
+import mody.weather.rain.cloud.radar.live.fragments.HomeFragment;
 import mody.weather.rain.cloud.radar.live.models.Location.Address;
 import mody.weather.rain.cloud.radar.live.models.Location.Geometry;
 import mody.weather.rain.cloud.radar.live.models.Location.Location;
@@ -76,7 +76,7 @@ public class HomeScreenTest {
     @Test
     public void pageRefreshesFromTheServerOnlyWhenStaleSharesAndOpensItsDialogs() throws Exception {
         MainActivity home = AppRun.home();
-        WeatherFragment2 page = (WeatherFragment2) ((LocationPagerAdapter) ((ViewPager) home.findViewById(R.id.pager))
+        HomeFragment page = (HomeFragment) ((LocationPagerAdapter) ((ViewPager) home.findViewById(R.id.pager))
                 .getAdapter()).getItem(1);
         ApplicationModules store = ApplicationModules.getInstants();
         long fetched = store.getWeatherData(home, "CURRENT_ADDRESS").getUpdatedTime();

@@ -7,7 +7,7 @@ import android.util.SparseArray;
 
 import java.util.ArrayList;
 
-import mody.weather.rain.cloud.radar.live.fragments.WeatherFragment2;
+import mody.weather.rain.cloud.radar.live.fragments.HomeFragment;
 import mody.weather.rain.cloud.radar.live.models.Location.Address;
 
 /**
@@ -49,7 +49,7 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
         int realPos = getRealPosition(position);
         if (fragments.get(position) == null) {
             // The second argument is false only for page 1, which is the first real address.
-            fragments.put(position, WeatherFragment2.newInstance(addresses.get(realPos), position != 1));
+            fragments.put(position, HomeFragment.newInstance(addresses.get(realPos), position != 1));
         }
         return fragments.get(position);
     }
@@ -83,17 +83,17 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
         boolean loadAd = pos != 0 && pos != addressCount + 1;
 
         if (fragments.get(pos) != null && loadAd) {
-            ((WeatherFragment2) fragments.get(pos)).updateAdLayout();
+            ((HomeFragment) fragments.get(pos)).updateAdLayout();
         }
     }
-    public void setAllEnabled(boolean isEnable){
+    public void setRateHidden(boolean hidden){
         if (fragments != null) {
             // Keys run 0..n-1 with no gaps, so iterating by index here is the same as iterating by
             // key.
             for (int i = 0; i < fragments.size(); i++) {
-                WeatherFragment2 fragment = (WeatherFragment2) fragments.get(i);
+                HomeFragment fragment = (HomeFragment) fragments.get(i);
                 if (fragment != null) {
-                    fragment.setRateVisible(isEnable);
+                    fragment.setRateHidden(hidden);
                 }
             }
         }
@@ -116,7 +116,7 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
         }
 
         if ((fragments.get(pos) != null) && loadWeather) {
-            WeatherFragment2 fragment = ((WeatherFragment2) fragments.get(pos));
+            HomeFragment fragment = ((HomeFragment) fragments.get(pos));
             // The second argument is true only for address 0.
             fragment.setAddress(addresses.get(realPos), realPos == 0);
             fragment.updateAdLayout();
@@ -140,7 +140,7 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
 
         // Unlike refreshPage, this also binds the edge copies.
         if (fragments.get(position) != null) {
-            WeatherFragment2 fragment = ((WeatherFragment2) fragments.get(position));
+            HomeFragment fragment = ((HomeFragment) fragments.get(position));
             fragment.setAddress(addresses.get(realPos), realPos == 0);
         }
     }

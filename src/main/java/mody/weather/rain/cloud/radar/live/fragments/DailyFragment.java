@@ -81,7 +81,7 @@ public class DailyFragment extends WeatherFragment {
 
         fillDayList();
         // Only the day list is passed. The hourly list argument is null for this tag.
-        adapter = new WeatherDetailAdapter(getActivity(), null, dayList, timeZone, offset, AppConfig.dayFragmentTag, isNotificationEnabled(), isLocationServiceOn());
+        adapter = new WeatherDetailAdapter(getActivity(), null, dayList, timeZone, offset, AppConfig.dayFragmentTag, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         // With no days, the list is hidden and the background switches to the search-location
         // image.
@@ -113,7 +113,7 @@ public class DailyFragment extends WeatherFragment {
         super.onTemperatureUnitChanged();
         // Builds a fresh adapter instead of notifying the old one, so all constructor arguments
         // are read again.
-        adapter = new WeatherDetailAdapter(getActivity(), null, dayList, timeZone, offset, AppConfig.dayFragmentTag, isNotificationEnabled(), isLocationServiceOn());
+        adapter = new WeatherDetailAdapter(getActivity(), null, dayList, timeZone, offset, AppConfig.dayFragmentTag, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -122,7 +122,7 @@ public class DailyFragment extends WeatherFragment {
     public void onWindSpeedUnitChanged() {
         super.onWindSpeedUnitChanged();
         // Same rebuild as onTemperatureUnitChanged.
-        adapter = new WeatherDetailAdapter(getActivity(), null, dayList, timeZone, offset, AppConfig.dayFragmentTag, isNotificationEnabled(), isLocationServiceOn());
+        adapter = new WeatherDetailAdapter(getActivity(), null, dayList, timeZone, offset, AppConfig.dayFragmentTag, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

@@ -83,7 +83,7 @@ public class HourlyDetailFragment extends WeatherFragment {
         tvAddressName.setText(addressName);
         // Unlike HourlyFragment, the header shows only the title, with no date.
         tvHourlyTime.setText(getContext().getString(R.string.title_hourly_weather));
-        adapter = new WeatherDetailAdapter(getActivity(), hourlyList, dayList, timeZone, offset, AppConfig.hourFragmentTag, isNotificationEnabled(), isLocationServiceOn());
+        adapter = new WeatherDetailAdapter(getActivity(), hourlyList, dayList, timeZone, offset, AppConfig.hourFragmentTag, isFahrenheit(), is12HourFormat());
         // Requires "KEY_DAY" to hold at least one element, and its first element must be a
         // DataDay. Only the first day's moon phase is used.
         adapter.setMoonPhase(((DataDay)dayList.get(0)).getMoonPhase());
@@ -118,7 +118,7 @@ public class HourlyDetailFragment extends WeatherFragment {
         super.onTemperatureUnitChanged();
         // Builds a fresh adapter instead of notifying the old one, so all constructor arguments
         // are read again.
-        adapter = new WeatherDetailAdapter(getActivity(), hourlyList, dayList, timeZone, offset, AppConfig.hourFragmentTag, isNotificationEnabled(), isLocationServiceOn());
+        adapter = new WeatherDetailAdapter(getActivity(), hourlyList, dayList, timeZone, offset, AppConfig.hourFragmentTag, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -126,7 +126,7 @@ public class HourlyDetailFragment extends WeatherFragment {
     @Override
     public void onWindSpeedUnitChanged() {
         super.onWindSpeedUnitChanged();
-        adapter = new WeatherDetailAdapter(getActivity(), hourlyList, dayList, timeZone, offset, AppConfig.hourFragmentTag, isNotificationEnabled(), isLocationServiceOn());
+        adapter = new WeatherDetailAdapter(getActivity(), hourlyList, dayList, timeZone, offset, AppConfig.hourFragmentTag, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -136,7 +136,7 @@ public class HourlyDetailFragment extends WeatherFragment {
         super.onStop();
         // The adapter is also rebuilt on stop, so the list is already repopulated when the
         // fragment returns.
-        adapter = new WeatherDetailAdapter(getActivity(), hourlyList, dayList, timeZone, offset, AppConfig.hourFragmentTag, isNotificationEnabled(), isLocationServiceOn());
+        adapter = new WeatherDetailAdapter(getActivity(), hourlyList, dayList, timeZone, offset, AppConfig.hourFragmentTag, isFahrenheit(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

@@ -202,7 +202,7 @@ public class HourlyFragment extends WeatherFragment {
             updateHourlyList(entity.getHourly().getData());
             timeZone = entity.getTimezone();
             // A new adapter is built on every call, but it shares the same hourlyList instance.
-            adapter = new WeatherDetailAdapter(getActivity(), hourlyList, null, entity.getTimezone(), offset, AppConfig.hourFragmentTag, isNotificationEnabled(), isLocationServiceOn());
+            adapter = new WeatherDetailAdapter(getActivity(), hourlyList, null, entity.getTimezone(), offset, AppConfig.hourFragmentTag, isFahrenheit(), is12HourFormat());
             if(dataDay != null){
                 adapter.setMoonPhase(dataDay.getMoonPhase());
             }
@@ -221,8 +221,8 @@ public class HourlyFragment extends WeatherFragment {
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String content, String address) {
-        super.onSuccess(requestType, content, address);
+    public void onSuccess(RequestType requestType, String content, String requestTime) {
+        super.onSuccess(requestType, content, requestTime);
         progressBar.setVisibility(View.GONE);
         loading = false;
         // Responses of other request types only hide the progress bar and clear loading.
@@ -237,7 +237,7 @@ public class HourlyFragment extends WeatherFragment {
                         String query = (useCurrentAddress) ? "CURRENT_ADDRESS" : addressName;
                         // Saved under the same query key that loadHourlyData reads, so the next
                         // visit can be served from the cache.
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), address, query, weatherEntity);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), requestTime, query, weatherEntity);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

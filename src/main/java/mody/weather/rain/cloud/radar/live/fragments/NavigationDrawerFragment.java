@@ -87,7 +87,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class NavigationDrawerFragment extends WeatherFragment implements View.OnClickListener, OnResultListener {
     /**
-     *            * A pointer to the current callbacks instance (the Activity).
+     * A pointer to the current callbacks instance (the Activity).
      */
     private NavigationDrawerCallbacks callbacks;
     /**
@@ -112,7 +112,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     private int selectedPosition = 1;
     private LinearLayout rateLayout;
     private NotificationPermissionChecker notificationHelper;
-    private MainActivity mainActivity2;
+    private MainActivity hostActivity;
     private OnResultListener statusListener;
     private String lockSource;
     /**
@@ -162,8 +162,8 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         }
         // The host must be a MainActivity. The receiver registered here is unregistered in
         // onDestroy.
-        mainActivity2 = (MainActivity) getActivity();
-        mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("mody.weather.rain.cloud.radar.live.unlock"));
+        hostActivity = (MainActivity) getActivity();
+        hostActivity.registerReceiver(unlockReceiver, new IntentFilter("mody.weather.rain.cloud.radar.live.unlock"));
         // Indicate that this fragment would like to influence the set of actions in
         // the action bar.
         setHasOptionsMenu(true);
@@ -175,7 +175,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         if (countryCodeLookup != null) {
             countryCodeLookup.dispose();
         }
-        mainActivity2.unregisterReceiver(unlockReceiver);
+        hostActivity.unregisterReceiver(unlockReceiver);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -204,7 +204,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         // the action bar.
         setHasOptionsMenu(true);
         initViews();
-        mainActivity2.setLockListener(this);
+        hostActivity.setLockListener(this);
         return fragmentView;
     }
 
@@ -483,20 +483,20 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     private void showUnitSettings() {
-        FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            fragmentManager.remove(prev);
+            transaction.remove(prev);
         }
-        fragmentManager.addToBackStack(null);
+        transaction.addToBackStack(null);
         // The transaction, including removal of any earlier "dialog" fragment and the back-stack
         // entry, is committed only when show() runs 500 ms later.
-        new Handler().postDelayed(() -> showUnitDialog(fragmentManager), 500);
+        new Handler().postDelayed(() -> showUnitDialog(transaction), 500);
     }
 
-    private static void showUnitDialog(FragmentTransaction fragmentManager) {
+    private static void showUnitDialog(FragmentTransaction transaction) {
         UnitSettingsDialogFragment dialogFragment = UnitSettingsDialogFragment.newInstance();
-        dialogFragment.show(fragmentManager, "dialog");
+        dialogFragment.show(transaction, "dialog");
     }
 
     private void showLanguageList(String countryCode) {
@@ -504,7 +504,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         List<String> listLanguageSupport = new ArrayList<String>();
         String selectedLanguage = getContext().getString(R.string.lbl_auto);
         String languageCode = WeatherUtils.resolveLanguage(getContext(), countryCode);
-        boolean isNotAddCountryCodeLanguage = false;
+        boolean countryLanguageSupported = false;
         // Keys are language tags split on "-", so "pt-BR" becomes Locale("pt", "BR") and "fr"
         // becomes Locale("fr"). "en" is left out here and added at the top later.
         for (String temp_key : key_language_support) {
@@ -519,7 +519,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 selectedLanguage = temp.getDisplayName(temp);
             if (!temp_key.equalsIgnoreCase("en")) {
                 if (temp_key.equalsIgnoreCase(languageCode))
-                    isNotAddCountryCodeLanguage = true;
+                    countryLanguageSupported = true;
                 listLanguageSupport.add(WeatherUtils.capitalize(temp.getDisplayName(temp)));
             }
         }
@@ -530,7 +530,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         // final order is Auto, English, the country's language if any, then the sorted rest. With
         // keys {en, fr, de} and languageCode "fr", the list is Auto, English, Français, Deutsch,
         // Français.
-        if (!languageCode.equalsIgnoreCase("en") && isNotAddCountryCodeLanguage) {
+        if (!languageCode.equalsIgnoreCase("en") && countryLanguageSupported) {
             listLanguageSupport.add(0, WeatherUtils.capitalize(new Locale(languageCode).getDisplayName(new Locale(languageCode))));
         }
         listLanguageSupport.add(0, WeatherUtils.capitalize(new Locale("en").getDisplayName(new Locale("en"))));
@@ -546,7 +546,6 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 break;
             }
         }
-        String language = ContextUtils.getLanguage(getContext());
         final int initialIndex = selectedIndex;
         new MaterialDialog.Builder(getContext()).title(R.string.lbl_select_language)
                 .items(listLanguageSupport).itemsCallbackSingleChoice(selectedIndex, (dialog, itemView, position, text) -> true

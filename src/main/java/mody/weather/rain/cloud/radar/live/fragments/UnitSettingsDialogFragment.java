@@ -111,10 +111,9 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
         this.timeFormatToggle.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             onTimeFormatToggled(compoundButton, isChecked);
         });
-        TextView textView = this.precipitationText;
         // replaceAll takes a regex, but ":" has no special meaning in one, so every colon is
         // removed from the label.
-        textView.setText(this.context.getString(R.string.details_weather_precipitation).replaceAll(":", ""));
+        this.precipitationText.setText(this.context.getString(R.string.details_weather_precipitation).replaceAll(":", ""));
     }
 
     private void onTemperatureToggled(CompoundButton compoundButton, boolean isChecked) {
@@ -170,10 +169,9 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
     }
 
     private void savePreferences() {
-        // Booleans are compared through their text; rescheduling and onUnitsChanged run only when
-        // temperature or time format differs from what WeatherUtils reports before anything below
-        // is written.
-        if (!String.valueOf(this.useFahrenheit).equals(String.valueOf(WeatherUtils.isFahrenheit(this.context))) || !String.valueOf(this.use12HourFormat).equals(String.valueOf(WeatherUtils.is12HourFormat(this.context)))) {
+        // Rescheduling and onUnitsChanged run only when temperature or time format differs from
+        // what WeatherUtils reports before anything below is written.
+        if (this.useFahrenheit != WeatherUtils.isFahrenheit(this.context) || this.use12HourFormat != WeatherUtils.is12HourFormat(this.context)) {
             if (WeatherUtils.isScheduleEnabled(this.context)) {
                 AlarmScheduler.scheduleNotifications(getActivity());
             }
@@ -196,30 +194,30 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
     }
 
     private String formatCurrentDate() {
-        String string = Settings.System.getString(getContext().getContentResolver(), "date_format");
+        String systemPattern = Settings.System.getString(getContext().getContentResolver(), "date_format");
         // TextUtils.isEmpty covers both a missing and an empty system setting; then the locale's
         // medium date format is used.
-        return (TextUtils.isEmpty(string) ? DateFormat.getMediumDateFormat(getContext().getApplicationContext()) : new SimpleDateFormat(string)).format(System.currentTimeMillis()).trim();
+        return (TextUtils.isEmpty(systemPattern) ? DateFormat.getMediumDateFormat(getContext().getApplicationContext()) : new SimpleDateFormat(systemPattern)).format(System.currentTimeMillis()).trim();
     }
 
     private void showDateFormatDialog() {
         // Entry 0 is the system format; the stored patterns follow from index 1.
-        List arrayList = new ArrayList();
-        arrayList.add(formatCurrentDate() + " " + "(" + getContext().getString(R.string.lbl_system) + ")");
+        List<String> items = new ArrayList<>();
+        items.add(formatCurrentDate() + " " + "(" + getContext().getString(R.string.lbl_system) + ")");
         int i = 0;
         for (int i2 = 0; i2 < DateFormats.PATTERNS.length; i2++) {
-            arrayList.add(UtilsLib.getDateTime(System.currentTimeMillis(), DateFormats.PATTERNS[i2]) + " " + "(" + DateFormats.PATTERNS[i2] + ")");
+            items.add(UtilsLib.getDateTime(System.currentTimeMillis(), DateFormats.PATTERNS[i2]) + " " + "(" + DateFormats.PATTERNS[i2] + ")");
         }
-        int i3 = 0;
+        int selectedIndex = 0;
         // Selection positions are offset by one from PATTERNS because of the system entry; e.g. a
         // stored PATTERNS[2] preselects position 3. No match, including "SYSTEM_DATE_FORMAT",
         // leaves position 0.
         for (; i < DateFormats.PATTERNS.length; i++) {
             if (this.dateFormat.equals(DateFormats.PATTERNS[i])) {
-                i3 = i + 1;
+                selectedIndex = i + 1;
             }
         }
-        new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_date_format).items(arrayList).itemsCallbackSingleChoice(i3, (dialog, view, position, charSequence) -> onDateFormatSelected(dialog, view, position, charSequence)).negativeText(R.string.button_cancel).build().show();
+        new MaterialDialog.Builder(getActivity()).title(R.string.lbl_choose_date_format).items(items).itemsCallbackSingleChoice(selectedIndex, (dialog, view, position, charSequence) -> onDateFormatSelected(dialog, view, position, charSequence)).negativeText(R.string.button_cancel).build().show();
     }
 
     private boolean onDateFormatSelected(MaterialDialog dialog, View view, int i, CharSequence charSequence) {

@@ -91,7 +91,7 @@ public class WeatherDialogs {
     LinearLayout minMaxTemperatureLayout;
     View itemCloseButton;
 
-    public void showCurrentlyDialog(Context context, Currently currently, int hourOffset, String timezoneId, DataDay dataDay) {
+    public void showCurrentlyDialog(Context context, Currently currently, int offsetMillis, String timezoneId, DataDay dataDay) {
 
         // The layout is inflated with the first caller's Context and kept for this instance. Later
         // calls skip inflation and the findViewById lookups.
@@ -131,9 +131,9 @@ public class WeatherDialogs {
             // If the 12-hour preference is false, a time shows as "14:05". If it is true, the same
             // time shows as "02:05 PM".
             if (!use12HourFormat(context)) {
-                hourText.setText(DateTimeUtils.formatNowWithOffset(hourOffset, "HH:mm"));
+                hourText.setText(DateTimeUtils.formatNowWithOffset(offsetMillis, "HH:mm"));
             } else {
-                hourText.setText(DateTimeUtils.formatNowWithOffset(hourOffset, "hh:mm a"));
+                hourText.setText(DateTimeUtils.formatNowWithOffset(offsetMillis, "hh:mm a"));
             }
             summaryText.setText(WeatherUtils.getSummaryText(currently.getSummary(), context));
             // Model temperatures are in Fahrenheit. They are converted only when Celsius is
@@ -217,7 +217,7 @@ public class WeatherDialogs {
         }
     }
 
-    public void showWeatherDetailDialog(Context context, WeatherEntity weatherEntity, Currently currently, int hourOffset) {
+    public void showWeatherDetailDialog(Context context, WeatherEntity weatherEntity, Currently currently, int offsetMillis) {
         if (weatherDetailView == null) {
             weatherDetailView = LayoutInflater.from(context).inflate(R.layout.dialog_weather_detail, null);
             humidityText = (TextView) weatherDetailView.findViewById(R.id.tvHumidity);
@@ -297,11 +297,11 @@ public class WeatherDialogs {
                 // Sunrise and sunset come from the first daily entry. Their second timestamps are
                 // multiplied by 1000L to get milliseconds as a long. An empty daily list throws,
                 // and the outer catch then skips the dialog.
-                sunriseText.setText(DateTimeUtils.formatWithOffset(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, hourOffset, "HH:mm"));
-                sunsetText.setText(DateTimeUtils.formatWithOffset(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, hourOffset, "HH:mm"));
+                sunriseText.setText(DateTimeUtils.formatWithOffset(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, offsetMillis, "HH:mm"));
+                sunsetText.setText(DateTimeUtils.formatWithOffset(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, offsetMillis, "HH:mm"));
             } else {
-                sunriseText.setText(DateTimeUtils.formatWithOffset(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, hourOffset, "hh:mm a"));
-                sunsetText.setText(DateTimeUtils.formatWithOffset(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, hourOffset, "hh:mm a"));
+                sunriseText.setText(DateTimeUtils.formatWithOffset(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, offsetMillis, "hh:mm a"));
+                sunsetText.setText(DateTimeUtils.formatWithOffset(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, offsetMillis, "hh:mm a"));
             }
             // The moon phase is stored as a string and parsed here. Malformed text throws into the
             // outer catch, so no dialog is shown.
@@ -341,7 +341,7 @@ public class WeatherDialogs {
      * data takes precedence over d. moonPhase is used only for the hourly case. Unlike the other
      * two dialogs, nothing here is wrapped in a try, so exceptions reach the caller.
      */
-    public void showDayHourDialog(Context context, DataDay data, DataHour d, int hourOffset, String timezoneId, String moonPhase) {
+    public void showDayHourDialog(Context context, DataDay data, DataHour d, int offsetMillis, String timezoneId, String moonPhase) {
         if (itemView == null) {
             itemView = LayoutInflater.from(context).inflate(R.layout.dialog_weather_detail_item, null);
             itemSummaryText = (TextView) itemView.findViewById(R.id.tv_summary_item);
@@ -433,7 +433,7 @@ public class WeatherDialogs {
             itemDateText.setText(day);
             // Day mode takes its time pattern from getTimePattern instead of choosing between the
             // two patterns here.
-            itemTimeText.setText(DateTimeUtils.formatWithOffset(data.getTime() * 1000L, hourOffset, WeatherUtils.getTimePattern(context)));
+            itemTimeText.setText(DateTimeUtils.formatWithOffset(data.getTime() * 1000L, offsetMillis, WeatherUtils.getTimePattern(context)));
 
             itemHumidityText.setText(String.valueOf(Math.round(data.getHumidity() * 100)) + " %");
             itemTemperatureText.setVisibility(View.GONE);
@@ -511,12 +511,12 @@ public class WeatherDialogs {
             if (!use12HourFormat(context)) {
                 // The hour's timestamp is in seconds and is scaled to milliseconds as a long
                 // before formatting with the offset.
-                itemTimeText.setText(DateTimeUtils.formatWithOffset(d.getTime() * 1000L, hourOffset, "HH:mm"));
+                itemTimeText.setText(DateTimeUtils.formatWithOffset(d.getTime() * 1000L, offsetMillis, "HH:mm"));
             } else {
-                itemTimeText.setText(DateTimeUtils.formatWithOffset(d.getTime() * 1000L, hourOffset, "hh:mm a"));
+                itemTimeText.setText(DateTimeUtils.formatWithOffset(d.getTime() * 1000L, offsetMillis, "hh:mm a"));
             }
             itemSummaryText.setText(WeatherUtils.getSummaryText(d.getSummary(), context));
-            itemDateText.setText(DateTimeUtils.formatDateWithPreference(context, d.getTime() * 1000L, hourOffset));
+            itemDateText.setText(DateTimeUtils.formatDateWithPreference(context, d.getTime() * 1000L, offsetMillis));
             itemCloudCoverText.setText(Math.round(d.getCloudCover() * 100) + " %");
             itemHumidityText.setText(String.valueOf(Math.round(d.getHumidity() * 100)) + " %");
             itemWindBearingText.setText(WeatherUtils.getWindDirection(d.getWindBearing(), context));

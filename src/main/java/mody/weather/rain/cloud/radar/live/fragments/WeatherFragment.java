@@ -65,7 +65,7 @@ public class WeatherFragment extends Fragment implements Response.ErrorListener,
     }
 
     @Override
-    public void onError(RequestType requestType, int i, String message) {
+    public void onError(RequestType requestType, int code, String message) {
     }
 
     @Override
@@ -96,11 +96,11 @@ public class WeatherFragment extends Fragment implements Response.ErrorListener,
         return host != null ? host : BaseActivity.getAppContext();
     }
 
-    public boolean isNotificationEnabled() {
+    public boolean isFahrenheit() {
         return WeatherUtils.isFahrenheit(getContext());
     }
 
-    public boolean isLocationServiceOn() {
+    public boolean is12HourFormat() {
         return WeatherUtils.is12HourFormat(getContext());
     }
 

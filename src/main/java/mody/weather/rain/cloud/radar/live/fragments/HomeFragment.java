@@ -55,7 +55,7 @@ import mody.weather.rain.cloud.radar.live.models.weather.DataDay;
 import mody.weather.rain.cloud.radar.live.models.weather.DataHour;
 import mody.weather.rain.cloud.radar.live.models.weather.WeatherEntity;
 
-public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLayout.OnRefreshListener,
+public class HomeFragment extends WeatherFragment implements SwipeRefreshLayout.OnRefreshListener,
         View.OnClickListener, OnItemActionListener, OnViewToggleListener, Selectable {
 
     private LinearLayout adViewBottomLayout,nativeAdBottomLayout,nativeHomeLayout,adsTwoLayout,locationLayout,detailCurrentlyLayout,detailWeatherLayout;
@@ -82,18 +82,18 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
     private SwipeRefreshLayout refreshLayout;
     private ScrollView weatherScroll,adsScroll;
     private WeatherRequest weatherPresenter;
-    private boolean shouldLoad, adShown = false;
+    private boolean shouldLoad, rateHidden = false;
     private int offsetMillis = 0;
     private WeatherDialogs detailDialog;
     private View rootView;
     /** Added again on each updateUi, so it is removed first and runs once a scroll. */
-    private final ViewTreeObserver.OnScrollChangedListener scrollListener = () -> updateRefreshOnScrollAlt();
+    private final ViewTreeObserver.OnScrollChangedListener scrollListener = () -> updateRefreshOnScroll();
     /**
      * This stores the address under "Address" and the flag under "Load". onCreateView reads back
      * only "Address"; shouldLoad is set through setAddress.
      */
-    public static WeatherFragment2 newInstance(Address item, boolean shouldLoad) {
-        WeatherFragment2 fragment = new WeatherFragment2();
+    public static HomeFragment newInstance(Address item, boolean shouldLoad) {
+        HomeFragment fragment = new HomeFragment();
         Bundle args = new Bundle();
         args.putBoolean("Load", shouldLoad);
         args.putSerializable("Address", item);
@@ -105,9 +105,9 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
         try {
-            // Any failure here, including a context that is not MainActivity, leaves adShown
+            // Any failure here, including a context that is not MainActivity, leaves rateHidden
             // false.
-            adShown = ((MainActivity)getContext()).networkFailed;
+            rateHidden = ((MainActivity)getContext()).networkFailed;
         } catch (Exception ex){}
         bindViews();
         // The lock text is hidden once more than three addresses are saved; with 4 saved it is
@@ -196,13 +196,13 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
 
 
     /**
-     * Before bindViews has run, the image is null, so the call changes nothing and adShown is not
+     * Before bindViews has run, the image is null, so the call changes nothing and rateHidden is not
      * stored either.
      */
-    public void setRateVisible(boolean adShown) {
+    public void setRateHidden(boolean rateHidden) {
         if(rateHomeImageView != null){
-            this.adShown = adShown;
-            if (adShown) {
+            this.rateHidden = rateHidden;
+            if (rateHidden) {
                 rateHomeImageView.setVisibility(View.GONE);
             }else {
                 rateHomeImageView.setVisibility(View.VISIBLE);
@@ -338,7 +338,7 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
         shareImage.setOnClickListener( view -> onShareClick(view));
 
         rateHomeImageView.setOnClickListener(v -> onRateClick(v));
-        setRateVisible(adShown);
+        setRateHidden(rateHidden);
 
     }
     /**
@@ -370,7 +370,7 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
      * request.
      */
     @Override
-    public void onSuccess(RequestType requestType, String body, String url) {
+    public void onSuccess(RequestType requestType, String body, String locationKey) {
         Log.e(getClass().getSimpleName(), "onSuccess: " + address.getFormatted_address());
         WeatherUtils.dismissLoadingDialog();
         refreshLayout.setRefreshing(false);
@@ -399,7 +399,7 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
             refreshLayout.setRefreshing(false);
             mainActivity.setLocationClickable(true);
         }
-        super.onSuccess(requestType, body, url);
+        super.onSuccess(requestType, body, locationKey);
     }
 
     /**
@@ -476,7 +476,7 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
         // sunset and moon phase.
         todayData = dailyData.get(0);
 
-        if(!isLocationServiceOn()){
+        if(!is12HourFormat()){
             sunriseText.setText(DateTimeUtils.formatWithOffset(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, offsetMillis, "HH:mm"));
             sunsetText.setText(DateTimeUtils.formatWithOffset(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, offsetMillis, "HH:mm"));
         }
@@ -486,9 +486,7 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
         }
         updateClock();
 
-        // When isNotificationEnabled() is true, values are shown as received with the "F" label.
-        // Otherwise they go through toCelsius and get "C".
-        if (isNotificationEnabled())
+        if (isFahrenheit())
         {
             temperatureText.setText(Math.round(currently.getTemperature()) + "");
             minTemperatureText.setText(Math.round(todayData.getTemperatureMin()) + "");
@@ -542,7 +540,7 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
 
 
 
-        if (isNotificationEnabled())
+        if (isFahrenheit())
         {
             dewPointText.setText(Math.round(currently.getDewPoint()) +"");
             feelsLikeText.setText(Math.round(currently.getApparentTemperature()) +"");
@@ -564,7 +562,7 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
         }
         pressureText.setText(WeatherUtils.formatPressure(getContext(), currently.getPressure()));
 
-        hourAdapter = new HourAdapter(getContext(), hourlyData, offsetMillis,isNotificationEnabled(), isLocationServiceOn(), this, this);
+        hourAdapter = new HourAdapter(getContext(), hourlyData, offsetMillis,isFahrenheit(), is12HourFormat(), this, this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         hourRecycler.setLayoutManager(layoutManager);
         hourRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -572,7 +570,7 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
         hourAdapter.notifyDataSetChanged();
 
 
-        dayAdapter = new DayAdapter(getContext(), dailyData, timezone, isNotificationEnabled(), this, this);
+        dayAdapter = new DayAdapter(getContext(), dailyData, timezone, isFahrenheit(), this, this);
         LinearLayoutManager dLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         dayRecycler.setLayoutManager(dLayoutManager);
         dayRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -596,13 +594,6 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
         summaryText.post(() ->updateDetailVisibility());
         scheduleDetailCheck();
         scheduleScrollToLast();
-    }
-    private void updateRefreshOnScrollAlt(){
-        if (weatherScroll.getScrollY() == 0){
-            refreshLayout.setEnabled(true);
-        } else {
-            refreshLayout.setEnabled(false);
-        }
     }
     private void updateDetailVisibility(){
         if(!(WeatherUtils.isTextEllipsized(summaryText)) && !(WeatherUtils.isTextEllipsized(windText))
@@ -686,7 +677,7 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
     @Override
     public void onTemperatureUnitChanged() {
         super.onTemperatureUnitChanged();
-        if (isNotificationEnabled())
+        if (isFahrenheit())
         {
             feelsLikeText.setText(Math.round(currently.getApparentTemperature())+"");
             temperatureText.setText(Math.round(currently.getTemperature()) + "");
@@ -711,8 +702,8 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
         }
 
         hourAdapter = new HourAdapter(getContext(), hourlyData, offsetMillis,
-                isNotificationEnabled(), isLocationServiceOn(), this, this);
-        dayAdapter = new DayAdapter(getContext(), dailyData, timezone, isNotificationEnabled(), this, this);
+                isFahrenheit(), is12HourFormat(), this, this);
+        dayAdapter = new DayAdapter(getContext(), dailyData, timezone, isFahrenheit(), this, this);
 
         hourRecycler.setAdapter(hourAdapter);
         dayRecycler.setAdapter(dayAdapter);
@@ -768,10 +759,8 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
         if (weatherEntity == null) {
             return;
         }
-        DebugLog.loge("is12hTimeFormat: " + isLocationServiceOn());
-        // When isLocationServiceOn() is false, times use the 24-hour pattern; otherwise they use
-        // 12-hour with an am/pm marker.
-        if(!isLocationServiceOn()){
+        DebugLog.loge("is12hTimeFormat: " + is12HourFormat());
+        if(!is12HourFormat()){
             sunriseText.setText(DateTimeUtils.formatWithOffset(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, offsetMillis, "HH:mm"));
             sunsetText.setText(DateTimeUtils.formatWithOffset(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, offsetMillis, "HH:mm"));
         }
@@ -781,7 +770,7 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
         }
         updateClock();
         hourAdapter = new HourAdapter(getContext(), hourlyData, offsetMillis,
-                isNotificationEnabled(), isLocationServiceOn(), this, this);
+                isFahrenheit(), is12HourFormat(), this, this);
 
         hourRecycler.setAdapter(hourAdapter);
 
@@ -917,7 +906,7 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
     @Override
     public void updateClock() {
         try {
-            if(!isLocationServiceOn())
+            if(!is12HourFormat())
             {
                 hourText.setText(DateTimeUtils.formatNowWithOffset(offsetMillis, "HH:mm"));
                 hourTypeText.setText("");
@@ -932,7 +921,7 @@ public class WeatherFragment2 extends WeatherFragment implements SwipeRefreshLay
 
 
     @Override
-    public void onViewToggled(View v, boolean rowClosed) {
+    public void onViewToggled(View v, boolean opened) {
 
     }
 }
