@@ -998,7 +998,7 @@ public class MainActivity extends BaseActivity
 
     private void refreshFragments() {
         if (pagerAdapter != null && viewPager != null && !stopped) {
-            pagerAdapter.refreshFragment(viewPager.getCurrentItem());
+            pagerAdapter.refreshAd(viewPager.getCurrentItem());
         }
         if (dailyFragment != null) dailyFragment.updateBottomBanner();
         if (hourlyDetailFragment != null) hourlyDetailFragment.updateBottomBanner();

@@ -150,7 +150,7 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String fromSource, String filePathOrUrl) {
+    public void onSuccess(RequestType requestType, String response, String extra) {
 
     }
 

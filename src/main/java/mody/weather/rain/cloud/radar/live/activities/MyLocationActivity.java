@@ -60,8 +60,8 @@ public class MyLocationActivity extends BaseActivity
     private Address firstAddress;
 
     @Override
-    protected void onCreate(Bundle safedInstanceState) {
-        super.onCreate(safedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_location);
         setupViews();
     }
@@ -172,9 +172,9 @@ public class MyLocationActivity extends BaseActivity
      * Every toggle marks the list as changed, so the caller is told to reload even when no address
      * was added or removed.
      */
-    private void onCurrentLocationChanged(CompoundButton compoundButton, boolean b) {
+    private void onCurrentLocationChanged(CompoundButton compoundButton, boolean checked) {
         addressListChanged = true;
-        if (b) {
+        if (checked) {
             PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, getActivityContext());
             currentLocationEnabled = true;
         } else {
@@ -301,7 +301,7 @@ public class MyLocationActivity extends BaseActivity
     }
 
     @Override
-    public void onItemAction(View view, int index, boolean isAction) {
+    public void onItemAction(View view, int index, boolean longClick) {
         switch (view.getId()) {
             case R.id.ll_my_location:
                 Intent addAddress = new Intent();

@@ -23,6 +23,10 @@ import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -56,7 +60,7 @@ public class SearchLocationActivity extends BaseActivity
     private SearchResultAdapter resultAdapter;
     private EditText searchInput;
     private ImageView closeButton;
-    private io.reactivex.subjects.PublishSubject<String> queryPublisher;
+    private PublishSubject<String> queryPublisher;
     private ArrayList<Address> results = new ArrayList<>();
     private String currentQuery = "";
     /**
@@ -133,8 +137,8 @@ public class SearchLocationActivity extends BaseActivity
             public void afterTextChanged(Editable editable) {
             }
         });
-        searchInput.setOnEditorActionListener((textview, i, keyEvent) ->
-                onEditorAction(textview, i, keyEvent));
+        searchInput.setOnEditorActionListener((textview, actionId, keyEvent) ->
+                onEditorAction(textview, actionId, keyEvent));
 
         showBanner();
         updateDarkBackground();
@@ -161,8 +165,8 @@ public class SearchLocationActivity extends BaseActivity
         searchOnServer(searchInput.getText().toString().trim());
     }
 
-    private boolean onEditorAction(TextView textview, int i, KeyEvent keyEvent) {
-        if (i == EditorInfo.IME_ACTION_SEARCH) {
+    private boolean onEditorAction(TextView textview, int actionId, KeyEvent keyEvent) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             recentLabel.setVisibility(View.GONE);
             UtilsLib.hideKeyboard(getActivityContext(), searchInput);
             searchOnServer(searchInput.getText().toString().trim());
@@ -188,10 +192,10 @@ public class SearchLocationActivity extends BaseActivity
 
     @SuppressLint("CheckResult")
     private void setupQueryPublisher() {
-        queryPublisher = io.reactivex.subjects.PublishSubject.create();
+        queryPublisher = PublishSubject.create();
         queryPublisher.debounce(400, TimeUnit.MILLISECONDS)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(query -> onQueryChanged(query));
     }
 
@@ -360,8 +364,8 @@ public class SearchLocationActivity extends BaseActivity
         }
         searchAddress.results = entities;
         ApplicationModules.getInstants().saveAddressSearched(this, searchAddress)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((object) -> onAddressSaved(query, object));
     }
 
@@ -443,11 +447,11 @@ public class SearchLocationActivity extends BaseActivity
     }
 
     @Override
-    public void onItemAction(View view, int index, boolean b) {
+    public void onItemAction(View view, int index, boolean longClick) {
         switch (view.getId()) {
             case R.id.ll_item_search: {
                 ArrayList<Address> addresses = Preference.getAddressList(this);
-                boolean isExited = false;
+                boolean alreadySaved = false;
                 // An address already saved, compared by formatted address ignoring case, is not
                 // saved again. The screen then closes without RESULT_OK, so MyLocationActivity
                 // does not reload.
@@ -456,12 +460,12 @@ public class SearchLocationActivity extends BaseActivity
                         Address address = Preference.getAddressList(this).get(i);
                         if (results.get(index).getFormatted_address().equalsIgnoreCase
                                 (address.getFormatted_address()) & address.getFormatted_address() != null) {
-                            isExited = true;
+                            alreadySaved = true;
                             break;
                         }
                     }
                 }
-                if (!isExited) {
+                if (!alreadySaved) {
                     Preference.saveAddress(this, results.get(index));
                     Intent addAddress = new Intent();
                     setResult(RESULT_OK, addAddress);

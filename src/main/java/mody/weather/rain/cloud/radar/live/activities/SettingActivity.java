@@ -1,9 +1,10 @@
 package mody.weather.rain.cloud.radar.live.activities;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -237,7 +238,7 @@ public class SettingActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     public void loadCountryCode() {
-        Observable.create((ObservableOnSubscribe<Object>) this::fetchCountryCode).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Consumer<Object>) SettingActivity::ignoreResult);
+        Observable.create((ObservableOnSubscribe<Object>) this::fetchCountryCode).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(SettingActivity::ignoreResult);
     }
 
     /**
@@ -374,10 +375,10 @@ public class SettingActivity extends BaseActivity {
      */
     public boolean redirectIfRemembered() {
         String remember = PreferenceHelper.getStringKey("KEY_REMEMBER", this);
-        boolean getRemmeber = Boolean.parseBoolean(remember);
+        boolean remembered = Boolean.parseBoolean(remember);
 
         // If "Remember me" is checked we redirect to MainActivity
-        if (getRemmeber) {
+        if (remembered) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("KEY_LOCATION_WIDGET")) {
@@ -390,21 +391,21 @@ public class SettingActivity extends BaseActivity {
             finish();
         }
 
-        return getRemmeber;
+        return remembered;
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String fromSource, String filePathOrUrl) {
-        super.onSuccess(requestType, fromSource, filePathOrUrl);
+    public void onSuccess(RequestType requestType, String response, String extra) {
+        super.onSuccess(requestType, response, extra);
 
         switch (requestType) {
             case CURRENT_LOCATION_IP:
                 // Applies country-based defaults only when the response mentions country_code. A
                 // parse failure is logged and the current choices are kept.
-                if (fromSource.contains("country_code")) {
+                if (response.contains("country_code")) {
                     try {
                         Gson gson = new Gson();
-                        JsonObject object = gson.fromJson(fromSource, JsonObject.class);
+                        JsonObject object = gson.fromJson(response, JsonObject.class);
                         LocationNetwork locationIP = gson.fromJson(object, new TypeToken<LocationNetwork>() {}.getType());
                         String countryCode = locationIP.country_code;
 

@@ -77,7 +77,7 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
         return addressCount > 1 ? addressCount + 2 : addressCount;
     }
 
-    public void refreshFragment(int pos) {
+    public void refreshAd(int pos) {
         int addressCount = addresses.size();
         // The two wrap-around pages never get an ad update.
         boolean loadAd = pos != 0 && pos != addressCount + 1;

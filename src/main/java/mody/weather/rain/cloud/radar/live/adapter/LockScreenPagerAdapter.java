@@ -191,7 +191,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
 
             // Both flags are stored as strings. Anything other than "true" in any letter case,
             // including a missing value, parses as false.
-            boolean isCelsius = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", context));
+            boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", context));
             boolean isClock12Hour = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
             views.adsBannerLayout = parent.findViewById(R.id.ll_ads_banner_lock_screen);
             views.nativeAdTopLayout = parent.findViewById(R.id.ll_native_adview_lock_top);
@@ -224,8 +224,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
             views.rateButton = parent.findViewById(R.id.iv_rate_details_lock);
 
             Currently currently = weatherEntity.getCurrently();
-            ArrayList<DataDay> data = weatherEntity.getDaily().getData();
-            ArrayList<DataHour> data1 = weatherEntity.getHourly().getData();
+            ArrayList<DataDay> days = weatherEntity.getDaily().getData();
+            ArrayList<DataHour> hours = weatherEntity.getHourly().getData();
             // Index 0 of the daily list is today. The list must not be empty.
             DataDay dataDay = weatherEntity.getDaily().getData().get(0);
             String timeZone = weatherEntity.getTimezone();
@@ -299,10 +299,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
             } else {
                 views.precipitationText.setText(String.format("%s %s", String.valueOf(f.format(currently.getPrecipIntensity())), context.getString(R.string.unit_in)));
             }
-            // When the flag parses true, the raw readings are shown with the "f" label. Otherwise
-            // every reading goes through toCelsius and gets "c". Either way the raw readings are
-            // treated as Fahrenheit.
-            if (isCelsius) {
+            // The raw readings are Fahrenheit; for Celsius every reading is converted and gets "c".
+            if (isFahrenheit) {
                 views.feelsLikeText.setText(String.format("%d", Math.round(currently.getApparentTemperature())));
                 views.detailsTemperatureUnitText.setText("f");
                 views.detailsTemperatureText.setText(String.format("%d", Math.round(currently.getTemperature())));
@@ -327,8 +325,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
 
             // The hourly list is passed as is, with the same offset as sunrise and sunset so hour
             // labels match the location's local time.
-            HourAdapter hourAdapter = new HourAdapter(context, data1, timeOffsetMillis,
-                    isCelsius, isClock12Hour, null, LockScreenPagerAdapter.this);
+            HourAdapter hourAdapter = new HourAdapter(context, hours, timeOffsetMillis,
+                    isFahrenheit, isClock12Hour, null, LockScreenPagerAdapter.this);
             RecyclerView.LayoutManager layoutManager
                     = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
             views.detailsHourRecycler.setLayoutManager(layoutManager);
@@ -336,8 +334,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
             views.detailsHourRecycler.setAdapter(hourAdapter);
             hourAdapter.notifyDataSetChanged();
 
-            DayAdapter dayAdapter = new DayAdapter(context, data, timeZone,
-                    isCelsius, null, null);
+            DayAdapter dayAdapter = new DayAdapter(context, days, timeZone,
+                    isFahrenheit, null, null);
             RecyclerView.LayoutManager layoutManager1
                     = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             views.dayRecycler.setLayoutManager(layoutManager1);
@@ -380,7 +378,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
         // Any exception during binding is swallowed, leaving the rest of this page unbound with no
         // log.
         try {
-            boolean isCelsius = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", context));
+            boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", context));
             boolean isClock12Hour = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
             views.nativeAdLeftLayout = parent.findViewById(R.id.ll_native_lock_left);
             views.summaryText = parent.findViewById(R.id.tv_summary_lock);
@@ -437,7 +435,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
                 // Draws the clock now rather than waiting up to a minute for the next time tick.
                 updateClock();
                 views.windSpeedText.setText(WeatherUtils.formatWindSpeed(context, currently.getWindSpeed()));
-                if (isCelsius) {
+                if (isFahrenheit) {
                     views.temperatureText.setText("" + Math.round(currently.getTemperature()));
                     views.maxTemperatureText.setText(String.valueOf(Math.round(dataDay.getTemperatureMax())));
                     views.minTemperatureText.setText(String.valueOf(Math.round(dataDay.getTemperatureMin())));
@@ -454,9 +452,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements Selectable, 
                     views.minTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMin()))));
                 }
 
-                ArrayList<DataHour> data1 = weatherEntity.getHourly().getData();
-                HourAdapter hourAdapter = new HourAdapter(context, data1, timeOffsetMillis,
-                        isCelsius, isClock12Hour, null, LockScreenPagerAdapter.this);
+                ArrayList<DataHour> hours = weatherEntity.getHourly().getData();
+                HourAdapter hourAdapter = new HourAdapter(context, hours, timeOffsetMillis,
+                        isFahrenheit, isClock12Hour, null, LockScreenPagerAdapter.this);
                 RecyclerView.LayoutManager layoutManager
                         = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                 views.hourRecycler.setLayoutManager(layoutManager);

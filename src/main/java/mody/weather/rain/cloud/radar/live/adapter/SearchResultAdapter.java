@@ -52,8 +52,6 @@ public class SearchResultAdapter extends BaseAdapter {
 
         SearchViewHolder holder;
 
-        final int pos = position;
-
         // Inflate only when there is no recycled view. The holder stays in the view's tag for
         // reuse.
         if (convertView == null) {
@@ -75,7 +73,7 @@ public class SearchResultAdapter extends BaseAdapter {
         holder.itemContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemClickListener.onItemAction(v, pos, false);
+                itemClickListener.onItemAction(v, position, false);
             }
         });
         return convertView;

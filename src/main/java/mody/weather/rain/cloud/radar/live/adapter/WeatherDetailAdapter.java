@@ -40,7 +40,7 @@ public class WeatherDetailAdapter extends BaseAdapter {
     private int timeOffset = 0;
     private String moonPhase = "0";
     private String timeZone = "";
-    private WeatherDialogs fragment;
+    private WeatherDialogs detailDialog;
 
     /**
      * The lists are kept as given, not copied, so changes to them appear after
@@ -293,9 +293,7 @@ public class WeatherDetailAdapter extends BaseAdapter {
                 String uvIndexDescription = WeatherUtils.getUvIndexRating(context, dataDay.getUvIndex());
                 holder.uvIndex.setText(uvIndexValue + " (" + uvIndexDescription + ")");
                 holder.cloudCover.setText(Math.round(dataDay.getCloudCover() * 100.0) + " %");
-                String formattedDate;
-                String dstOffset = timeZone;
-                formattedDate = WeatherUtils.formatDay(dataDay.getTime(), dstOffset, context);
+                String formattedDate = WeatherUtils.formatDay(dataDay.getTime(), timeZone, context);
                 // Daily rows show the formatted day in the date field and the plain date in the
                 // time field, leaving the day label empty.
                 holder.day.setText("");
@@ -327,8 +325,8 @@ public class WeatherDetailAdapter extends BaseAdapter {
         DataHour hour = null;
 
         // One dialog helper is created on first click and reused for every later row.
-        if (fragment == null) {
-            fragment = new WeatherDialogs();
+        if (detailDialog == null) {
+            detailDialog = new WeatherDialogs();
         }
 
         if (mode.equals(AppConfig.hourFragmentTag)) {
@@ -337,7 +335,7 @@ public class WeatherDetailAdapter extends BaseAdapter {
         } else if (mode.equals(AppConfig.dayFragmentTag)) {
             day = (DataDay) days.get(position);
         }
-        fragment.showDayHourDialog(context, day, hour, timeOffset, timeZone, moonPhase);
+        detailDialog.showDayHourDialog(context, day, hour, timeOffset, timeZone, moonPhase);
 
     }
 

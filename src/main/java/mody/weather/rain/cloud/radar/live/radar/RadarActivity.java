@@ -121,10 +121,10 @@ public class RadarActivity extends BaseActivity implements RadarView {
         readAddressExtra();
         presenter = new RadarPresenter(context, addressName);
         presenter.attachView(this);
-        // start() runs before initDialogHelper(), so a found address has already stored its
+        // start() runs before initWebView(), so a found address has already stored its
         // coordinates in the fields that build the page URL. With no address they stay 0.0.
         presenter.start();
-        initDialogHelper();
+        initWebView();
         tvTypeRadar.setText(RadarConfig.getRadarTitle(context, radarType));
     }
 
@@ -132,8 +132,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
      * addressName stays null when the extra is absent, and the presenter receives that null.
      */
     private void readAddressExtra() {
-        Bundle intent = getIntent().getExtras();
-        if (intent != null && intent.containsKey("ADDRESS_NAME")) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null && extras.containsKey("ADDRESS_NAME")) {
             addressName = getIntent().getStringExtra("ADDRESS_NAME");
         }
     }
@@ -231,12 +231,12 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
     void changeMetric(String value) {
         String formatMap = "W.overlays.%s.setMetric('%s')";
-        String method = RadarConfig.getMetric(getContext(), value);
+        String metric = RadarConfig.getMetric(getContext(), value);
         // An empty metric means nothing to set, and no script is sent.
-        if (method.isEmpty()) {
+        if (metric.isEmpty()) {
             return;
         }
-        String jsUpdateOverlay = String.format(formatMap, RadarConfig.getOverlayName(value), method);
+        String jsUpdateOverlay = String.format(formatMap, RadarConfig.getOverlayName(value), metric);
         webViewRadar.loadUrl("javascript:" + jsUpdateOverlay);
         DebugLog.loge("changeMetric:\n" + jsUpdateOverlay);
     }
@@ -268,7 +268,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
      * load and error handlers.
      */
     @SuppressLint("SetJavaScriptEnabled")
-    public void initDialogHelper() {
+    public void initWebView() {
 
         webViewRadar.getSettings().setJavaScriptEnabled(true);
         webViewRadar.loadUrl(UrlBuilder.radarPageUrl() + "?lat=" + latitude + "&lng=" + longitude

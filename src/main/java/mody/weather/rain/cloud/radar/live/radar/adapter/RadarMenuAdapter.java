@@ -13,7 +13,7 @@ import java.util.List;
 
 import mody.weather.rain.cloud.radar.live.R;
 import mody.weather.rain.cloud.radar.live.models.radar.RadarType;
-import mody.weather.rain.cloud.radar.live.radar.menu.RadarTypeListener;
+import mody.weather.rain.cloud.radar.live.radar.menu.OnRadarTypeClickListener;
 
 /**
  * Grid adapter for radar types. The row whose type matches selectedType, ignoring case, gets the
@@ -23,7 +23,7 @@ public class RadarMenuAdapter extends RecyclerView.Adapter<RadarMenuAdapter.Rada
     
     private Context context;
     private List<RadarType> radarTypes;
-    private RadarTypeListener listener;
+    private OnRadarTypeClickListener listener;
     private String selectedType;
     /**
      * Every row is rebound because both the previously selected row and the newly selected row
@@ -34,7 +34,7 @@ public class RadarMenuAdapter extends RecyclerView.Adapter<RadarMenuAdapter.Rada
         notifyDataSetChanged();
     }
 
-    public RadarMenuAdapter(Context context, List<RadarType> radarTypes, RadarTypeListener listener, String type) {
+    public RadarMenuAdapter(Context context, List<RadarType> radarTypes, OnRadarTypeClickListener listener, String type) {
         this.context = context;
         // The list is kept by reference, so changes made by the caller show up after the next
         // notify.

@@ -16,6 +16,7 @@ import mody.weather.rain.cloud.radar.live.R;
 import mody.weather.rain.cloud.radar.live.database.PreferenceHelper;
 import mody.weather.rain.cloud.radar.live.mvp.BaseCustomView;
 import mody.weather.rain.cloud.radar.live.models.radar.RadarType;
+import mody.weather.rain.cloud.radar.live.radar.RadarTypeListener;
 import mody.weather.rain.cloud.radar.live.radar.adapter.RadarMenuAdapter;
 import mody.weather.rain.cloud.radar.live.util.config.RadarConfig;
 import mody.weather.rain.cloud.radar.live.util.config.RadarTypeProvider;
@@ -24,16 +25,16 @@ import mody.weather.rain.cloud.radar.live.util.config.RadarTypeProvider;
  * Drop-down menu showing the radar types in a two-column grid. It saves the chosen type and passes
  * it to the host screen.
  */
-public class RadarMenuView extends BaseCustomView implements RadarTypeListener {
+public class RadarMenuView extends BaseCustomView implements OnRadarTypeClickListener {
     private View rootView;
     private RecyclerView recyclerView;
     private RadarMenuAdapter adapter;
-    private mody.weather.rain.cloud.radar.live.radar.RadarTypeListener host;
+    private RadarTypeListener host;
     private List<RadarType> radarTypes = new ArrayList<>();
     private String selectedType = RadarConfig.DOPPLER;
     private Context context;
 
-    public RadarMenuView(Context context, mody.weather.rain.cloud.radar.live.radar.RadarTypeListener host) {
+    public RadarMenuView(Context context, RadarTypeListener host) {
         super(context);
         this.host = host;
         this.context = context;

@@ -5,6 +5,6 @@ import mody.weather.rain.cloud.radar.live.models.radar.RadarType;
 /**
  * Called when a radar type item is tapped in the menu.
  */
-public interface RadarTypeListener {
+public interface OnRadarTypeClickListener {
     void onTypeSelected(RadarType type);
 }
