@@ -116,14 +116,14 @@ public class WeatherRequest {
     private void onWeatherResponse(boolean isOK, Object data) {
         weatherPending = false;
         if (isOK) {
-            String mAddressOutputString = String.valueOf(data);
+            String response = String.valueOf(data);
             // A body counts as valid only if it contains both "timezone" and "hourly"; anything
             // else is reported as an error.
-            if (mAddressOutputString != null && !mAddressOutputString.isEmpty()
-                    && mAddressOutputString.contains("timezone")
-                    && mAddressOutputString.contains("hourly")) {
+            if (response != null && !response.isEmpty()
+                    && response.contains("timezone")
+                    && response.contains("hourly")) {
                 if (listener != null) {
-                    listener.onSuccess(requestType, mAddressOutputString, locationKey);
+                    listener.onSuccess(requestType, response, locationKey);
                 }
                 return;
             }
@@ -156,17 +156,17 @@ public class WeatherRequest {
         hourlyHandler.postDelayed(hourlyTimeout, 10000);
     }
 
-    private void onHourlyWeatherResponse(long milliseconds, boolean isOK, Object data) {
+    private void onHourlyWeatherResponse(long time, boolean isOK, Object data) {
         hourlyPending = false;
         if (isOK) {
-            String mAddressOutputString = String.valueOf(data);
-            if (mAddressOutputString != null && !mAddressOutputString.isEmpty()
-                    && mAddressOutputString.contains("timezone")
-                    && mAddressOutputString.contains("hourly")) {
+            String response = String.valueOf(data);
+            if (response != null && !response.isEmpty()
+                    && response.contains("timezone")
+                    && response.contains("hourly")) {
                 if (listener != null) {
                     // The third argument carries the requested time in seconds as text, so callers
                     // can match the answer to the request; forecast answers pass locationKey instead.
-                    listener.onSuccess(hourlyRequestType, mAddressOutputString, String.valueOf(milliseconds));
+                    listener.onSuccess(hourlyRequestType, response, String.valueOf(time));
                 }
                 return;
             }

@@ -25,7 +25,7 @@ public class ClockReceiver extends BroadcastReceiver {
             // On a time tick, a second refresh runs only when isTimeToRefresh allows it. A tick
             // can therefore refresh twice.
             if (WeatherUtils.isTimeToRefresh(context)) {
-                new Thread(() -> refreshOnTimeTick(context)).start();
+                new Thread(() -> refreshOnTick(context)).start();
             }
         } else if (TextUtils.equals(intent.getAction(), "REFRESH_ONGOING_NOTIFICATION")) {
             OngoingNotificationService.start(context, new Intent());
@@ -34,10 +34,6 @@ public class ClockReceiver extends BroadcastReceiver {
     }
     
     private static void refreshOnTick(Context context) {
-        WeatherUtils.refreshWeatherData(context);
-    }
-    
-    private static void refreshOnTimeTick(Context context) {
         WeatherUtils.refreshWeatherData(context);
     }
     

@@ -58,10 +58,10 @@ public class ScreenStateReceiver extends BroadcastReceiver {
         // The timestamp is stored before the check, so every call restarts the one-minute window.
         // For example, screen-on at 0 s and unlock at 5 s gives 5000 ≤ 60000, so the second call
         // does nothing. On the very first call the stored value is 0, so the check always passes.
-        long timeOnLastDraw = SharedPreference.getLong(context, "last_time_screen_on", 0L);
+        long lastScreenOn = SharedPreference.getLong(context, "last_time_screen_on", 0L);
         SharedPreference.setLong(context, "last_time_screen_on", System.currentTimeMillis());
         
-        if (System.currentTimeMillis() - timeOnLastDraw > 60000L) {
+        if (System.currentTimeMillis() - lastScreenOn > 60000L) {
             DebugLog.loge("LAST_TIME_SCREEN_ON greater than 1 minute");
             // Refresh weather data
             WeatherUtils.refreshWeatherData(context);

@@ -70,8 +70,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         // Only intents that carry HOUR_OF_DAY are acted on; all others are ignored.
         if (intent.getExtras().containsKey("HOUR_OF_DAY")) {
             int hour = intent.getExtras().getInt("HOUR_OF_DAY");
-            int currentHour = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "HH"));
-            int currentMinutes = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "mm"));
+            int currentHour = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "HH"));
+            int currentMinutes = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "mm"));
 
             DebugLog.loge("hour: " + hour);
             DebugLog.loge("currentHour: " + currentHour);
@@ -179,7 +179,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                     isExpired = false;
                 }
                 if (!isExpired) {
-                    DebugLog.loge("\nUse data in DB - Data updated: "+UtilsLib.getDateTime(Long.valueOf(weatherEntity.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                    DebugLog.loge("\nUse data in DB - Data updated: "+UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                     return;
                 }
             }
@@ -206,7 +206,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     @Override
-    public void onSuccess(RequestType type, String response, String measureUnit) {
+    public void onSuccess(RequestType type, String response, String extra) {
         if (type.equals(RequestType.NOTIFI_WEATHER)) {
             // The parsed response replaces the cached entity and is shown at once. It is stored
             // with the current time only when an address is known, so a run within 15 minutes uses

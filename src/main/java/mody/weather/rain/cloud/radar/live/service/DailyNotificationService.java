@@ -206,7 +206,7 @@ public class DailyNotificationService extends JobIntentService
                     isExpired = false;
                 }
                 if (!isExpired) {
-                    DebugLog.loge("\nUse data in DB - Data updated: "+UtilsLib.getDateTime(Long.valueOf(weatherEntity.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                    DebugLog.loge("\nUse data in DB - Data updated: "+UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                     return;
                 }
             }
@@ -232,7 +232,7 @@ public class DailyNotificationService extends JobIntentService
     }
 
     @Override
-    public void onSuccess(RequestType type, String response, String measureUnit) {
+    public void onSuccess(RequestType type, String response, String extra) {
         if (type.equals(RequestType.NOTIFI_WEATHER)) {
             // The response replaces the cache and is shown at once. It is saved with the current
             // time only when an address is known.

@@ -67,7 +67,7 @@ public class FetchAddressIntentService extends JobIntentService {
                     Address address = addresses.get(0);
 
                     ArrayList<String> addressFragments = new ArrayList<>();
-                    ArrayList<String> addressFragments2 = new ArrayList<>();
+                    ArrayList<String> shortAddressFragments = new ArrayList<>();
                     try {
                         for (int index = 0; index <= address.getMaxAddressLineIndex(); index++) {
                             addressFragments.add(address.getAddressLine(index));
@@ -78,18 +78,18 @@ public class FetchAddressIntentService extends JobIntentService {
 
                     // Short address: the last two address lines, or the only one
                     if (addressFragments.size() >= 2) {
-                        addressFragments2.add(addressFragments.get(addressFragments.size() - 2));
-                        addressFragments2.add(addressFragments.get(addressFragments.size() - 1));
+                        shortAddressFragments.add(addressFragments.get(addressFragments.size() - 2));
+                        shortAddressFragments.add(addressFragments.get(addressFragments.size() - 1));
                     } else {
-                        addressFragments2.addAll(addressFragments);
+                        shortAddressFragments.addAll(addressFragments);
                     }
 
                     String fullAddress = TextUtils.join(", ", addressFragments);
-                    String formattedAddress = TextUtils.join(", ", addressFragments2);
+                    String shortAddress = TextUtils.join(", ", shortAddressFragments);
 
                     // The user setting chooses between the short and the full address text.
                     if (!WeatherUtils.isShowFullAddress(this)) {
-                        sendResult(0, formattedAddress);
+                        sendResult(0, shortAddress);
                     } else {
                         sendResult(0, fullAddress);
                     }
@@ -98,7 +98,7 @@ public class FetchAddressIntentService extends JobIntentService {
                     place.latitude = df.format(location.getLatitude());
                     place.longitude = df.format(location.getLongitude());
                     place.full_address_name = fullAddress;
-                    place.short_address_name = formattedAddress;
+                    place.short_address_name = shortAddress;
                     PlaceCityStore.saveGeoPlace(this, place);
 
                 } else {

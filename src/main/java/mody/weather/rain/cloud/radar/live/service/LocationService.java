@@ -5,9 +5,7 @@ import static com.utility.DebugLog.loge;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import android.Manifest;
@@ -30,6 +28,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.ResultReceiver;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -189,9 +188,9 @@ public class LocationService extends Service
 
   @TargetApi(Build.VERSION_CODES.M)
   public boolean hasLocationPermission(Context context) {
-    int fineLocation = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+    int fineLocation = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
     int coarseLocation =
-        android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
     // Both fine and coarse must be granted; coarse alone returns false and no fix is requested.
     return fineLocation == PackageManager.PERMISSION_GRANTED
         && coarseLocation == PackageManager.PERMISSION_GRANTED;
@@ -209,10 +208,10 @@ public class LocationService extends Service
 
   @Override public void onLocationChanged(Location location) {
     if (location != null) {
-      logd(("\n----\n" +
+      logd("\n----\n" +
           "latitude: " + location.getLatitude() +
           "\nlongitude: " + location.getLongitude() +
-          "\n----"));
+          "\n----");
 
       lastLocation = location;
       startAddressFetch();
@@ -251,8 +250,7 @@ public class LocationService extends Service
     try {
       LocationManager locationManager =
           (LocationManager) context.getSystemService(LOCATION_SERVICE);
-      boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-      return gpsEnabled;
+      return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     } catch (Exception e) {
     }
     return false;
@@ -282,10 +280,10 @@ public class LocationService extends Service
       if (response != null && !response.isEmpty()) {
         // Parsing and saving run on the io thread and the outcome is delivered on the main thread;
         // the emitted value is discarded and any error broadcasts a failure.
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> saveAddressFromJson(response, emitter))
+        Observable.create(emitter -> saveAddressFromJson(response, emitter))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe((Consumer<Object>) o -> ignoreResult(o), (Consumer<Throwable>) e -> onAddressError(e));
+            .subscribe(o -> ignoreResult(o), e -> onAddressError(e));
       }
     }
   }
@@ -387,9 +385,9 @@ public class LocationService extends Service
     try {
       Gson gson = new Gson();
       JsonObject jsonResponse = gson.fromJson(response, JsonObject.class);
-      Type CurrentLocation = new TypeToken<CurrentLocation>() {
+      Type type = new TypeToken<CurrentLocation>() {
       }.getType();
-      return gson.fromJson(jsonResponse, CurrentLocation);
+      return gson.fromJson(jsonResponse, type);
     } catch (Exception e) {
     }
     // Malformed JSON yields null, which saveAddressFromJson reports as an error.

@@ -102,7 +102,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                 NotificationManagerCompat.from(this).cancel(ONGOING_NOTIFICATION_ID);
                 return;
             }
-            if (address == null || address.getGeometry() == null || address.getGeometry().getLocation() == null) {
+            if (address.getGeometry() == null || address.getGeometry().getLocation() == null) {
                 return;
             }
             formattedAddress = address.getFormatted_address();
@@ -121,18 +121,16 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                 // request.
                 if (System.currentTimeMillis() - weatherData.getUpdatedTime() < 900000L) {
                     DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherData.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
-                    OngoingNotificationService ongoingNotificationService = this;
                     // The 1.5 s delay keeps the refreshing state on screen before finishRefresh
                     // clears it.
-                    handler.postDelayed(ongoingNotificationService::finishRefresh, 1500);
+                    handler.postDelayed(this::finishRefresh, 1500);
                     return;
                 }
             } else {
                 updateNotification();
             }
-            OngoingNotificationService ongoingNotificationService2 = this;
             // The result arrives in onSuccess, onError or onErrorResponse(), and each one clears refreshing.
-            handler.post(() -> ongoingNotificationService2.requestWeather(lat, lng));
+            handler.post(() -> requestWeather(lat, lng));
         } catch (Exception exception) {
              exception.printStackTrace();
              // Clearing the flag here lets onHandleWork return after a failure.
@@ -164,7 +162,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                 String time = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
                 remoteViews.setTextViewText(R.id.tv_time_system, isTwelveHourFormat() ? UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a") : time);
                 remoteViews.setTextViewText(R.id.tv_address_name, formattedAddress);
-                int smallIcon;
+                int temperature;
                 if (weatherData != null) {
                     String temp;
                     Currently currently = weatherData.getCurrently();
@@ -172,28 +170,28 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                         // The stored temperature is shown as is for °F and passed through
                         // fahrenheitToCelsius for °C. For example, 71.6 rounds to 72, giving "72°F
                         // (summary)".
-                        smallIcon = (int) Math.round(currently.getTemperature());
-                        temp = smallIcon + "\u00b0F (" + WeatherUtils.getSummaryText(currently.getSummary(), context) + ")";
+                        temperature = (int) Math.round(currently.getTemperature());
+                        temp = temperature + "\u00b0F (" + WeatherUtils.getSummaryText(currently.getSummary(), context) + ")";
                     } else {
-                        smallIcon = (int) Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()));
-                        temp = smallIcon + "\u00b0C (" + WeatherUtils.getSummaryText(currently.getSummary(), context) + ")";
+                        temperature = (int) Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()));
+                        temp = temperature + "\u00b0C (" + WeatherUtils.getSummaryText(currently.getSummary(), context) + ")";
                     }
                     // The small icon is a drawable named after the clamped temperature ("ft" prefix for negatives)
                     String iconName;
                     // Clamped to -130..99. For example, -5 gives "ft5", -200 gives "ft130", 23
                     // gives "f23" and 150 gives "f99".
-                    if (smallIcon <= -1) {
-                        if (smallIcon <= -130) {
-                            smallIcon = -130;
+                    if (temperature <= -1) {
+                        if (temperature <= -130) {
+                            temperature = -130;
                         }
-                        iconName = 'f' + "t" + Math.abs(smallIcon);
+                        iconName = "ft" + Math.abs(temperature);
                     } else {
-                        if (smallIcon > 99) {
-                            smallIcon = 99;
+                        if (temperature > 99) {
+                            temperature = 99;
                         }
-                        iconName = 'f' + "" + Math.abs(smallIcon);
+                        iconName = "f" + Math.abs(temperature);
                     }
-                    smallIcon = getResources().getIdentifier(iconName, "drawable", "mody.weather.rain.cloud.radar.live");
+                    int smallIcon = getResources().getIdentifier(iconName, "drawable", "mody.weather.rain.cloud.radar.live");
                     // 0 means no drawable has that name. The method then returns without posting,
                     // and any earlier notification stays as it was.
                     if (smallIcon == 0) {
@@ -208,16 +206,16 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                     remoteViews.setImageViewResource(R.id.iv_large_weather, R.drawable.ic_twf_na);
                     mBuilder.setSmallIcon(context.getResources().getIdentifier(context.getResources().getResourceEntryName( R.drawable.ic_twf_na), "drawable", context.getPackageName()));
                 }
-                Intent aboutIntent = new Intent(this, SettingActivity.class);
-                aboutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Intent settingsIntent = new Intent(this, SettingActivity.class);
+                settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // This shares its request code with the broadcast below. They do not replace each
                 // other because activity and broadcast PendingIntents are kept apart.
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 134217728, aboutIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 134217728, settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 mBuilder.setContentIntent(pendingIntent);
-                Intent sIntent = new Intent(this, ClockReceiver.class);
+                Intent refreshIntent = new Intent(this, ClockReceiver.class);
                 // ClockReceiver tells a tap on the refresh button apart by this action.
-                sIntent.setAction(REFRESH_ONGOING_NOTIFICATION);
-                remoteViews.setOnClickPendingIntent(R.id.iv_refresh_notification, PendingIntent.getBroadcast(this, 134217728, sIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                refreshIntent.setAction(REFRESH_ONGOING_NOTIFICATION);
+                remoteViews.setOnClickPendingIntent(R.id.iv_refresh_notification, PendingIntent.getBroadcast(this, 134217728, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                 mBuilder.setAutoCancel(true);
                 mBuilder.setContent(remoteViews);
                 mBuilder.setOngoing(true);
@@ -264,10 +262,10 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     }
 
     @Override
-    public void onSuccess(RequestType TAG, String data, String url) {
+    public void onSuccess(RequestType requestType, String data, String extra) {
         // Cleared before the redraw so the refresh button comes back and onHandleWork can return.
         refreshing = false;
-        if (TAG.equals(RequestType.NOTIFI_TEMP_WEATHER)) {
+        if (requestType.equals(RequestType.NOTIFI_TEMP_WEATHER)) {
             // The field is replaced even when parsing gives null, so the redraw then shows the
             // "--" placeholder.
             weatherData = WeatherUtils.parseWeatherData(data);
@@ -286,9 +284,8 @@ public class OngoingNotificationService extends JobIntentService implements Resp
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-        OngoingNotificationService ongoingNotificationService = this;
         // The flag is reset after 1 s, so the job stays alive until then.
-        handler.postDelayed(ongoingNotificationService::resetAndUpdate, 1000);
+        handler.postDelayed(this::resetAndUpdate, 1000);
     }
 
     private void resetAndUpdate() {
@@ -297,14 +294,8 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     }
 
     @Override
-    public void onError(RequestType TAG, int code, String data) {
-        OngoingNotificationService ongoingNotificationService = this;
+    public void onError(RequestType requestType, int code, String message) {
         // The flag is reset after 1 s, so the job stays alive until then.
-        handler.postDelayed(ongoingNotificationService::resetAndUpdateError, 1000);
-    }
-
-    private void resetAndUpdateError() {
-        refreshing = false;
-        updateNotification();
+        handler.postDelayed(this::resetAndUpdate, 1000);
     }
 }

@@ -2,9 +2,7 @@ package mody.weather.rain.cloud.radar.live.service;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
@@ -42,7 +40,7 @@ import mody.weather.rain.cloud.radar.live.models.weather.WeatherEntity;
  */
 public class WidgetService extends JobIntentService implements WeatherCallback {
     private Context         context;
-    private LocationFinder widgetRequest;
+    private LocationFinder locationFinder;
     private WeatherRequest weatherRequest;
     private Address         address;
     private String          addressId = "";
@@ -59,7 +57,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
     public void onCreate() {
         super.onCreate();
         context = this;
-        widgetRequest = new LocationFinder(this);
+        locationFinder = new LocationFinder(this);
         weatherRequest = new WeatherRequest(this);
     }
 
@@ -111,10 +109,9 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
     public void refreshWidget(Address address) {
         refreshing = true;
         if (!UtilsLib.isNetworkConnect(context) || address == null) {
-            WidgetService widgetService = this;
             // When offline or with no address, the widgets are redrawn from stored data after 1.5
             // s.
-            handler.postDelayed(() -> widgetService.finishRefresh(), 1500);
+            handler.postDelayed(() -> finishRefresh(), 1500);
             return;
         }
         DebugLog.loge("WIDGET_REFRESH MANUAL: " + address.getFormatted_address());
@@ -135,8 +132,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
         // CURRENT_LOCATION_IP result reaches onSuccess, refreshWidget runs again with the found
         // geometry.
         if (address.isCurrentAddress && address.getGeometry() == null) {
-            WidgetService widgetService2 = this;
-            handler.post(() -> widgetService2.refreshWidgetView());
+            handler.post(() -> detectLocation());
             return;
         }
         double lat = address.getGeometry().getLocation().getLat();
@@ -149,17 +145,15 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
         // 1800000 ms is 30 minutes. Stored data younger than that is kept, and the widgets are
         // only redrawn.
         if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 1800000L) {
-            WidgetService widgetService3 = this;
-            handler.postDelayed(() -> widgetService3.finishRefresh(), 3000);
+            handler.postDelayed(() -> finishRefresh(), 3000);
             return;
         }
         weatherRequest.setLocationKey(address.getFormatted_address());
-        WidgetService widgetService4 = this;
-        handler.post(() -> widgetService4.requestWeatherAt(lat, lon));
+        handler.post(() -> requestWeatherAt(lat, lon));
     }
 
-    private void refreshWidgetView() {
-        widgetRequest.detectLocation(context);
+    private void detectLocation() {
+        locationFinder.detectLocation(context);
     }
 
     private void requestWeatherAt(double lat, double lon) {
@@ -168,12 +162,11 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
 
     @SuppressLint({"CheckResult"})
     private void fetchWeather(String data) {
-        WidgetService widgetService = this;
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> loadWeatherInBackground(data, emitter))
+        Observable.create(emitter -> loadWeatherInBackground(data, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) o -> this.onWeatherFetched(o),
-                        (Consumer<Throwable>) widgetService::onWeatherFetchError);
+                .subscribe(o -> this.onWeatherFetched(o),
+                        this::onWeatherFetchError);
     }
 
     private void loadWeatherInBackground(String data, ObservableEmitter emitter) throws Exception {
@@ -199,24 +192,21 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
         } else {
             WidgetHelper.markRequested(addressId);
         }
-        WidgetService widgetService = this;
-        handler.postDelayed(widgetService::finishRefresh, 1000);
+        handler.postDelayed(this::finishRefresh, 1000);
     }
 
     private void onWeatherFetchError(Throwable error) throws Exception {
         WidgetHelper.markRequested(addressId);
-        WidgetService widgetService = this;
-        handler.postDelayed(widgetService::finishRefresh, 1000);
+        handler.postDelayed(this::finishRefresh, 1000);
     }
 
     @SuppressLint({"CheckResult"})
     private void fetchCurrentLocation(String data) {
-        WidgetService widgetService = this;
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> loadLocationInBackground(data, emitter))
+        Observable.create(emitter -> loadLocationInBackground(data, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) o -> this.onLocationFetched(o),
-                        (Consumer<Throwable>) widgetService::onLocationError);
+                .subscribe(o -> this.onLocationFetched(o),
+                        this::onLocationError);
     }
 
     private void loadLocationInBackground(String data, ObservableEmitter emitter) throws Exception {
@@ -260,22 +250,21 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
 
     private void showWidgetError() {
         WidgetHelper.markRequested(addressId);
-        WidgetService widgetService = this;
-        handler.postDelayed(widgetService::finishRefresh, 1000);
+        handler.postDelayed(this::finishRefresh, 1000);
     }
 
     @Override
     @SuppressLint({"CheckResult"})
-    public void onSuccess(RequestType TAG, String data, String url) {
-        DebugLog.loge("\nGet weather data success\n" + url);
+    public void onSuccess(RequestType requestType, String data, String extra) {
+        DebugLog.loge("\nGet weather data success\n" + extra);
         // Results that arrive after the refresh ended, through the timeout or finishRefresh, are
         // ignored.
         if (!refreshing) {
             return;
         }
-        if (TAG.equals(RequestType.WEATHER_REQUEST)) {
+        if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             fetchWeather(data);
-        } else if (TAG.equals(RequestType.CURRENT_LOCATION_IP)) {
+        } else if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {
             fetchCurrentLocation(data);
         }
     }
@@ -286,9 +275,8 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
             JsonObject jsonObject = gson.fromJson(data, JsonObject.class);
             // Any parse failure returns null. The later getCity() call then throws inside
             // loadLocationInBackground's inner catch, which gives the placeholder address.
-            LocationNetwork network =  gson.fromJson(jsonObject, new TypeToken<LocationNetwork>() {
+            return gson.fromJson(jsonObject, new TypeToken<LocationNetwork>() {
             }.getType());
-            return network;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -296,8 +284,8 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
     }
 
     @Override
-    public void onError(RequestType TAG, int code, String data) {
-        DebugLog.loge("\nTAG: " + TAG + "\naddress_id: " + addressId);
+    public void onError(RequestType requestType, int code, String message) {
+        DebugLog.loge("\nTAG: " + requestType + "\naddress_id: " + addressId);
         // Every request error marks the address and finishes after 1 s.
         showWidgetError();
     }
