@@ -98,7 +98,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
             DebugLog.loge("Address: " + ApplicationModules.getAddressId(address));
             // Cleared before the calls that may throw, so the wait loop ends even when they fail.
             refreshing = false;
-            WidgetHelper.removeAddressId(ApplicationModules.getAddressId(address));
+            WidgetHelper.removeRefreshingAddress(ApplicationModules.getAddressId(address));
             WeatherUtils.refreshWidgets(context);
             stopSelf();
         } catch (Exception exception) {

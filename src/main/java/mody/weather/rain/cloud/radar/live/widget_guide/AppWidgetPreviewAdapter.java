@@ -108,9 +108,9 @@ public class AppWidgetPreviewAdapter extends RecyclerView.Adapter
             // position must be within items, or get throws IndexOutOfBoundsException.
             WidgetGuideStep widgetItem = items.get(position);
             tvWidgetName.setText(widgetItem.label);
-            WeatherUtils.loadImage(context, widgetItem.code,
+            WeatherUtils.loadImage(context, widgetItem.previewResId,
                     ivWidgetPreview, false);
-            WeatherUtils.loadImage(context, widgetItem.resId,
+            WeatherUtils.loadImage(context, widgetItem.backgroundResId,
                     ivBackgroundPreview, false);
             // A new listener is set on each bind and replaces the one left from the row's previous
             // position.

@@ -112,51 +112,51 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
         widgetItems.clear();
         // Each label is a string resource plus the size, for example the lbl_widget text followed
         // by " [4x2]".
-        String str = getString(R.string.lbl_widget);
-        String strTransparent = getString(R.string.lbl_transparent_widget);
+        String widgetLabel = getString(R.string.lbl_widget);
+        String transparentLabel = getString(R.string.lbl_transparent_widget);
         // Eight standard sizes come first, then the same eight sizes as transparent widgets. Every
         // item takes its background from getPreviewBackground.
-        widgetItems.add(new WidgetGuideStep(R.drawable.widget_preview_4x1, str + " [4x1]"
+        widgetItems.add(new WidgetGuideStep(R.drawable.widget_preview_4x1, widgetLabel + " [4x1]"
                 , WeatherUtils.getPreviewBackground()));
-        widgetItems.add(new WidgetGuideStep(R.drawable.widget_preview_4x2, str + " [4x2]"
+        widgetItems.add(new WidgetGuideStep(R.drawable.widget_preview_4x2, widgetLabel + " [4x2]"
                 , WeatherUtils.getPreviewBackground()));
-        widgetItems.add(new WidgetGuideStep(R.drawable.widget_preview_4x3, str + " [4x3]"
+        widgetItems.add(new WidgetGuideStep(R.drawable.widget_preview_4x3, widgetLabel + " [4x3]"
                 , WeatherUtils.getPreviewBackground()));
-        widgetItems.add(new WidgetGuideStep(R.drawable.widget_preview_4x4, str + " [4x4]"
+        widgetItems.add(new WidgetGuideStep(R.drawable.widget_preview_4x4, widgetLabel + " [4x4]"
                 , WeatherUtils.getPreviewBackground()));
-        widgetItems.add(new WidgetGuideStep(R.drawable.widget_preview_5x1, str + " [5x1]"
+        widgetItems.add(new WidgetGuideStep(R.drawable.widget_preview_5x1, widgetLabel + " [5x1]"
                 , WeatherUtils.getPreviewBackground()));
-        widgetItems.add(new WidgetGuideStep(R.drawable.widget_preview_5x2, str + " [5x2]"
+        widgetItems.add(new WidgetGuideStep(R.drawable.widget_preview_5x2, widgetLabel + " [5x2]"
                 , WeatherUtils.getPreviewBackground()));
-        widgetItems.add(new WidgetGuideStep(R.drawable.widget_preview_5x3, str + " [5x3]"
+        widgetItems.add(new WidgetGuideStep(R.drawable.widget_preview_5x3, widgetLabel + " [5x3]"
                 , WeatherUtils.getPreviewBackground()));
-        widgetItems.add(new WidgetGuideStep(R.drawable.widget_preview_5x4, str + " [5x4]"
+        widgetItems.add(new WidgetGuideStep(R.drawable.widget_preview_5x4, widgetLabel + " [5x4]"
                 , WeatherUtils.getPreviewBackground()));
 
         /*Transparent*/
         widgetItems.add(new WidgetGuideStep(R.drawable.preview_transparent_widget_4x1,
-                strTransparent + " [4x1]",
+                transparentLabel + " [4x1]",
                 WeatherUtils.getPreviewBackground()));
         widgetItems.add(new WidgetGuideStep(R.drawable.preview_transparent_widget_4x2,
-                strTransparent + " [4x2]"
+                transparentLabel + " [4x2]"
                 , WeatherUtils.getPreviewBackground()));
         widgetItems.add(new WidgetGuideStep(R.drawable.preview_transparent_widget_4x3,
-                strTransparent + " [4x3]"
+                transparentLabel + " [4x3]"
                 , WeatherUtils.getPreviewBackground()));
         widgetItems.add(new WidgetGuideStep(R.drawable.preview_transparent_widget_4x4,
-                strTransparent + " [4x4]"
+                transparentLabel + " [4x4]"
                 , WeatherUtils.getPreviewBackground()));
         widgetItems.add(new WidgetGuideStep(R.drawable.preview_transparent_widget_5x1,
-                strTransparent + " [5x1]"
+                transparentLabel + " [5x1]"
                 , WeatherUtils.getPreviewBackground()));
         widgetItems.add(new WidgetGuideStep(R.drawable.preview_transparent_widget_5x2,
-                strTransparent + " [5x2]"
+                transparentLabel + " [5x2]"
                 , WeatherUtils.getPreviewBackground()));
         widgetItems.add(new WidgetGuideStep(R.drawable.preview_transparent_widget_5x3,
-                strTransparent + " [5x3]"
+                transparentLabel + " [5x3]"
                 , WeatherUtils.getPreviewBackground()));
         widgetItems.add(new WidgetGuideStep(R.drawable.preview_transparent_widget_5x4,
-                strTransparent + " [5x4]"
+                transparentLabel + " [5x4]"
                 , WeatherUtils.getPreviewBackground()));
     }
 

@@ -1,16 +1,16 @@
 package mody.weather.rain.cloud.radar.live.widget_guide;
 
 public class WidgetGuideStep {
-  public int code;
-  public int resId;
+  public int previewResId;
+  public int backgroundResId;
   public String label;
 
   /**
-   * The parameters run code, label, resId, unlike the field order.
+   * The parameters run preview, label, background, unlike the field order.
    */
-  public WidgetGuideStep(int code, String label, int resId) {
-    this.code = code;
-    this.resId = resId;
+  public WidgetGuideStep(int previewResId, String label, int backgroundResId) {
+    this.previewResId = previewResId;
+    this.backgroundResId = backgroundResId;
     this.label = label;
   }
 }

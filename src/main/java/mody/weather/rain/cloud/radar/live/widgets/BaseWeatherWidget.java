@@ -40,7 +40,7 @@ public abstract class BaseWeatherWidget extends WeatherWidgetProvider {
             views = createEmptyViews(context, appWidgetId);
         } else {
             String addressId = ApplicationModules.getAddressId(address);
-            boolean requestSucceed = false;
+            boolean refreshRequested = false;
             weather = navigator.getWeatherForAddress(context, address);
 
             // Device clock until the location's weather (and its time zone) is known
@@ -54,7 +54,7 @@ public abstract class BaseWeatherWidget extends WeatherWidgetProvider {
             }
 
             // Starts with the device time zone ID and is replaced once weather is present.
-            views.setTextViewText(R.id.tv_widget_date, formatTimeZone(context, TimeZone.getDefault().getID()));
+            views.setTextViewText(R.id.tv_widget_date, formatDayAndDate(context, TimeZone.getDefault().getID()));
             views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundResource(context, ""));
 
             // The current-location address shows a generic label unless the user has chosen to
@@ -66,7 +66,7 @@ public abstract class BaseWeatherWidget extends WeatherWidgetProvider {
 
             if (weather != null) {
                 int timezoneOffset = getTimeZoneOffset(address, weather);
-                views.setTextViewText(R.id.tv_widget_date, formatTimeZone(context, weather.getTimezone()));
+                views.setTextViewText(R.id.tv_widget_date, formatDayAndDate(context, weather.getTimezone()));
                 views.setTextViewText(R.id.tv_widget_hour,DateTimeUtils.formatNowWithOffset(timezoneOffset,"HH:mm"));
                 views.setTextViewText(R.id.tv_widget_hour_type, "");
                 if (hourFormat.equals("12h")) {
@@ -93,11 +93,10 @@ public abstract class BaseWeatherWidget extends WeatherWidgetProvider {
                 refreshIfStale(context, address, weather);
             } else {
                 // A fetch happens only when there is no cached weather, the address is not
-                // throttled and the network is up. requestSucceed means the request was issued,
-                // not that it finished.
+                // throttled and the network is up.
                 if (WidgetHelper.isRequestAllowed(addressId) && UtilsLib.isNetworkConnect(context)) {
                     requestWidgetRefresh(context, address);
-                    requestSucceed = true;
+                    refreshRequested = true;
                 }
                 views.setTextViewText(R.id.tv_widget_summary, "--");
                 views.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getWeatherIcon(""));
@@ -118,7 +117,7 @@ public abstract class BaseWeatherWidget extends WeatherWidgetProvider {
             // priority.
             updateRefreshButtonState(context, appWidgetId);
             // Show the spinning refresh icon while a request is running
-            if (requestSucceed) {
+            if (refreshRequested) {
                 views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }

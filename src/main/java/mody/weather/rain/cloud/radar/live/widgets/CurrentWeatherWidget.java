@@ -14,13 +14,12 @@ import mody.weather.rain.cloud.radar.live.database.ApplicationModules;
 import mody.weather.rain.cloud.radar.live.util.DateTimeUtils;
 import mody.weather.rain.cloud.radar.live.util.WeatherUtils;
 import mody.weather.rain.cloud.radar.live.models.Location.Address;
-import mody.weather.rain.cloud.radar.live.models.weather.DataDay;
 import mody.weather.rain.cloud.radar.live.models.weather.WeatherEntity;
 import mody.weather.rain.cloud.radar.live.widgets.base.WeatherWidgetProvider;
 
 /**
  * Same header flow as BaseWeatherWidget, plus today's max/min. It also keeps the location's time
- * offset in timestamp for DetailedWeatherWidget.
+ * offset in timeZoneOffset for DetailedWeatherWidget.
  */
 public abstract class CurrentWeatherWidget extends WeatherWidgetProvider {
 
@@ -29,10 +28,9 @@ public abstract class CurrentWeatherWidget extends WeatherWidgetProvider {
     protected Address address;
     protected RemoteViews views;
     /**
-     * Holds the value from getTimeZoneOffset, not a point in time, and is set only when weather is
-     * present.
+     * Set only when weather is present.
      */
-    protected int timestamp;
+    protected int timeZoneOffset;
 
     @Override
     public void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
@@ -46,7 +44,7 @@ public abstract class CurrentWeatherWidget extends WeatherWidgetProvider {
             views = createEmptyViews(context, appWidgetId);
         } else {
             String addressId = ApplicationModules.getAddressId(address);
-            boolean requestSucceed = false;
+            boolean refreshRequested = false;
             weather = navigator.getWeatherForAddress(context, address);
 
             // Device clock until the location's weather (and its time zone) is known
@@ -60,7 +58,7 @@ public abstract class CurrentWeatherWidget extends WeatherWidgetProvider {
             }
 
             // Starts with the device time zone ID and is replaced once weather is present.
-            views.setTextViewText(R.id.tv_widget_date, formatTimeZone(context, TimeZone.getDefault().getID()));
+            views.setTextViewText(R.id.tv_widget_date, formatDayAndDate(context, TimeZone.getDefault().getID()));
             views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundResource(context, ""));
 
             // The current-location address shows a generic label unless the user has chosen to
@@ -71,15 +69,15 @@ public abstract class CurrentWeatherWidget extends WeatherWidgetProvider {
                 views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
 
             if (weather != null) {
-                // Subclasses read timestamp after super returns, so it has to be assigned here
+                // Subclasses read timeZoneOffset after super returns, so it has to be assigned here
                 // before the sun times are formatted.
-                timestamp = getTimeZoneOffset(address, weather);
-                views.setTextViewText(R.id.tv_widget_date, formatTimeZone(context, weather.getTimezone()));
-                views.setTextViewText(R.id.tv_widget_hour,DateTimeUtils.formatNowWithOffset(timestamp,"HH:mm"));
+                timeZoneOffset = getTimeZoneOffset(address, weather);
+                views.setTextViewText(R.id.tv_widget_date, formatDayAndDate(context, weather.getTimezone()));
+                views.setTextViewText(R.id.tv_widget_hour,DateTimeUtils.formatNowWithOffset(timeZoneOffset,"HH:mm"));
                 views.setTextViewText(R.id.tv_widget_hour_type, "");
                 if (hourFormat.equals("12h")) {
-                    views.setTextViewText(R.id.tv_widget_hour,DateTimeUtils.formatNowWithOffset(timestamp,"hh:mm"));
-                    views.setTextViewText(R.id.tv_widget_hour_type, DateTimeUtils.formatNowWithOffset(timestamp,"a"));
+                    views.setTextViewText(R.id.tv_widget_hour,DateTimeUtils.formatNowWithOffset(timeZoneOffset,"hh:mm"));
+                    views.setTextViewText(R.id.tv_widget_hour_type, DateTimeUtils.formatNowWithOffset(timeZoneOffset,"a"));
                 }
 
                 views.setTextViewText(R.id.tv_widget_summary, WeatherUtils.getSummaryText(weather.getCurrently().getSummary(), context));
@@ -91,13 +89,13 @@ public abstract class CurrentWeatherWidget extends WeatherWidgetProvider {
                     views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getCurrently().getTemperature())))));
                     views.setTextViewText(R.id.tv_widget_temp_unit, "C");
                     // Index 0 of the daily data is read as today's forecast.
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weather.getDaily().getData().get(0)).getTemperatureMax())))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weather.getDaily().getData().get(0)).getTemperatureMin())))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(weather.getCurrently().getTemperature())));
                     views.setTextViewText(R.id.tv_widget_temp_unit, "F");
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) weather.getDaily().getData().get(0)).getTemperatureMax()))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(((DataDay) weather.getDaily().getData().get(0)).getTemperatureMin()))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weather.getDaily().getData().get(0).getTemperatureMax()))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weather.getDaily().getData().get(0).getTemperatureMin()))));
 
                 }
 
@@ -108,18 +106,17 @@ public abstract class CurrentWeatherWidget extends WeatherWidgetProvider {
                 // Reload cached weather that is at least 30 minutes old
                 if (WidgetHelper.isRequestAllowed(addressId) && UtilsLib.isNetworkConnect(context)) {
                     // Math.abs also counts an update time 30 minutes in the future as stale. This
-                    // refresh leaves requestSucceed false, so no spinner appears for it.
+                    // refresh leaves refreshRequested false, so no spinner appears for it.
                     if (Math.abs(System.currentTimeMillis() - this.weather.getUpdatedTime()) >= 1800000) {
                         requestWidgetRefresh(context, address);
                     }
                 }
             } else {
                 // A fetch happens only when there is no cached weather, the address is not
-                // throttled and the network is up. requestSucceed means the request was issued,
-                // not that it finished.
+                // throttled and the network is up.
                 if (WidgetHelper.isRequestAllowed(addressId) && UtilsLib.isNetworkConnect(context)) {
                     requestWidgetRefresh(context, address);
-                    requestSucceed = true;
+                    refreshRequested = true;
                 }
                 views.setTextViewText(R.id.tv_widget_summary, "--");
                 views.setTextViewText(R.id.tv_temp_max, "--");
@@ -143,7 +140,7 @@ public abstract class CurrentWeatherWidget extends WeatherWidgetProvider {
             // priority.
             updateRefreshButtonState(context, appWidgetId);
             // Show the spinning refresh icon while a request is running
-            if (requestSucceed) {
+            if (refreshRequested) {
                 views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }

@@ -22,16 +22,15 @@ public abstract class DetailedWeatherWidget extends CurrentWeatherWidget {
         if (views != null) {
             if (weather != null) {
                 // Index 0 of the daily data is taken as today.
-                DataDay today = (DataDay) weather.getDaily().getData().get(0);
+                DataDay today = weather.getDaily().getData().get(0);
                 // Sunrise and sunset times are in seconds
                 if (hourFormat.equals("12h")) {
-                    // 1000L keeps the millisecond product in long arithmetic. timestamp is the
-                    // offset the parent computed from getTimeZoneOffset.
-                    views.setTextViewText(R.id.tv_sunrise, DateTimeUtils.formatWithOffset(today.getSunriseTime() * 1000L, timestamp, "hh:mm a"));
-                    views.setTextViewText(R.id.tv_sunset,  DateTimeUtils.formatWithOffset(today.getSunsetTime() * 1000L, timestamp, "hh:mm a"));
+                    // 1000L keeps the millisecond product in long arithmetic.
+                    views.setTextViewText(R.id.tv_sunrise, DateTimeUtils.formatWithOffset(today.getSunriseTime() * 1000L, timeZoneOffset, "hh:mm a"));
+                    views.setTextViewText(R.id.tv_sunset,  DateTimeUtils.formatWithOffset(today.getSunsetTime() * 1000L, timeZoneOffset, "hh:mm a"));
                 } else {
-                    views.setTextViewText(R.id.tv_sunrise,  DateTimeUtils.formatWithOffset(today.getSunriseTime() * 1000L, timestamp, "HH:mm"));
-                    views.setTextViewText(R.id.tv_sunset,  DateTimeUtils.formatWithOffset(today.getSunsetTime() * 1000L, timestamp, "HH:mm"));
+                    views.setTextViewText(R.id.tv_sunrise,  DateTimeUtils.formatWithOffset(today.getSunriseTime() * 1000L, timeZoneOffset, "HH:mm"));
+                    views.setTextViewText(R.id.tv_sunset,  DateTimeUtils.formatWithOffset(today.getSunsetTime() * 1000L, timeZoneOffset, "HH:mm"));
                 }
                 StringBuilder rpBuilder = new StringBuilder();
                 rpBuilder.append("(");

@@ -5,7 +5,6 @@ import android.content.Context;
 
 import mody.weather.rain.cloud.radar.live.R;
 import mody.weather.rain.cloud.radar.live.util.WeatherUtils;
-import mody.weather.rain.cloud.radar.live.models.weather.DataDay;
 
 /**
  * Adds today's max/min, the precipitation chance and humidity after the base pass. The base has
@@ -23,11 +22,11 @@ public abstract class ForecastWidget extends BaseWeatherWidget {
                 if (temperatureUnit.equals("C")) {
                     // Index 0 of the daily data is read as today. For °C, each value is rounded to
                     // whole °F before conversion.
-                    ForecastWidget.this.views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weather.getDaily().getData().get(0)).getTemperatureMax())))));
-                    ForecastWidget.this.views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weather.getDaily().getData().get(0)).getTemperatureMin())))));
+                    views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
+                    views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
-                    ForecastWidget.this.views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(((DataDay) weather.getDaily().getData().get(0)).getTemperatureMax())));
-                    ForecastWidget.this.views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(((DataDay) weather.getDaily().getData().get(0)).getTemperatureMin())));
+                    views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())));
+                    views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())));
                 }
                 StringBuilder rpBuilder = new StringBuilder();
                 rpBuilder.append(context.getString(R.string.lbl_rain_probability));

@@ -23,19 +23,19 @@ import org.json.JSONObject;
  * the per-widget address choice is persisted as JSON under a single preference key.
  */
 public class WidgetHelper {
-    static private Map<Integer, String> addressIdsByWidget = new HashMap<>();
+    static private Map<Integer, String> refreshingAddressIds = new HashMap<>();
     private static Map<String, Long> lastRequestTimes = new HashMap<>();
-    public static List<String> pendingUpdates = new ArrayList<>();
-    public static List<String> finishedUpdates = new ArrayList<>();
+    public static List<String> hourlyNextWidgetIds = new ArrayList<>();
+    public static List<String> dailyNextWidgetIds = new ArrayList<>();
     // Registered instances, kept so that they can be unregistered later
     private static ClockReceiver clockReceiver;
     private static PowerSaveModeReceiver powerSaveModeReceiver;
 
     /**
-     * A widget mapped to an empty address id counts as having no address.
+     * A widget mapped to an empty address id counts as not refreshing.
      */
-    static public boolean hasWidgetAddress(int id) {
-        return addressIdsByWidget.containsKey(id) && !addressIdsByWidget.get(id).isEmpty();
+    static public boolean isRefreshing(int id) {
+        return refreshingAddressIds.containsKey(id) && !refreshingAddressIds.get(id).isEmpty();
     }
 
 
@@ -44,18 +44,18 @@ public class WidgetHelper {
      * removal keeps the keySet loop from continuing over a modified map, which would throw
      * ConcurrentModificationException.
      */
-    static public void removeAddressId(String addressId) {
-        for (int id: addressIdsByWidget.keySet()) {
-            if (addressIdsByWidget.get(id).equals(addressId)) {
-                addressIdsByWidget.remove(id);
+    static public void removeRefreshingAddress(String addressId) {
+        for (int id: refreshingAddressIds.keySet()) {
+            if (refreshingAddressIds.get(id).equals(addressId)) {
+                refreshingAddressIds.remove(id);
                 return;
             }
         }
     }
 
 
-    static public void setWidgetAddress(int id, String addressId) {
-        addressIdsByWidget.put(id, addressId);
+    static public void setRefreshingWidget(int id, String addressId) {
+        refreshingAddressIds.put(id, addressId);
     }
 
 

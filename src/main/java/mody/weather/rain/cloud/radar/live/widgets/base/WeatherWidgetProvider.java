@@ -244,14 +244,13 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         return isEnough;
     }
 
-    protected String formatTimeZone(Context context, String timeZone) {
+    protected String formatDayAndDate(Context context, String timeZone) {
         // A null zone falls back to the device's zone.
         if (timeZone == null) {
             timeZone = TimeZone.getDefault().getID();
         }
 
-        String result = DateTimeUtils.formatDayAndDate(context, timeZone);
-        return result;
+        return DateTimeUtils.formatDayAndDate(context, timeZone);
     }
 
     /**
@@ -290,9 +289,9 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         return sb.toString().trim();
     }
 
-    protected int getIconResource(String original, String icon) {
+    protected int getIconResource(String summary, String icon) {
         int resId = WeatherUtils.getWeatherIcon(icon);
-        if (original.contains("Humid")) {
+        if (summary.contains("Humid")) {
             resId = R.drawable.ic_humidity_new;
         }
         return resId;
@@ -359,7 +358,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         }
 
         // 30 * 60 * 1000 = 1,800,000 ms. Math.abs makes an update time in the future count as
-        // stale too. Nothing is requested offline or when canRefresh refuses this address.
+        // stale too. Nothing is requested offline or when isRequestAllowed refuses this address.
         if (UtilsLib.isNetworkConnect(context)
                 && ((Math.abs(System.currentTimeMillis() - weatherInfo.getUpdatedTime()) >= (30 * 60 * 1000)))) {
             requestWidgetRefresh(context, address);
@@ -504,7 +503,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         String action = "";
 
         if (extras.containsKey("mody.weather.rain.cloud.radar.liveWIDGET_ACTION")) {
-            action = String.valueOf(extras.getString("mody.weather.rain.cloud.radar.liveWIDGET_ACTION", ""));
+            action = extras.getString("mody.weather.rain.cloud.radar.liveWIDGET_ACTION", "");
         }
         if (extras.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
             appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
@@ -542,7 +541,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
             if (address != null) {
                 // setRefreshingWidget must come before updateRefreshButtonState, which reads
                 // isRefreshing to decide which refresh icon to show.
-                WidgetHelper.setWidgetAddress(appWidgetId, ApplicationModules.getAddressId(address));
+                WidgetHelper.setRefreshingWidget(appWidgetId, ApplicationModules.getAddressId(address));
                 requestWidgetRefresh(context, address);
                 updateRefreshButtonState(context, appWidgetId);
             }
@@ -551,12 +550,12 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         if (action.equals("mody.weather.rain.cloud.radar.live.WIDGET_HOURLY_NEXT")) {
             // The id is recorded before the redraw is requested. String form is used because the
             // set holds strings.
-            WidgetHelper.pendingUpdates.add(String.valueOf(appWidgetId));
+            WidgetHelper.hourlyNextWidgetIds.add(String.valueOf(appWidgetId));
             WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
         }
 
         if (action.equals("mody.weather.rain.cloud.radar.live.WIDGET_DAILY_NEXT")) {
-            WidgetHelper.finishedUpdates.add(String.valueOf(appWidgetId));
+            WidgetHelper.dailyNextWidgetIds.add(String.valueOf(appWidgetId));
             WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
         }
 
@@ -609,7 +608,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
                 context.getString(R.string.lbl_location_not_found));
 
         views.setTextViewText(R.id.tv_widget_date,
-                formatTimeZone(context, TimeZone.getDefault().getID()));
+                formatDayAndDate(context, TimeZone.getDefault().getID()));
 
         views.setImageViewResource(R.id.iv_background_widget_empty, getBackgroundResource(context, ""));
 
@@ -646,7 +645,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
                 context.getString(R.string.lbl_location_not_found));
 
         views.setTextViewText(R.id.tv_widget_date,
-                formatTimeZone(context, TimeZone.getDefault().getID()));
+                formatDayAndDate(context, TimeZone.getDefault().getID()));
 
         if (hourFormat.equals("12h")) {
             views.setTextViewText(R.id.tv_widget_hour,
@@ -782,7 +781,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     protected void updateRefreshButtonState(Context context, int appWidgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(),
                 getLayoutId(context));
-        if (WidgetHelper.hasWidgetAddress(appWidgetId)) {
+        if (WidgetHelper.isRefreshing(appWidgetId)) {
             views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         } else {

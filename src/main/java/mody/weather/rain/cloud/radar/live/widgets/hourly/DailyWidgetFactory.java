@@ -25,7 +25,7 @@ import mody.weather.rain.cloud.radar.live.widgets.WidgetAddressNavigator;
 
 /**
  * Supplies five day rows for one daily widget. It moves to the next page of the daily forecast
- * each time the widget is flagged in finishedUpdates.
+ * each time the widget is flagged in dailyNextWidgetIds.
  */
 public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 
@@ -65,8 +65,8 @@ public class DailyWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                 context)) ? "F" : "C";
         // Each flag advances one page and is then removed, so a refresh without a new flag reloads
         // the same page.
-        if (WidgetHelper.finishedUpdates.contains(String.valueOf(appWidgetId))) {
-            WidgetHelper.finishedUpdates.remove(String.valueOf(appWidgetId));
+        if (WidgetHelper.dailyNextWidgetIds.contains(String.valueOf(appWidgetId))) {
+            WidgetHelper.dailyNextWidgetIds.remove(String.valueOf(appWidgetId));
             page++;
         }
         loadItems();

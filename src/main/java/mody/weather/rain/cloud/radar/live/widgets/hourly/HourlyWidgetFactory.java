@@ -21,7 +21,7 @@ import mody.weather.rain.cloud.radar.live.widgets.WidgetAddressNavigator;
 
 /**
  * Supplies five hour rows for one hourly widget. It moves to the next page of the hourly forecast
- * each time the widget is flagged in pendingUpdates.
+ * each time the widget is flagged in hourlyNextWidgetIds.
  */
 public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 
@@ -51,8 +51,8 @@ public class HourlyWidgetFactory implements RemoteViewsService.RemoteViewsFactor
 
         // Each flag advances one page and is then removed, so a refresh without a new flag reloads
         // the same page.
-        if (WidgetHelper.pendingUpdates.contains(String.valueOf(appWidgetId))) {
-            WidgetHelper.pendingUpdates.remove(String.valueOf(appWidgetId));
+        if (WidgetHelper.hourlyNextWidgetIds.contains(String.valueOf(appWidgetId))) {
+            WidgetHelper.hourlyNextWidgetIds.remove(String.valueOf(appWidgetId));
             page++;
         }
         loadItems();

@@ -14,7 +14,6 @@ import mody.weather.rain.cloud.radar.live.database.ApplicationModules;
 import mody.weather.rain.cloud.radar.live.util.DateTimeUtils;
 import mody.weather.rain.cloud.radar.live.util.WeatherUtils;
 import mody.weather.rain.cloud.radar.live.models.Location.Address;
-import mody.weather.rain.cloud.radar.live.models.weather.DataDay;
 import mody.weather.rain.cloud.radar.live.models.weather.WeatherEntity;
 import mody.weather.rain.cloud.radar.live.widgets.WidgetAddressNavigator;
 import mody.weather.rain.cloud.radar.live.widgets.WidgetHelper;
@@ -64,14 +63,14 @@ public abstract class BaseDateWidget extends WeatherWidgetProvider {
 
             // Device-zone date as the default, replaced by the forecast zone below when weather is
             // cached.
-            remoteViews.setTextViewText(R.id.tv_widget_date, formatTimeZone(context, TimeZone.getDefault().getID()));
+            remoteViews.setTextViewText(R.id.tv_widget_date, formatDayAndDate(context, TimeZone.getDefault().getID()));
 
             if (weatherEntity != null) {
                 // The clock is shown at the address's offset; the no-data branch uses the device
                 // clock instead.
                 int timeZoneOffset = getTimeZoneOffset(address, weatherEntity);
 
-                remoteViews.setTextViewText(R.id.tv_widget_date, formatTimeZone(context, weatherEntity.getTimezone()));
+                remoteViews.setTextViewText(R.id.tv_widget_date, formatDayAndDate(context, weatherEntity.getTimezone()));
                 remoteViews.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
                 remoteViews.setImageViewResource(R.id.iv_summary, getIconResource(weatherEntity.getCurrently().getSummary(),
                         weatherEntity.getCurrently().getIcon()));
@@ -81,12 +80,12 @@ public abstract class BaseDateWidget extends WeatherWidgetProvider {
                 if (temperatureUnit.equals("C")) {
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                     // Daily entry 0 is read without a size check, so an empty daily list throws.
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
                 }
 
                 // In 12-hour mode the AM/PM marker goes in a separate view; in 24-hour mode that

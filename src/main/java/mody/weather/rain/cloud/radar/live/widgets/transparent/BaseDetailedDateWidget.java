@@ -5,7 +5,6 @@ import android.content.Context;
 
 import mody.weather.rain.cloud.radar.live.R;
 import mody.weather.rain.cloud.radar.live.util.WeatherUtils;
-import mody.weather.rain.cloud.radar.live.models.weather.DataDay;
 
 /**
  * Adds the detail fields to BaseDateWidget and pushes the views a second time once they are
@@ -24,7 +23,7 @@ public abstract class BaseDetailedDateWidget extends BaseDateWidget {
                 remoteViews.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexText(context, weatherEntity.getCurrently().getUvIndex()));
                 // The moon phase parse has no guard, so a non-numeric value throws out of
                 // updateWidget.
-                remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
+                remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
                 StringBuilder precipitationBuilder = new StringBuilder();
                 // Builds "(type) NN%". A null probability counts as 0, an unparsable one prints 0,

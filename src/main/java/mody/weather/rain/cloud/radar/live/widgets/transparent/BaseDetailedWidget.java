@@ -5,7 +5,6 @@ import android.content.Context;
 
 import mody.weather.rain.cloud.radar.live.R;
 import mody.weather.rain.cloud.radar.live.util.WeatherUtils;
-import mody.weather.rain.cloud.radar.live.models.weather.DataDay;
 
 /**
  * Adds the detail fields on top of BaseWeatherWidget and pushes the views again once they are set.
@@ -23,7 +22,7 @@ public abstract class BaseDetailedWidget extends BaseWeatherWidget {
                 remoteViews.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexText(context, weatherEntity.getCurrently().getUvIndex()));
                 // The moon phase is parsed without a guard, so a non-numeric value throws out of
                 // the update.
-                remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
+                remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
                 StringBuilder precipitationBuilder = new StringBuilder();
                 // Produces "(type) NN%". A null probability counts as 0, an unparsable one prints

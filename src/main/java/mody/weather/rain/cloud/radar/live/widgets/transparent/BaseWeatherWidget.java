@@ -14,7 +14,6 @@ import mody.weather.rain.cloud.radar.live.database.ApplicationModules;
 import mody.weather.rain.cloud.radar.live.util.DateTimeUtils;
 import mody.weather.rain.cloud.radar.live.util.WeatherUtils;
 import mody.weather.rain.cloud.radar.live.models.Location.Address;
-import mody.weather.rain.cloud.radar.live.models.weather.DataDay;
 import mody.weather.rain.cloud.radar.live.models.weather.WeatherEntity;
 import mody.weather.rain.cloud.radar.live.widgets.WidgetAddressNavigator;
 import mody.weather.rain.cloud.radar.live.widgets.WidgetHelper;
@@ -44,7 +43,7 @@ public abstract class BaseWeatherWidget extends WeatherWidgetProvider {
         // refresh.
         remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
-        remoteViews.setTextViewText(R.id.tv_widget_date, formatTimeZone(context, TimeZone.getDefault().getID()));
+        remoteViews.setTextViewText(R.id.tv_widget_date, formatDayAndDate(context, TimeZone.getDefault().getID()));
         bindBackgroundAlpha(context, remoteViews, appWidgetId, WidgetSettings.getWidgetOpacity(context));
 
         if (address == null) {
@@ -69,7 +68,7 @@ public abstract class BaseWeatherWidget extends WeatherWidgetProvider {
                 // below uses the device clock.
                 int timeZoneOffset = getTimeZoneOffset(address, weatherEntity);
 
-                remoteViews.setTextViewText(R.id.tv_widget_date, formatTimeZone(context, TimeZone.getDefault().getID()));
+                remoteViews.setTextViewText(R.id.tv_widget_date, formatDayAndDate(context, TimeZone.getDefault().getID()));
                 remoteViews.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
                 remoteViews.setImageViewResource(R.id.iv_summary, getIconResource(weatherEntity.getCurrently().getSummary(),
                         weatherEntity.getCurrently().getIcon()));
@@ -79,12 +78,12 @@ public abstract class BaseWeatherWidget extends WeatherWidgetProvider {
                 if (temperatureUnit.equals("C")) {
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                     // Daily entry 0 is read without a size check, so an empty daily list throws.
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
                 }
 
                 if (hourFormat.equals("12h")) {
@@ -106,7 +105,7 @@ public abstract class BaseWeatherWidget extends WeatherWidgetProvider {
                     refreshWidget = true;
                 }
 
-                remoteViews.setTextViewText(R.id.tv_widget_date, formatTimeZone(context, TimeZone.getDefault().getID()));
+                remoteViews.setTextViewText(R.id.tv_widget_date, formatDayAndDate(context, TimeZone.getDefault().getID()));
                 remoteViews.setTextViewText(R.id.tv_summary, "--");
                 remoteViews.setTextViewText(R.id.tv_temp, "--");
                 remoteViews.setTextViewText(R.id.tv_temp_max, "--");
