@@ -180,7 +180,7 @@ public class LocationAdapter extends RecyclerView.Adapter {
             // The list and the storage are both removed by the same index, so they must keep the
             // same order.
             addresses.remove(position);
-            Preference.removeDataBase(context, position);
+            Preference.removeAddressAt(context, position);
             notifyItemRemoved(position);
             notifyItemRangeChanged(position, addresses.size());
             changeListener.onDataChanged();

@@ -1,9 +1,8 @@
 package mody.weather.rain.cloud.radar.live.database;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -238,7 +237,7 @@ public class ApplicationModules {
     public void searchLocal(final Context context, final String query, final SearchLocalListener listener) {
         // Results keep this order: earlier searched addresses, then famous cities, then local
         // cities. Duplicates across these sources are not removed.
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+        Observable.create(emitter -> {
             try {
                 List<Address> addresses = new ArrayList<>();
                 searchAddressHaveBeenSearchedInLocal(context, query, addresses);
@@ -271,13 +270,13 @@ public class ApplicationModules {
                 emitter.onError(e);
             }
             emitter.onComplete();
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) result -> {
+                .subscribe(result -> {
                     if (listener != null) {
                         listener.onSuccess(query, (List<Address>) result);
                     }
-                }, (Consumer<Throwable>) e -> {
+                }, e -> {
                     if (listener != null) {
                         listener.onSuccess(query, new ArrayList<Address>());
                     }
@@ -318,9 +317,9 @@ public class ApplicationModules {
 
             for (String key : hashSet) {
                 try {
-                    Type listType = new TypeToken<SearchAddressEntity>() {
+                    Type type = new TypeToken<SearchAddressEntity>() {
                     }.getType();
-                    SearchAddressEntity addressSearchEntity = new Gson().fromJson(String.valueOf(rootData.getJSONObject(key)), listType);
+                    SearchAddressEntity addressSearchEntity = new Gson().fromJson(String.valueOf(rootData.getJSONObject(key)), type);
 
                     Address address = new Address();
                     Location location = new Location(addressSearchEntity.latitude, addressSearchEntity.longitude);
@@ -355,7 +354,7 @@ public class ApplicationModules {
      */
     public Observable saveAddressSearched(Context context, SearchAddress searchAddress) {
         if (context != null && searchAddress != null) {
-            return Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+            return Observable.create(emitter -> {
                 try {
                     if (searchAddress.results != null) {
                         String rootDataT = SharedPreference.getString(context, ADDRESS_SEARCHED, "{}");
@@ -423,18 +422,18 @@ public class ApplicationModules {
     /**
      * All locations share one preference string, and each save rewrites it whole.
      */
-    public void saveWeatherData(Context context, String locationId, WeatherEntity addressData) {
-        if (context != null && addressData != null) {
+    public void saveWeatherData(Context context, String locationId, WeatherEntity weatherData) {
+        if (context != null && weatherData != null) {
             try {
                 String weatherDataString = SharedPreference.getString(context, WEATHER_DATA, "{}");
                 JSONObject rootData = new JSONObject(weatherDataString);
                 DebugLog.loge("saveWeatherData: " + locationId);
                 // The update time is set on the caller's object before it is serialized, so the
                 // stored copy and the passed object both carry the save time.
-                addressData.setUpdatedTime(System.currentTimeMillis());
+                weatherData.setUpdatedTime(System.currentTimeMillis());
                 // The value is stored as a JSON string, not a nested object. getWeatherData reads
                 // it through String.valueOf, so both forms parse.
-                rootData.put(locationId, new Gson().toJson(addressData));
+                rootData.put(locationId, new Gson().toJson(weatherData));
                 SharedPreference.setString(context, WEATHER_DATA, rootData.toString());
             } catch (Exception e) {
                 DebugLog.loge(e);
@@ -456,7 +455,7 @@ public class ApplicationModules {
                 if (rootData.has(locationId)) {
                     DebugLog.logd("Exist data for: " + locationId);
 
-                    return GsonHelper.fromJson2(String.valueOf(rootData.get(locationId)), WeatherEntity.class);
+                    return GsonHelper.fromJson(String.valueOf(rootData.get(locationId)), WeatherEntity.class);
                 }
             } catch (Exception e) {
                 DebugLog.loge(e);
@@ -467,8 +466,8 @@ public class ApplicationModules {
         return null;
     }
 
-    public synchronized void saveHourlyWeatherData(Context context, Object time, String locationId, WeatherEntity addressData) {
-        if (context != null && addressData != null) {
+    public synchronized void saveHourlyWeatherData(Context context, Object time, String locationId, WeatherEntity weatherData) {
+        if (context != null && weatherData != null) {
             try {
                 String weatherDataString = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
                 JSONObject rootData = new JSONObject(weatherDataString);
@@ -478,7 +477,7 @@ public class ApplicationModules {
                 String key = time + "_" + locationId;
                 DebugLog.logd("saveWeatherData: " + key);
                 Gson gson = new Gson();
-                String s = gson.toJson(addressData);
+                String s = gson.toJson(weatherData);
                 rootData.put(key, new JSONObject(s));
                 SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, rootData.toString());
             } catch (Exception e) {
@@ -500,11 +499,11 @@ public class ApplicationModules {
                 if (rootData.has(key)) {
                     DebugLog.logd("Exist data for: " + key);
 
-                    Type listType = new TypeToken<WeatherEntity>() {
+                    Type type = new TypeToken<WeatherEntity>() {
                     }.getType();
                     Gson gson = new Gson();
 
-                    return gson.fromJson(String.valueOf(rootData.get(key)), listType);
+                    return gson.fromJson(String.valueOf(rootData.get(key)), type);
                 }
             } catch (Exception e) {
 
@@ -518,7 +517,7 @@ public class ApplicationModules {
      * becomes 3,600,000 ms before the comparison.
      */
     public void clearOldDataOfHourlyWeather(Context context) {
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+        Observable.create(emitter -> {
             // Under the same lock as saveHourlyWeatherData, so an entry saved meanwhile is not
             // written over.
             synchronized (ApplicationModules.this) {
@@ -551,11 +550,11 @@ public class ApplicationModules {
                 }
             }
             emitter.onComplete();
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) success -> {
+                .subscribe(success -> {
                     DebugLog.loge("success: " + success);
-                }, (Consumer<Throwable>) e -> {
+                }, e -> {
                     DebugLog.loge(e.getMessage());
                 });
     }

@@ -59,7 +59,7 @@ public class Preference {
     /**
      * index must lie in 0..size-1, or List.remove throws IndexOutOfBoundsException.
      */
-    public static void removeDataBase(Context context, int index) {
+    public static void removeAddressAt(Context context, int index) {
         List<Address> favorites = getAddressList(context);
         if (favorites != null) {
             favorites.remove(index);
@@ -70,11 +70,11 @@ public class Preference {
      * Removes only the first entry whose formatted address matches, and saves the list even when
      * nothing matched.
      */
-    public static void removeAddressInDB(Context context,String addFomat ) {
+    public static void removeAddressInDB(Context context,String formattedAddress ) {
         List<Address> favorites = getAddressList(context);
         if (favorites != null) {
             for (int i = 0; i < favorites.size(); i++) {
-                if (favorites.get(i).getFormatted_address().equals(addFomat)){
+                if (favorites.get(i).getFormatted_address().equals(formattedAddress)){
                     favorites.remove(i);
                     break;
                 }
@@ -100,8 +100,7 @@ public class Preference {
             List<Address> favorites = Arrays.asList(favoriteItems);
             // Arrays.asList gives a fixed-size view, so it is copied to let callers add and remove
             // entries.
-            List<Address> list = new ArrayList<Address>(favorites);
-            return (ArrayList<Address>) list;
+            return new ArrayList<>(favorites);
         } else
             return new ArrayList();
     }

@@ -60,8 +60,7 @@ public class PreferenceHelper {
         if (context != null)
             sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         try {
-            Integer valueObject = sharedPreferences.getInt(String.valueOf(key), value);
-            return valueObject;
+            return sharedPreferences.getInt(String.valueOf(key), value);
         } catch (Exception e) {
             DebugLog.loge(e);
             return value;
@@ -99,10 +98,10 @@ public class PreferenceHelper {
      * Each key gets its own preferences file named after the key. Only getBooleanSPR reads it
      * back; getBoolean looks in a different file.
      */
-    public static void saveBooleanSPR(String key, boolean headerPref, Context context) {
+    public static void saveBooleanSPR(String key, boolean value, Context context) {
         SharedPreferences prefs = context.getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(key, headerPref);
+        editor.putBoolean(key, value);
         editor.apply();
     }
 
@@ -151,8 +150,7 @@ public class PreferenceHelper {
             SharedPreferences sharePref = PreferenceManager.getDefaultSharedPreferences(context);
             Gson gson = new Gson();
             String json = sharePref.getString(key, "");
-            Object object = gson.fromJson(json, type);
-            return object;
+            return gson.fromJson(json, type);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
             return null;
@@ -164,8 +162,7 @@ public class PreferenceHelper {
      */
     public static String getStringKey(String key, Context context) {
         SharedPreferences sharePref = PreferenceManager.getDefaultSharedPreferences(context);
-        String ring = sharePref.getString(key, "fail");
-        return ring;
+        return sharePref.getString(key, "fail");
     }
 
     public static void saveIntSPR(String key, int value, Context context) {

@@ -10,6 +10,7 @@ import com.utility.DebugLog;
 import com.utility.SharedPreference;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -39,9 +40,9 @@ public class DateTimeUtils {
      * pattern instead. Any failure yields "".
      */
     public static String formatDateWithPreference(
-            Context context, long unixTime, int themeOffset) {
+            Context context, long unixTime, int offset) {
         try {
-            DateTimeZone localTimeZone = DateTimeZone.forOffsetMillis(themeOffset);
+            DateTimeZone localTimeZone = DateTimeZone.forOffsetMillis(offset);
             DateTime dt = new DateTime(unixTime, localTimeZone);
             return formatDate(context, dt);
         } catch (Exception e) {
@@ -98,7 +99,7 @@ public class DateTimeUtils {
         try {
             if (context != null && zoneId != null) {
                 DateTimeZone cityDateTimeZone =
-                        DateTimeZone.forTimeZone(java.util.TimeZone.getTimeZone(zoneId));
+                        DateTimeZone.forTimeZone(TimeZone.getTimeZone(zoneId));
 
                 DateTime dt = new DateTime(unixTime, cityDateTimeZone);
                 return formatDate(context, dt);
@@ -113,7 +114,7 @@ public class DateTimeUtils {
         try {
             DateTimeFormatter fmt = DateTimeFormat.forPattern(format);
             DateTimeZone cityDateTimeZone =
-                    DateTimeZone.forTimeZone(java.util.TimeZone.getTimeZone(zoneId));
+                    DateTimeZone.forTimeZone(TimeZone.getTimeZone(zoneId));
             DateTime dt = new DateTime(unixTime, cityDateTimeZone);
             return fmt.print(dt);
         } catch (Exception e) {
@@ -130,9 +131,9 @@ public class DateTimeUtils {
         StringBuilder sb = new StringBuilder();
 
         String dayOfWeek = formatTimeInZoneId(System.currentTimeMillis(), zoneId, "EEE");
-        String timeOfDay = formatDateInTimeZone(context, System.currentTimeMillis(), zoneId);
-        if (!timeOfDay.startsWith(dayOfWeek)) sb.append(dayOfWeek).append(", ");
-        sb.append(timeOfDay);
+        String date = formatDateInTimeZone(context, System.currentTimeMillis(), zoneId);
+        if (!date.startsWith(dayOfWeek)) sb.append(dayOfWeek).append(", ");
+        sb.append(date);
         return sb.toString().trim();
     }
 }

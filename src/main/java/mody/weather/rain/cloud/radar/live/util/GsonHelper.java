@@ -14,7 +14,7 @@ public class GsonHelper {
     /**
      * Returns null for null or empty input and for JSON that does not fit the class.
      */
-    public static <T> T fromJson2(String json, Class<T> classOfT) {
+    public static <T> T fromJson(String json, Class<T> classOfT) {
         if (json == null || json.isEmpty()) return null;
         try {
             return GSON.fromJson(json, classOfT);

@@ -109,7 +109,7 @@ public class PlaceCityStore {
                                 ApplicationModules.getInstants().getLocalCities(context);
                         if (localCities != null && !localCities.isEmpty()) return;
                         // Insertion is asynchronous, so this returns before the rows exist.
-                        insertLocalCities2(context, WeatherUtils.loadLocalCitiesData(context, countryCode));
+                        insertLocalCities(context, WeatherUtils.loadLocalCitiesData(context, countryCode));
                         return;
                     }
                 }
@@ -120,17 +120,17 @@ public class PlaceCityStore {
     }
 
     /**
-     * countryCode holds the raw city list, not a code. Field 0 of each entry is never read.
+     * Field 0 of each entry is never read.
      */
     @SuppressLint("CheckResult")
-    public static void insertFamousCities(Context context, String countryCode) {
+    public static void insertFamousCities(Context context, String citiesData) {
         Observable.create(
                 emitter -> {
                     try {
-                        DebugLog.logd("insertFamousCities: \n" + countryCode);
-                        if (context != null && countryCode != null && !countryCode.isEmpty()) {
+                        DebugLog.logd("insertFamousCities: \n" + citiesData);
+                        if (context != null && citiesData != null && !citiesData.isEmpty()) {
                             // Entries are separated by "[dev]", fields by ';': 1 country, 2 city, 3 latitude, 4 longitude
-                            String[] list = countryCode.split("\\[dev\\]");
+                            String[] list = citiesData.split("\\[dev\\]");
 
                             List<FamousCity> cityList = new ArrayList<>();
 
@@ -185,12 +185,12 @@ public class PlaceCityStore {
     }
 
     @SuppressLint("CheckResult")
-    public static void insertLocalCities2(Context context, String countryCode) {
+    public static void insertLocalCities(Context context, String citiesData) {
         Observable.create(
                 emitter -> {
                     try {
-                        if (context != null && countryCode != null && !countryCode.isEmpty()) {
-                            String[] list = countryCode.split("\\[dev\\]");
+                        if (context != null && citiesData != null && !citiesData.isEmpty()) {
+                            String[] list = citiesData.split("\\[dev\\]");
 
                             List<LocalCity> cityList = new ArrayList<>();
 

@@ -575,7 +575,7 @@ public class WeatherUtils {
      * A forecast from its JSON; null for null, empty or unreadable text.
      */
     public static WeatherEntity parseWeatherData(String json) {
-        return GsonHelper.fromJson2(json, WeatherEntity.class);
+        return GsonHelper.fromJson(json, WeatherEntity.class);
     }
 
     /**

@@ -51,7 +51,7 @@ public class PlaceIndexTest {
 
         PlaceCityStore.insertFamousCities(context,
                 "1;\"United States\";\"San Francisco\";\"37.7749\";\"-122.4194\"[dev]2;\"Singapore\";\"Singapore\";\"1.35\";\"103.82\"");
-        PlaceCityStore.insertLocalCities2(context, "1;\"United States\";\"San Diego\";\"32.7157\";\"-117.1611\"");
+        PlaceCityStore.insertLocalCities(context, "1;\"United States\";\"San Diego\";\"32.7157\";\"-117.1611\"");
 
         assertEquals("[San José, Costa Rica, San Francisco, United States, San Diego, United States]", search(store, "san"));
         assertEquals("[San Diego, United States]", search(store, "diego"));

@@ -28,7 +28,7 @@ public class SavedPlacesTest {
         Preference.saveAddress(context, place("Tokyo, Japan", 35.6762, 139.6503));
         assertEquals(3, Preference.getAddressList(context).size());
 
-        Preference.removeDataBase(context, 0);
+        Preference.removeAddressAt(context, 0);
         Preference.removeAddressInDB(context, "Tokyo, Japan");
         List<Address> saved = Preference.getAddressList(context);
         assertEquals(names(saved), 1, saved.size());
